@@ -219,6 +219,7 @@ public interface ARTCodes {
     public static final int ART1300   =     1300;
     public static final int ART1301   =     1301;
     public static final int ART1302   =     1302;
+    public static final int ART1303 = 1303;
     
     public static final int ART1400   =     1400;
     public static final int ART1401   =     1401;

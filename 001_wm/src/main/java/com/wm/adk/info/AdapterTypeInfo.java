@@ -1,0 +1,38 @@
+package com.wm.adk.info;
+
+/**
+ * What an adapter declares about itself when it is registered: its connection
+ * factories, notification and listener templates and XidFactories. Filled by
+ * {@link com.wm.adk.WmAdapter#fillAdapterTypeInfo}.
+ */
+public interface AdapterTypeInfo
+{
+	/**
+	 * @param factoryClassName name of a ManagedConnectionFactory class of the adapter
+	 */
+	public void addConnectionFactory(String factoryClassName);
+
+	/**
+	 * @param notificationClassName name of a notification template class of the adapter
+	 */
+	public void addNotificationType(String notificationClassName);
+
+	/**
+	 * @param xaresourceClassName name of an XAResource class of the adapter
+	 * @param xidfactoryClassName name of the XidFactory class for that XAResource
+	 */
+	public void addXidFactory(String xaresourceClassName, String xidfactoryClassName);
+
+	/**
+	 * Adds a listener template that runs on one node only.
+	 *
+	 * @param listenerClassName name of a listener class of the adapter
+	 */
+	public void addListenerType(String listenerClassName);
+
+	/**
+	 * @param listenerClassName name of a listener class of the adapter
+	 * @param isMultiNode whether the listener may run on more than one node at a time
+	 */
+	public void addListenerType(String listenerClassName, boolean isMultiNode);
+}

@@ -1,0 +1,150 @@
+// Stand-in for the webMethods Integration Server API: the parsing and printing of the start's typed service calls.
+package com.wm.app.b2b.server;
+
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * See Server for the forms read and printed.
+ */
+class Console
+{
+	/** Splits a line at blanks; "..." quotes a part (with \" and \\ inside). */
+	static List<String> tokens(String line)
+	{
+		List<String> list = new ArrayList<String>();
+		StringBuilder sb = null;
+		boolean quoted = false;
+		for (int i = 0; i < line.length(); i++) {
+			char ch = line.charAt(i);
+			if (quoted) {
+				if (ch == '\\' && i + 1 < line.length()) {
+					sb.append(line.charAt(++i));
+				} else if (ch == '"') {
+					quoted = false;
+				} else {
+					sb.append(ch);
+				}
+			} else if (Character.isWhitespace(ch)) {
+				if (sb != null) {
+					list.add(sb.toString());
+					sb = null;
+				}
+			} else {
+				if (sb == null) sb = new StringBuilder();
+				if (ch == '"') quoted = true;
+				else sb.append(ch);
+			}
+		}
+		if (quoted) throw new IllegalArgumentException("a quote is not closed");
+		if (sb != null) list.add(sb.toString());
+		return list;
+	}
+
+	/** The input pipeline of key=value arguments. */
+	static IData pipeline(List<String> args)
+	{
+		IData root = IDataFactory.create();
+		for (String a : args) {
+			int eq = a.indexOf('=');
+			if (eq <= 0) throw new IllegalArgumentException("an argument is key=value, not " + a);
+			set(root, a.substring(0, eq), a.substring(eq + 1));
+		}
+		return root;
+	}
+
+	private static void set(IData root, String path, String value)
+	{
+		String[] segs = path.split("/", -1);
+		IData cur = root;
+		for (int i = 0; i < segs.length; i++) {
+			String seg = segs[i];
+			int index = -1;
+			int br = seg.indexOf('[');
+			if (br >= 0) {
+				if (!seg.endsWith("]")) throw new IllegalArgumentException("bad index in " + path);
+				try {
+					index = Integer.parseInt(seg.substring(br + 1, seg.length() - 1).trim());
+				} catch (NumberFormatException e) {
+					throw new IllegalArgumentException("bad index in " + path);
+				}
+				if (index < 0) throw new IllegalArgumentException("bad index in " + path);
+				seg = seg.substring(0, br);
+			}
+			if (seg.length() == 0) throw new IllegalArgumentException("empty key in " + path);
+			boolean last = i == segs.length - 1;
+			IDataCursor c = cur.getCursor();
+			Object old = IDataUtil.get(c, seg);
+			if (last) {
+				if (index < 0) {
+					IDataUtil.put(c, seg, value);
+				} else {
+					String[] a = old instanceof String[] ? (String[]) old : new String[0];
+					if (a.length <= index) {
+						String[] b = new String[index + 1];
+						System.arraycopy(a, 0, b, 0, a.length);
+						a = b;
+					}
+					a[index] = value;
+					IDataUtil.put(c, seg, a);
+				}
+			} else if (index < 0) {
+				IData d = old instanceof IData ? (IData) old : null;
+				if (d == null) {
+					d = IDataFactory.create();
+					IDataUtil.put(c, seg, d);
+				}
+				cur = d;
+			} else {
+				IData[] a = old instanceof IData[] ? (IData[]) old : new IData[0];
+				if (a.length <= index) {
+					IData[] b = new IData[index + 1];
+					System.arraycopy(a, 0, b, 0, a.length);
+					a = b;
+				}
+				if (a[index] == null) a[index] = IDataFactory.create();
+				IDataUtil.put(c, seg, a);
+				cur = a[index];
+			}
+			c.destroy();
+		}
+	}
+
+	/** Prints the entries of d, indented. */
+	static void print(PrintStream out, IData d, String indent)
+	{
+		if (d == null) return;
+		IDataCursor c = d.getCursor();
+		while (c.next()) {
+			printValue(out, indent, String.valueOf(c.getKey()), c.getValue());
+		}
+		c.destroy();
+	}
+
+	private static void printValue(PrintStream out, String indent, String label, Object v)
+	{
+		if (v instanceof IData) {
+			out.println(indent + label);
+			print(out, (IData) v, indent + "  ");
+		} else if (v instanceof Object[]) {
+			Object[] a = (Object[]) v;
+			if (a.length == 0) out.println(indent + label + " = (empty list)");
+			for (int i = 0; i < a.length; i++) {
+				printValue(out, indent, label + "[" + i + "]", a[i]);
+			}
+		} else if (v == null) {
+			out.println(indent + label + " = (null)");
+		} else if (v instanceof Throwable) {
+			String m = ((Throwable) v).getMessage();
+			out.println(indent + label + " = " + v.getClass().getName() + (m == null ? "" : ": " + m));
+		} else {
+			out.println(indent + label + " = " + v);
+		}
+	}
+}

@@ -1,0 +1,266 @@
+// Stand-in for the webMethods Integration Server API: the host's own services the runtime invokes.
+package com.wm.app.b2b.server;
+
+import com.wm.app.b2b.server.ns.NSPluginNodeFactory;
+import com.wm.app.b2b.server.ns.Namespace;
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
+import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSNode;
+import com.wm.lang.ns.NSReference;
+import com.wm.util.Values;
+
+import java.io.InputStream;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+/**
+ * The services of the host: they are put into the namespace at the start like any other
+ * service, without a package.
+ */
+class HostServices
+{
+	static final String[][] SERVICES = {
+		{ "wm.server.ns:makeNode", "makeNode" },
+		{ "wm.server.ns:deleteNode", "deleteNode" },
+		{ "wm.server.ns.dependency:getDependent", "getDependent" },
+		{ "wm.server.packages:packageList", "packageList" },
+		{ "wm.server.packages:addDepend", "addDepend" },
+		{ "wm.server.ui:addMenu", "addMenu" },
+		{ "wm.server.ui:removeMenu", "removeMenu" },
+		{ "pub.web:stringToDocument", "stringToDocument" },
+		{ "pub.web:documentToRecord", "documentToRecord" },
+	};
+
+	static void register()
+	{
+		Namespace ns = Namespace.current();
+		for (int i = 0; i < SERVICES.length; i++) {
+			ns.putNode(new JavaService(null, NSName.create(SERVICES[i][0]), HostServices.class.getName(), SERVICES[i][1]), null);
+		}
+	}
+
+	/**
+	 * Makes a node from its description (node_nsName, node_pkg, node_type and the node's own
+	 * keys) through the factory of its type, saves the node's description in the package store
+	 * and puts the node into the namespace.
+	 */
+	public static void makeNode(IData pipeline) throws Exception
+	{
+		IDataCursor c = pipeline.getCursor();
+		String nodeName = IDataUtil.getString(c, "node_nsName");
+		String pkgName = IDataUtil.getString(c, "node_pkg");
+		String type = IDataUtil.getString(c, "node_type");
+		c.destroy();
+		if (nodeName == null) throw new ServiceException("makeNode: node_nsName is missing");
+		Package pkg = PackageManager.getPackage(pkgName);
+		if (pkg == null) throw new ServiceException("makeNode: package " + pkgName + " is not loaded");
+		NSName name = NSName.create(nodeName);
+		Namespace ns = Namespace.current();
+		if (ns.nodeExists(name)) throw new ServiceException("makeNode: node " + name + " already exists");
+		NSPluginNodeFactory f = ns.getFactory(type);
+		if (f == null) throw new ServiceException("makeNode: no node factory for node type " + type);
+
+		Values def = new Values();
+		IDataUtil.copy(pipeline, def);
+		NSNode node = f.createFromNodeDef(pkg, name, def);
+		if (node == null) throw new ServiceException("makeNode: the factory of node type " + type + " made no node " + name);
+		if (node.getNSName() == null) node.setNSName(name);
+		if (node.getPackage() == null) node.setPackage(pkg);
+		pkg.getStore().addToNode(name, "node.ndf", node instanceof BaseService ? ((BaseService) node).getNodeValues() : node.getValues());
+		ns.putNode(node, pkg);
+	}
+
+	/**
+	 * Deletes the node node_nsName: it leaves the namespace and its description is removed from
+	 * its package store (or from node_pkg's store when the node is not in the namespace).
+	 * A node that is nowhere is no error.
+	 */
+	public static void deleteNode(IData pipeline) throws Exception
+	{
+		IDataCursor c = pipeline.getCursor();
+		String nodeName = IDataUtil.getString(c, "node_nsName");
+		String pkgName = IDataUtil.getString(c, "node_pkg");
+		c.destroy();
+		if (nodeName == null) throw new ServiceException("deleteNode: node_nsName is missing");
+		NSName name = NSName.create(nodeName);
+		Namespace ns = Namespace.current();
+		NSNode node = ns.getNode(name);
+		if (node != null) {
+			ns.deleteNode(node);
+		}
+		Package pkg = PackageManager.getPackage(pkgName);
+		if (pkg != null) pkg.getStore().deleteDescription(name);
+	}
+
+	/**
+	 * The nodes that depend on "node": dependent {referencedBy[] {name = "<pkg>/<node name>"}}.
+	 */
+	public static void getDependent(IData pipeline) throws Exception
+	{
+		IDataCursor c = pipeline.getCursor();
+		String nodeName = IDataUtil.getString(c, "node");
+		NSName name = NSName.create(nodeName);
+		List<IData> refs = new ArrayList<IData>();
+		for (NSNode n : Namespace.current().getAllNodes()) {
+			NSReference[] deps;
+			try {
+				deps = n.getDependencies();
+			} catch (Throwable t) {
+				continue;
+			}
+			if (deps == null) continue;
+			for (int i = 0; i < deps.length; i++) {
+				if (deps[i] != null && name.equals(deps[i].getReference())) {
+					String pkg = n.getPackage() == null ? "" : n.getPackage().getName();
+					refs.add(IDataFactory.create(new Object[][] { { "name", pkg + "/" + n.getNSName().getFullName() } }));
+					break;
+				}
+			}
+		}
+		IData dependent = IDataFactory.create(new Object[][] {
+			{ "name", nodeName },
+			{ "referencedBy", refs.toArray(new IData[refs.size()]) } });
+		IDataUtil.put(c, "dependent", dependent);
+		c.destroy();
+	}
+
+	/** packages[] {name, enabled = "true"} of the loaded packages, in load order. */
+	public static void packageList(IData pipeline)
+	{
+		List<Package> pkgs = PackageManager.getPackages();
+		Values[] list = new Values[pkgs.size()];
+		for (int i = 0; i < list.length; i++) {
+			list[i] = new Values(new Object[][] { { "name", pkgs.get(i).getName() }, { "enabled", "true" } });
+		}
+		IDataCursor c = pipeline.getCursor();
+		IDataUtil.put(c, "packages", list);
+		c.destroy();
+	}
+
+	/** Package dependencies are not checked by the stand-in. */
+	public static void addDepend(IData pipeline)
+	{
+	}
+
+	/** The stand-in has no admin pages to add menus to. */
+	public static void addMenu(IData pipeline)
+	{
+	}
+
+	public static void removeMenu(IData pipeline)
+	{
+	}
+
+	/** Parses XML ($filestream, or xmldata) into node (a DOM Document). */
+	public static void stringToDocument(IData pipeline) throws Exception
+	{
+		IDataCursor c = pipeline.getCursor();
+		Object stream = IDataUtil.get(c, "$filestream");
+		String xml = IDataUtil.getString(c, "xmldata");
+		String encoding = IDataUtil.getString(c, "encoding");
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		DocumentBuilder b = f.newDocumentBuilder();
+		InputSource src;
+		if (stream instanceof InputStream) {
+			src = new InputSource((InputStream) stream);
+			if (encoding != null) src.setEncoding(encoding);
+		} else if (xml != null) {
+			src = new InputSource(new StringReader(xml));
+		} else {
+			c.destroy();
+			throw new ServiceException("stringToDocument: neither $filestream nor xmldata is given");
+		}
+		Document doc = b.parse(src);
+		IDataUtil.put(c, "node", doc);
+		c.destroy();
+	}
+
+	/**
+	 * Turns node (a DOM Document or Element) into boundNode: each element becomes a key holding
+	 * its text or, when it has attributes or child elements, an IData (attributes as "@name",
+	 * text as "*body"); repeated elements become arrays when makeArrays is not "false".
+	 */
+	public static void documentToRecord(IData pipeline) throws Exception
+	{
+		IDataCursor c = pipeline.getCursor();
+		Object node = IDataUtil.get(c, "node");
+		boolean makeArrays = !"false".equalsIgnoreCase(IDataUtil.getString(c, "makeArrays"));
+		Element root = node instanceof Document ? ((Document) node).getDocumentElement() : node instanceof Element ? (Element) node : null;
+		if (root == null) {
+			c.destroy();
+			throw new ServiceException("documentToRecord: node is not an XML document");
+		}
+		IData bound = IDataFactory.create();
+		IDataCursor bc = bound.getCursor();
+		IDataUtil.put(bc, root.getNodeName(), elementValue(root, makeArrays));
+		bc.destroy();
+		IDataUtil.put(c, "boundNode", bound);
+		c.destroy();
+	}
+
+	private static Object elementValue(Element e, boolean makeArrays)
+	{
+		NamedNodeMap attrs = e.getAttributes();
+		LinkedHashMap<String, List<Object>> children = new LinkedHashMap<String, List<Object>>();
+		StringBuilder text = new StringBuilder();
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				List<Object> l = children.get(n.getNodeName());
+				if (l == null) children.put(n.getNodeName(), l = new ArrayList<Object>());
+				l.add(elementValue((Element) n, makeArrays));
+			} else if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) {
+				text.append(n.getNodeValue());
+			}
+		}
+		if (children.isEmpty() && (attrs == null || attrs.getLength() == 0)) return text.toString().trim();
+		IData d = IDataFactory.create();
+		IDataCursor c = d.getCursor();
+		if (attrs != null) {
+			for (int i = 0; i < attrs.getLength(); i++) {
+				c.insertAfter("@" + attrs.item(i).getNodeName(), attrs.item(i).getNodeValue());
+			}
+		}
+		for (Map.Entry<String, List<Object>> en : children.entrySet()) {
+			List<Object> l = en.getValue();
+			if (l.size() == 1 || !makeArrays) {
+				for (Object o : l) c.insertAfter(en.getKey(), o);
+			} else if (allStrings(l)) {
+				c.insertAfter(en.getKey(), l.toArray(new String[l.size()]));
+			} else {
+				IData[] a = new IData[l.size()];
+				for (int i = 0; i < a.length; i++) {
+					Object o = l.get(i);
+					a[i] = o instanceof IData ? (IData) o : IDataFactory.create(new Object[][] { { "*body", o } });
+				}
+				c.insertAfter(en.getKey(), a);
+			}
+		}
+		if (text.toString().trim().length() > 0) c.insertAfter("*body", text.toString().trim());
+		c.destroy();
+		return d;
+	}
+
+	private static boolean allStrings(List<Object> l)
+	{
+		for (Object o : l) {
+			if (!(o instanceof String)) return false;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,24 @@
+// Stand-in for the webMethods Integration Server API: an unchecked failure of the server's infrastructure.
+package com.wm.app.b2b.server;
+
+public class ISRuntimeException extends RuntimeException
+{
+	public ISRuntimeException()
+	{
+	}
+
+	public ISRuntimeException(String message)
+	{
+		super(message);
+	}
+
+	public ISRuntimeException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
+
+	public ISRuntimeException(Throwable cause)
+	{
+		super(cause);
+	}
+}

@@ -1,0 +1,84 @@
+// Stand-in for the webMethods Integration Server API: a deployer component made from an asset.
+package com.wm.app.b2b.server.deployer.config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A component: display name, implementation type, properties and references to the components it
+ * depends on.
+ */
+public class ComponentConfig
+{
+	private final String displayName;
+	private final ImplementationConfig implementation;
+	private final List<PropertyConfig> properties = new ArrayList<PropertyConfig>();
+	private final List<String[]> references = new ArrayList<String[]>();
+
+	public ComponentConfig(String displayName, ImplementationConfig implementation)
+	{
+		this.displayName = displayName;
+		this.implementation = implementation;
+	}
+
+	public String getDisplayName()
+	{
+		return displayName;
+	}
+
+	public ImplementationConfig getImplementation()
+	{
+		return implementation;
+	}
+
+	public void addProperty(PropertyConfig property)
+	{
+		if (property != null) {
+			properties.add(property);
+		}
+	}
+
+	public void addProperties(List<PropertyConfig> list)
+	{
+		if (list != null) {
+			for (PropertyConfig p : list) {
+				addProperty(p);
+			}
+		}
+	}
+
+	/** The first property with this name, or null. */
+	public PropertyConfig getProperty(String name)
+	{
+		for (PropertyConfig p : properties) {
+			if (p.getName() != null && p.getName().equals(name)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	public List<PropertyConfig> getProperties()
+	{
+		return properties;
+	}
+
+	/** A component this one depends on: its reference name, component name, full name and reference type. */
+	public void addReference(String name, String componentName, String fullName, String type)
+	{
+		references.add(new String[] {name, componentName, fullName, type});
+	}
+
+	public String toString()
+	{
+		StringBuilder sb = new StringBuilder(displayName).append(" (")
+			.append(implementation == null ? null : implementation.getType()).append(')');
+		for (PropertyConfig p : properties) {
+			sb.append("\n  ").append(p);
+		}
+		for (String[] r : references) {
+			sb.append("\n  references ").append(r[2]).append(" (").append(r[3]).append(')');
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,43 @@
+// Stand-in for the webMethods Integration Server API: a property of a deployer component.
+package com.wm.app.b2b.server.deployer.config;
+
+public class PropertyConfig
+{
+	private final String name;
+	private final String value;
+	private final String description;
+	private boolean secure;
+
+	public PropertyConfig(String name, String value)
+	{
+		this(name, value, null);
+	}
+
+	public PropertyConfig(String name, String value, String description)
+	{
+		this.name = name;
+		this.value = value;
+		this.description = description;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getValue()
+	{
+		return value;
+	}
+
+	/** A secure property (a password) is not shown in clear. */
+	public void setSecure(boolean secure)
+	{
+		this.secure = secure;
+	}
+
+	public String toString()
+	{
+		return name + " = " + (secure ? "********" : value) + (description == null ? "" : " (" + description + ")");
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the webMethods Integration Server API: a namespace failure.
+package com.wm.lang.ns;
+
+public class NSException extends Exception
+{
+	public NSException(String message)
+	{
+		super(message);
+	}
+
+	public NSException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
+}

@@ -1,0 +1,24 @@
+// Stand-in for the webMethods Integration Server API: the base checked exception of server failures.
+package com.wm.util;
+
+public class ServerException extends Exception
+{
+	public ServerException()
+	{
+	}
+
+	public ServerException(String message)
+	{
+		super(message);
+	}
+
+	public ServerException(Throwable cause)
+	{
+		super(cause == null ? null : cause.toString(), cause);
+	}
+
+	public ServerException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
+}
