@@ -1,0 +1,63 @@
+package com.example.folder;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+
+import com.wm.app.b2b.server.Server;
+import com.wm.app.b2b.server.Service;
+import com.wm.app.b2b.server.Session;
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.lang.ns.NSName;
+
+/**
+ * Starts the host stand-in once in the test JVM (each test class runs in a JVM of its own)
+ * on a new server home, with WmART and the example adapter loaded as the start loads them,
+ * and calls services the way the start's console does.
+ */
+public abstract class ArtTestSupport {
+
+	protected static File home;
+	protected static final Session session = new Session();
+
+	@BeforeAll
+	static void startServer() throws IOException {
+		if (home == null) {
+			home = Files.createTempDirectory("art-home").toFile();
+			Server.start(home);
+		}
+	}
+
+	/** Types the lines into the start's console and returns what it printed. */
+	protected static String console(String... lines) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		String in = String.join("\n", lines) + "\n";
+		Server.console(new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8)),
+				new PrintStream(out, true, "UTF-8"));
+		return out.toString("UTF-8");
+	}
+
+	/** Calls a service through Service.doInvoke with the pipeline given as key, value, key, value... */
+	protected static IData invoke(String service, Object... keysAndValues) throws Exception {
+		IData pipeline = IDataFactory.create();
+		IDataCursor c = pipeline.getCursor();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			c.insertAfter((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		c.destroy();
+		return Service.doInvoke(NSName.create(service), session, pipeline);
+	}
+
+	/** A new folder for an example connection. */
+	protected static File newFolder() throws IOException {
+		return Files.createTempDirectory(home.toPath(), "folder").toFile();
+	}
+}
