@@ -97,6 +97,12 @@ public class BaseMetadata
         parameter(parameterName).setPassword(true);
     }
 
+    public void setRequired(String parameterName)
+        throws AdapterException
+    {
+        parameter(parameterName).setRequired(true);
+    }
+
     public void setHidden(String parameterName)
         throws AdapterException
     {

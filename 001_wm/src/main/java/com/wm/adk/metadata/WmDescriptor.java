@@ -64,6 +64,15 @@ public interface WmDescriptor
         throws AdapterException;
 
     /**
+     * Marks a parameter as required: it may not be left empty.
+     *
+     * @param parameterName a parameter
+     * @throws AdapterException if there is no such parameter
+     */
+    public void setRequired(String parameterName)
+        throws AdapterException;
+
+    /**
      * Marks a parameter as hidden.
      *
      * @param parameterName a parameter
