@@ -101,5 +101,6 @@ public class FolderAdapter extends WmAdapter
 	public void fillAdapterTypeInfo(AdapterTypeInfo info, Locale locale)
 	{
 		info.addConnectionFactory(FolderConnectionFactory.class.getName());
+		info.addNotificationType(FolderPollingNotification.class.getName());
 	}
 }
