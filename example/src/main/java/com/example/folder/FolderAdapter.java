@@ -102,5 +102,8 @@ public class FolderAdapter extends WmAdapter
 	{
 		info.addConnectionFactory(FolderConnectionFactory.class.getName());
 		info.addNotificationType(FolderPollingNotification.class.getName());
+		info.addNotificationType(FolderListenerNotification.class.getName());
+		info.addNotificationType(FolderSyncListenerNotification.class.getName());
+		info.addListenerType(FolderListener.class.getName());
 	}
 }

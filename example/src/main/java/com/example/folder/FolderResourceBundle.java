@@ -15,6 +15,7 @@ public class FolderResourceBundle extends ListResourceBundle
 			{ FolderAdapter.NAME + ".DESCRIPTION", "An example adapter over a local folder" },
 			{ FolderAdapter.NAME + ".HELP.ABOUT", "https://example.com/folder-adapter/about.html" },
 			{ "FolderAdapter.NOFOLDER", "The folder {0} does not exist" },
+			{ "FolderAdapter.NOREAD", "The file {0} cannot be read: {1}" },
 			{ "FolderAdapter.NOCREATE", "The file {0} cannot be created: {1}" },
 			{ P + "FolderConnectionFactory.DISPLAYNAME", "Folder connection" },
 			{ P + "FolderConnectionFactory.DESCRIPTION", "A connection to a local folder" },
