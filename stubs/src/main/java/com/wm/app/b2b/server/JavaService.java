@@ -55,7 +55,8 @@ class JavaService extends BaseService
 		if (method != null) return method;
 		Class<?> c;
 		try {
-			c = Class.forName(className, true, Server.classLoader());
+			ClassLoader l = ServerClassLoader.getPackageLoader(getPackageName());
+			c = Class.forName(className, true, l != null ? l : Server.classLoader());
 		} catch (ClassNotFoundException e) {
 			throw new ServiceException("service " + getNSName() + ": class " + className + " not found");
 		} catch (Throwable t) {

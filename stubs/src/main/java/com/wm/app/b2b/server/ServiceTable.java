@@ -21,7 +21,11 @@ import java.util.List;
  * shutdown = folder:service
  * nodetype NodeType = factory.class.Name
  * folder:service = java.class.Name.staticMethod
+ * code = static
  * </pre>
+ * The package's own code is the classpath roots that hold its services.cnf: its
+ * ServerClassLoader defines those classes itself. "code = static" makes its classes the
+ * server's instead (as a package's code/jars/static jars are), left to the server's loader.
  */
 class ServiceTable
 {
@@ -30,6 +34,8 @@ class ServiceTable
 	final List<String> shutdown = new ArrayList<String>();
 	final LinkedHashMap<String, String> nodeTypes = new LinkedHashMap<String, String>();
 	final LinkedHashMap<String, String> services = new LinkedHashMap<String, String>();
+	final List<URL> roots = new ArrayList<URL>();
+	boolean staticCode;
 
 	static ServiceTable read(String pkg, ClassLoader loader) throws IOException
 	{
@@ -40,7 +46,12 @@ class ServiceTable
 			try (InputStream in = u.openStream()) {
 				t.parse(u.toString(), in);
 			}
+			String root = u.toString();
+			root = root.substring(0, root.length() - ("packages/" + pkg + "/services.cnf").length());
+			if (root.startsWith("jar:") && root.endsWith("!/")) root = root.substring(4, root.length() - 2);
+			t.roots.add(new URL(root));
 		}
+		if (t.staticCode) t.roots.clear();
 		return t;
 	}
 
@@ -70,6 +81,8 @@ class ServiceTable
 				if (!startup.contains(value)) startup.add(value);
 			} else if (key.equals("shutdown")) {
 				if (!shutdown.contains(value)) shutdown.add(value);
+			} else if (key.equals("code") && value.equals("static")) {
+				staticCode = true;
 			} else if (key.startsWith("nodetype ") || key.startsWith("nodetype\t")) {
 				nodeTypes.put(key.substring(9).trim(), value);
 			} else if (key.indexOf(':') > 0) {
