@@ -85,7 +85,7 @@ class AdapterTypeJobsTest extends ArtTestSupport {
 		Values[] tabs = (Values[]) IDataUtil.get(menu.getCursor(), "tabs");
 		String names = "";
 		for (Values tab : tabs) names += tab.getString("name") + ";";
-		assertEquals("Connections;About;", names);
+		assertEquals("Connections;Polling Notifications;Listeners;Listener Notifications;About;", names);
 	}
 
 	@Test
