@@ -1,6 +1,7 @@
 // Stand-in for the webMethods Integration Server API: the server, its lifecycle and its start.
 package com.wm.app.b2b.server;
 
+import com.wm.app.b2b.server.cache.CacheManagerUtil;
 import com.wm.data.IData;
 import com.wm.lang.ns.NSName;
 import com.wm.util.ServerHome;
@@ -102,8 +103,8 @@ public class Server
 	}
 
 	/**
-	 * Starts the server in this home folder: loads the packages found on the classpath and
-	 * marks the server running.
+	 * Starts the server in this home folder: loads the packages found on the classpath, creates
+	 * the cache managers configured in its config (CacheManagerUtil) and marks the server running.
 	 */
 	public static void start(File home) throws IOException
 	{
@@ -130,6 +131,7 @@ public class Server
 			PackageManager.load(new Package(name, getResources().getPackageDir(name), tables.get(name)));
 			System.err.println("package " + name + " loaded");
 		}
+		CacheManagerUtil.startCacheManagers();
 		synchronized (lock) {
 			shuttingDown = false;
 			running = true;

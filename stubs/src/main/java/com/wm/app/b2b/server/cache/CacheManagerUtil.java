@@ -28,10 +28,27 @@ import net.sf.ehcache.config.ConfigurationFactory;
  * </ul>
  * Once created, the cache manager can also be found with CacheManager.getCacheManager(name).
  * Returns null when the cache manager cannot be created (the error is written to stderr).
+ * <p>
+ * The start calls startCacheManagers once the packages are loaded: it creates the cache manager of
+ * every configuration file in <server home>/config/ehcache, and "TransactionalCacheManager" (its
+ * file written first when it does not exist).
  */
 public class CacheManagerUtil
 {
 	static final String ART_CACHE_MANAGER = "SoftwareAG.IS.ART";
+	static final String DEFAULT_CACHE_MANAGER = "TransactionalCacheManager";
+
+	public static void startCacheManagers()
+	{
+		getCacheManager(DEFAULT_CACHE_MANAGER);
+		File[] files = configFile(DEFAULT_CACHE_MANAGER).getParentFile().listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			String file = files[i].getName();
+			if (file.endsWith(".xml")) {
+				getCacheManager(file.substring(0, file.length() - 4));
+			}
+		}
+	}
 
 	public static synchronized CacheManager getCacheManager(String name)
 	{
