@@ -5,6 +5,8 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
+import com.wm.lang.flow.FlowService;
+import com.wm.lang.ns.NSName;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -45,6 +47,40 @@ class Console
 		if (quoted) throw new IllegalArgumentException("a quote is not closed");
 		if (sb != null) list.add(sb.toString());
 		return list;
+	}
+
+	static NSName serviceName(String s)
+	{
+		NSName name = NSName.create(s);
+		if (name.getInterfaceNSName() == null || s.indexOf(':') < 0) {
+			throw new IllegalArgumentException("a service name is folder:service, not " + s);
+		}
+		return name;
+	}
+
+	/**
+	 * The calls of a line "a:b k=v ; c:d k=v": the steps of one top-level service, run one after
+	 * the other on its pipeline, each step's arguments put in the pipeline before it runs.
+	 */
+	static class Steps extends BaseService
+	{
+		private final List<String> tokens;
+
+		Steps(List<String> tokens)
+		{
+			super(null, NSName.create("console:steps"), FlowService.SVC_FLOW);
+			this.tokens = tokens;
+		}
+
+		public IData baseInvoke(IData pipeline) throws Exception
+		{
+			for (int start = 0, end; start < tokens.size(); start = end + 1) {
+				for (end = start; end < tokens.size() && !tokens.get(end).equals(";"); end++);
+				IDataUtil.merge(pipeline(tokens.subList(start + 1, end)), pipeline);
+				Service.doInvoke(serviceName(tokens.get(start)), null, pipeline);
+			}
+			return pipeline;
+		}
 	}
 
 	/** The input pipeline of key=value arguments. */

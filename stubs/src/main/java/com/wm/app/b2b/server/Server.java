@@ -33,7 +33,8 @@ import java.util.Set;
  * folder:service key=value doc/key=value list[0]=value docs[1]/key=value ...
  * </pre>
  * ('/' makes nested IData, [i] a String[] for a plain value or an IData[] on a path; a value
- * may be quoted "like this"). It prints the output pipeline, one "key = value" line an entry,
+ * may be quoted "like this"). Calls joined by " ; " on one line run one after the other on one
+ * pipeline, as the invoke steps of one top-level service (a flow service) would. It prints the output pipeline, one "key = value" line an entry,
  * documents as "key" followed by their entries indented by two spaces, list entries as
  * "key[i]", or "error: class: message". "quit" (or the end of the input) runs the shutdown
  * services of the packages in reverse load order, unloads them and stops.
@@ -233,12 +234,13 @@ public class Server
 			if (line.equals("quit")) break;
 			try {
 				List<String> tokens = Console.tokens(line);
-				IData pipeline = Console.pipeline(tokens.subList(1, tokens.size()));
-				NSName name = NSName.create(tokens.get(0));
-				if (name.getInterfaceNSName() == null || tokens.get(0).indexOf(':') < 0) {
-					throw new IllegalArgumentException("a service name is folder:service, not " + tokens.get(0));
+				IData result;
+				if (tokens.contains(";")) {
+					result = Service.invoke(new Console.Steps(tokens), session, com.wm.data.IDataFactory.create());
+				} else {
+					IData pipeline = Console.pipeline(tokens.subList(1, tokens.size()));
+					result = Service.doInvoke(Console.serviceName(tokens.get(0)), session, pipeline);
 				}
-				IData result = Service.doInvoke(name, session, pipeline);
 				Console.print(out, result, "");
 			} catch (Throwable t) {
 				String m = t.getMessage();

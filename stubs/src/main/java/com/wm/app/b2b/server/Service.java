@@ -63,8 +63,12 @@ public class Service
 		if (!(node instanceof BaseService)) {
 			throw new ServiceException(node == null ? "no service named " + name : name + " is not a service");
 		}
-		BaseService service = (BaseService) node;
+		return invoke((BaseService) node, session, pipeline);
+	}
 
+	/** Runs the service node (one of the namespace's or not) as doInvoke does. */
+	static IData invoke(BaseService service, Session session, IData pipeline) throws Exception
+	{
 		InvokeState state = InvokeState.getCurrentState();
 		Stack stack = state.getCallStack();
 		boolean top = stack.isEmpty();
