@@ -2,6 +2,7 @@
 package com.wm.app.b2b.server;
 
 import com.wm.app.b2b.server.invoke.ServiceCompletionImpl;
+import com.wm.app.b2b.server.jca.transactions.ISARTTransactionBridge;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
@@ -17,7 +18,8 @@ import java.util.Stack;
  * of the packages' service tables, the adapter service nodes and the host's own services.
  * The pipeline given is the one filled in and returned. The thread's InvokeState keeps the
  * call stack; when the outermost invocation on a thread ends, the thread's
- * IServiceCompletionListeners are told whether it succeeded or failed.
+ * IServiceCompletionListeners are told whether it succeeded or failed, and the transactions of
+ * the adapter runtime's transaction manager begun during it end (ISARTTransactionBridge).
  */
 public class Service
 {
@@ -72,6 +74,7 @@ public class Service
 		InvokeState state = InvokeState.getCurrentState();
 		Stack stack = state.getCallStack();
 		boolean top = stack.isEmpty();
+		int transactions = top ? ISARTTransactionBridge.getInstance().threadTransactions() : 0;
 		Session previous = state.getSession();
 		if (session != null) state.setSession(session);
 		stack.push(service);
@@ -89,6 +92,11 @@ public class Service
 				try {
 					ServiceCompletionImpl.getInstance().serviceCompleted(pipeline, failure == null ? null : errorInfo(failure));
 				} catch (Exception e) {
+					if (failure == null) failure = e;
+				}
+				try {
+					ISARTTransactionBridge.getInstance().endThreadTransactions(transactions);
+				} catch (RuntimeException e) {
 					if (failure == null) failure = e;
 				}
 			}

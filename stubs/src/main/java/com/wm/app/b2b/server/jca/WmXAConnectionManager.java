@@ -4,10 +4,14 @@ package com.wm.app.b2b.server.jca;
 import com.wm.app.b2b.server.jca.transactions.TransactionImpl;
 
 import java.lang.reflect.Method;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import javax.resource.ResourceException;
 import javax.resource.spi.LocalTransaction;
+import javax.resource.spi.ManagedConnection;
 import javax.resource.spi.ManagedConnectionFactory;
+import javax.transaction.NotSupportedException;
 import javax.transaction.RollbackException;
 import javax.transaction.Status;
 import javax.transaction.Synchronization;
@@ -21,8 +25,9 @@ import javax.transaction.xa.XAResource;
  * calling thread has a transaction, the managed connection joins it: its XAResource is enlisted
  * (XA adapters) or its LocalTransaction is begun and committed or rolled back with the transaction
  * (local-transaction adapters). The connection stays with the transaction until it ends, even if
- * its handle is closed before; then it goes back to the pool. Without a transaction the connection
- * is used as it is (no enlistment).
+ * its handle is closed before; then it goes back to the pool. Without a transaction on the thread,
+ * the pool begins one (an implicit transaction) for the connection to join, and ends it when the
+ * connection's handle is closed: it commits, or rolls back when it was marked for rollback.
  * <p>
  * The kind of transaction comes from the factory's queryTransactionSupportLevel() when it has one
  * (0x4 local, 0x8 or 0x10 XA); otherwise the XAResource is tried first, then the LocalTransaction.
@@ -33,6 +38,8 @@ public class WmXAConnectionManager extends WmConnectionManager
 	private static final int XA = 0x8 | 0x10;
 
 	private TransactionManager transactionManager;
+	/** The implicit transactions this pool began, by the managed connection they were begun for. */
+	private final Map<ManagedConnection, Transaction> implicit = new IdentityHashMap<ManagedConnection, Transaction>();
 
 	public void setTransactionManager(TransactionManager tm)
 	{
@@ -45,12 +52,17 @@ public class WmXAConnectionManager extends WmConnectionManager
 		if (tm == null) {
 			return;
 		}
-		final Transaction tx;
+		Transaction current = null;
+		boolean begun = false;
+		boolean joined = false;
 		try {
-			tx = tm.getTransaction();
-			if (tx == null) {
-				return;
+			current = tm.getTransaction();
+			if (current == null) {
+				tm.begin();
+				current = tm.getTransaction();
+				begun = true;
 			}
+			final Transaction tx = current;
 			int status = tx.getStatus();
 			if (status != Status.STATUS_ACTIVE && status != Status.STATUS_MARKED_ROLLBACK) {
 				return;
@@ -77,6 +89,11 @@ public class WmXAConnectionManager extends WmConnectionManager
 			if (!enlisted) {
 				return;
 			}
+			if (begun) {
+				synchronized (lock) {
+					implicit.put(p.mc, tx);
+				}
+			}
 			setTransaction(p, tx);
 			tx.registerSynchronization(new Synchronization() {
 				public void beforeCompletion() {
@@ -86,11 +103,47 @@ public class WmXAConnectionManager extends WmConnectionManager
 					transactionEnded(p, tx);
 				}
 			});
+			joined = true;
 		} catch (RollbackException e) {
 			throw resourceException("The transaction is marked for rollback: the connection of " + name()
 				+ " cannot join it", e);
 		} catch (SystemException e) {
 			throw resourceException("The connection of " + name() + " could not join the transaction", e);
+		} catch (NotSupportedException e) {
+			throw resourceException("The connection of " + name() + " could not begin a transaction", e);
+		} finally {
+			if (begun && !joined) {
+				synchronized (lock) {
+					implicit.remove(p.mc);
+				}
+				try {
+					current.rollback();
+				} catch (Throwable t) {
+					// nothing joined it
+				}
+			}
+		}
+	}
+
+	/** The handle was closed: the implicit transaction begun for the connection ends. */
+	void handleClosed(ManagedConnection mc)
+	{
+		Transaction tx;
+		synchronized (lock) {
+			tx = implicit.remove(mc);
+		}
+		super.handleClosed(mc);
+		if (tx == null) {
+			return;
+		}
+		try {
+			if (tx.getStatus() == Status.STATUS_ACTIVE) {
+				tx.commit();
+			} else {
+				tx.rollback();
+			}
+		} catch (Exception e) {
+			throw new RuntimeException("The implicit transaction of " + name() + " could not end: " + e.getMessage(), e);
 		}
 	}
 

@@ -6,6 +6,11 @@ import javax.transaction.TransactionManager;
 /**
  * Holds the adapter runtime's transaction manager. It can be set once: a second call fails with
  * IllegalStateException.
+ * <p>
+ * The server asks it how many transactions the thread has when a top-level invocation begins
+ * (threadTransactions), and when the invocation ends, after its completion listeners, ends the
+ * transactions begun since (endThreadTransactions): an active one commits, one marked for
+ * rollback rolls back.
  */
 public class ISARTTransactionBridge
 {
@@ -24,5 +29,25 @@ public class ISARTTransactionBridge
 			throw new IllegalStateException("The adapter runtime's transaction manager is already set");
 		}
 		artTransactionManager = tm;
+	}
+
+	public int threadTransactions()
+	{
+		WmTransactionManager tm = manager();
+		return tm == null ? 0 : tm.transactionCount();
+	}
+
+	/** Ends the thread's transactions above the first count ones, the last begun first. */
+	public void endThreadTransactions(int count)
+	{
+		WmTransactionManager tm = manager();
+		while (tm != null && tm.transactionCount() > count) {
+			tm.cleanTopTransaction();
+		}
+	}
+
+	private synchronized WmTransactionManager manager()
+	{
+		return artTransactionManager instanceof WmTransactionManager ? (WmTransactionManager) artTransactionManager : null;
 	}
 }

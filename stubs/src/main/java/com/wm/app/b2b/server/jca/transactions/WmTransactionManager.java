@@ -192,6 +192,15 @@ public abstract class WmTransactionManager implements TransactionManager
 		return null;
 	}
 
+	/** How many transactions the current thread has. */
+	int transactionCount()
+	{
+		List<TransactionImpl> list = transactions.get();
+		synchronized (list) {
+			return list.size();
+		}
+	}
+
 	long timeoutMillis()
 	{
 		Long t = threadTimeout.get();
