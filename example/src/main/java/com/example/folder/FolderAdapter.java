@@ -101,5 +101,9 @@ public class FolderAdapter extends WmAdapter
 	public void fillAdapterTypeInfo(AdapterTypeInfo info, Locale locale)
 	{
 		info.addConnectionFactory(FolderConnectionFactory.class.getName());
+		info.addNotificationType(FolderPollingNotification.class.getName());
+		info.addNotificationType(FolderListenerNotification.class.getName());
+		info.addNotificationType(FolderSyncListenerNotification.class.getName());
+		info.addListenerType(FolderListener.class.getName());
 	}
 }
