@@ -1,6 +1,7 @@
 // Stand-in for the webMethods Integration Server API: the JCA connection pool for transactional adapters.
 package com.wm.app.b2b.server.jca;
 
+import com.wm.app.b2b.server.InvokeState;
 import com.wm.app.b2b.server.jca.transactions.TransactionImpl;
 
 import java.lang.reflect.Method;
@@ -26,8 +27,9 @@ import javax.transaction.xa.XAResource;
  * (XA adapters) or its LocalTransaction is begun and committed or rolled back with the transaction
  * (local-transaction adapters). The connection stays with the transaction until it ends, even if
  * its handle is closed before; then it goes back to the pool. Without a transaction on the thread,
- * the pool begins one (an implicit transaction) for the connection to join, and ends it when the
- * connection's handle is closed: it commits, or rolls back when it was marked for rollback.
+ * a connection taken by a service begins one (an implicit transaction) to join, which ends when the
+ * connection's handle is closed: it commits, or rolls back when it was marked for rollback. A
+ * connection taken outside any service (e.g. a listener's) is used as it is (no enlistment).
  * <p>
  * The kind of transaction comes from the factory's queryTransactionSupportLevel() when it has one
  * (0x4 local, 0x8 or 0x10 XA); otherwise the XAResource is tried first, then the LocalTransaction.
@@ -58,6 +60,9 @@ public class WmXAConnectionManager extends WmConnectionManager
 		try {
 			current = tm.getTransaction();
 			if (current == null) {
+				if (InvokeState.getCurrentState().getCallStack().isEmpty()) {
+					return;
+				}
 				tm.begin();
 				current = tm.getTransaction();
 				begun = true;
