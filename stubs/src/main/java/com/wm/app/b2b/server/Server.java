@@ -1,6 +1,7 @@
 // Stand-in for the webMethods Integration Server API: the server, its lifecycle and its start.
 package com.wm.app.b2b.server;
 
+import com.wm.app.b2b.server.cache.CacheManagerUtil;
 import com.wm.data.IData;
 import com.wm.lang.ns.NSName;
 import com.wm.util.ServerHome;
@@ -32,7 +33,8 @@ import java.util.Set;
  * folder:service key=value doc/key=value list[0]=value docs[1]/key=value ...
  * </pre>
  * ('/' makes nested IData, [i] a String[] for a plain value or an IData[] on a path; a value
- * may be quoted "like this"). It prints the output pipeline, one "key = value" line an entry,
+ * may be quoted "like this"). Calls joined by " ; " on one line run one after the other on one
+ * pipeline, as the invoke steps of one top-level service (a flow service) would. It prints the output pipeline, one "key = value" line an entry,
  * documents as "key" followed by their entries indented by two spaces, list entries as
  * "key[i]", or "error: class: message". "quit" (or the end of the input) runs the shutdown
  * services of the packages in reverse load order, unloads them and stops.
@@ -102,8 +104,8 @@ public class Server
 	}
 
 	/**
-	 * Starts the server in this home folder: loads the packages found on the classpath and
-	 * marks the server running.
+	 * Starts the server in this home folder: loads the packages found on the classpath, creates
+	 * the cache managers configured in its config (CacheManagerUtil) and marks the server running.
 	 */
 	public static void start(File home) throws IOException
 	{
@@ -130,6 +132,7 @@ public class Server
 			PackageManager.load(new Package(name, getResources().getPackageDir(name), tables.get(name)));
 			System.err.println("package " + name + " loaded");
 		}
+		CacheManagerUtil.startCacheManagers();
 		synchronized (lock) {
 			shuttingDown = false;
 			running = true;
@@ -231,12 +234,13 @@ public class Server
 			if (line.equals("quit")) break;
 			try {
 				List<String> tokens = Console.tokens(line);
-				IData pipeline = Console.pipeline(tokens.subList(1, tokens.size()));
-				NSName name = NSName.create(tokens.get(0));
-				if (name.getInterfaceNSName() == null || tokens.get(0).indexOf(':') < 0) {
-					throw new IllegalArgumentException("a service name is folder:service, not " + tokens.get(0));
+				IData result;
+				if (tokens.contains(";")) {
+					result = Service.invoke(new Console.Steps(tokens), session, com.wm.data.IDataFactory.create());
+				} else {
+					IData pipeline = Console.pipeline(tokens.subList(1, tokens.size()));
+					result = Service.doInvoke(Console.serviceName(tokens.get(0)), session, pipeline);
 				}
-				IData result = Service.doInvoke(name, session, pipeline);
 				Console.print(out, result, "");
 			} catch (Throwable t) {
 				String m = t.getMessage();
