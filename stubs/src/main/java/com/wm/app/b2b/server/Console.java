@@ -83,19 +83,24 @@ class Console
 		}
 	}
 
-	/** The input pipeline of key=value arguments. */
+	/** The input pipeline of key=value arguments; key:int=value puts an Integer. */
 	static IData pipeline(List<String> args)
 	{
 		IData root = IDataFactory.create();
 		for (String a : args) {
 			int eq = a.indexOf('=');
 			if (eq <= 0) throw new IllegalArgumentException("an argument is key=value, not " + a);
-			set(root, a.substring(0, eq), a.substring(eq + 1));
+			String key = a.substring(0, eq);
+			if (key.endsWith(":int")) {
+				set(root, key.substring(0, key.length() - 4), Integer.valueOf(a.substring(eq + 1)));
+			} else {
+				set(root, key, a.substring(eq + 1));
+			}
 		}
 		return root;
 	}
 
-	private static void set(IData root, String path, String value)
+	private static void set(IData root, String path, Object value)
 	{
 		String[] segs = path.split("/", -1);
 		IData cur = root;
@@ -127,7 +132,7 @@ class Console
 						System.arraycopy(a, 0, b, 0, a.length);
 						a = b;
 					}
-					a[index] = value;
+					a[index] = (String) value;
 					IDataUtil.put(c, seg, a);
 				}
 			} else if (index < 0) {
