@@ -116,17 +116,20 @@ public class FolderConnection extends WmManagedConnection
 	{
 	}
 
+	/** The service template's resource domain of its action property: looked up and checked here. */
 	public void registerResourceDomain(WmAdapterAccess access)
 	{
+		access.addResourceDomainLookup(FolderService.class.getName(), FolderService.ACTIONS, this);
+		access.addCheckValue(FolderService.class.getName(), FolderService.ACTIONS, this);
 	}
 
 	public ResourceDomainValues[] adapterResourceDomainLookup(String domainName, String lookupName, String[][] keys)
 	{
-		return null;
+		return new ResourceDomainValues[] { new ResourceDomainValues(FolderService.ACTIONS, FolderService.ACTION_VALUES) };
 	}
 
 	public Boolean adapterCheckValue(String domainName, String lookupName, String[][] keys, String lookupValue)
 	{
-		return null;
+		return Boolean.valueOf(Arrays.asList(FolderService.ACTION_VALUES).contains(lookupValue));
 	}
 }

@@ -24,6 +24,8 @@ public class FolderService extends WmAdapterService
 {
 	static final String INPUT = "startsWith";
 	static final String OUTPUT = "fileNames";
+	static final String ACTIONS = "actions";
+	static final String[] ACTION_VALUES = { "list", "create" };
 
 	private String _action = "list";
 
@@ -59,6 +61,7 @@ public class FolderService extends WmAdapterService
 	public void populateMetadata(ComplexMetadata md, Locale locale) throws ResourceException
 	{
 		FolderAdapter.describe(md, getClass(), locale);
+		md.setResourceDomain("action", ACTIONS);
 	}
 
 	/** Adds the input field and the output list to the service's signature when they are missing. */
