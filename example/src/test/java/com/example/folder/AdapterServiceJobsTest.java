@@ -1,0 +1,162 @@
+package com.example.folder;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.junit.jupiter.api.Test;
+
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
+
+/** Jobs J19-J25: adapter services of the example's FolderService template, and design-time metadata. */
+class AdapterServiceJobsTest extends ArtTestSupport {
+
+	private static final String TEMPLATE = FolderService.class.getName();
+
+	/** An enabled connection on a new folder holding the given files. */
+	private static File connection(String alias, String... files) throws Exception {
+		File folder = newFolder();
+		for (String f : files) new File(folder, f).createNewFile();
+		invoke("pub.art.connection:createConnectionNode", "connectionAlias", alias, "packageName", "WmFolderAdapter",
+				"adapterTypeName", FolderAdapter.NAME, "connectionFactoryType", FolderConnectionFactory.class.getName(),
+				"connectionSettings", data("folder", folder.getPath(), "maxFiles", "10"));
+		invoke("pub.art.connection:enableConnection", "connectionAlias", alias);
+		return folder;
+	}
+
+	private static IData createService(String name, String alias, String action) throws Exception {
+		return invoke("wm.art.ns:createAdapterService", "serviceName", name, "packageName", "WmFolderAdapter",
+				"adapterName", alias, "templateName", TEMPLATE, "templateProperties", data("action", action));
+	}
+
+	private static IData data(Object... keysAndValues) {
+		Object[][] kv = new Object[keysAndValues.length / 2][];
+		for (int i = 0; i < kv.length; i++) kv[i] = new Object[] { keysAndValues[2 * i], keysAndValues[2 * i + 1] };
+		return IDataFactory.create(kv);
+	}
+
+	private static Object get(IData d, String key) {
+		return IDataUtil.get(d.getCursor(), key);
+	}
+
+	private static String[] files(String service, String startsWith) throws Exception {
+		return (String[]) get(invoke(service, "startsWith", startsWith), "fileNames");
+	}
+
+	@Test
+	void j19CreateAdapterServiceOnAConnection() throws Exception {
+		connection("t19.conn:c", "a.txt");
+		IData out = createService("t19.svc:list", "t19.conn:c", "list");
+		assertEquals("list", get((IData) get(out, TEMPLATE), "action"));
+		IData sig = (IData) get((IData) get(invoke("wm.art.ns:queryNodeData", "nodeName", "t19.svc:list"), "nodeData"), "svc_sig");
+		IData in = ((IData[]) get((IData) get(sig, "sig_in"), "fields"))[0];
+		assertEquals("startsWith", get(in, "name"), "the template adds its input field to the signature");
+	}
+
+	@Test
+	void j20UpdateServiceItsConnectionAndItsSignature() throws Exception {
+		File first = connection("t20.conn:c1", "a.txt");
+		connection("t20.conn:c2", "b.txt");
+		createService("t20.svc:s", "t20.conn:c1", "list");
+		invoke("wm.art.ns:updateAdapterServiceConnection", "serviceName", "t20.svc:s", "adapterName", "t20.conn:c2");
+		assertArrayEquals(new String[] { "b.txt" }, files("t20.svc:s", null));
+		invoke("wm.art.ns:updateAdapterService", "serviceName", "t20.svc:s", "adapterName", "t20.conn:c1",
+				"templateProperties", data("action", "create"));
+		invoke("t20.svc:s", "startsWith", "new.txt");
+		assertTrue(new File(first, "new.txt").isFile(), "the updated service creates the file in the updated connection's folder");
+		IData defs = invoke("wm.art.ns:setServiceSignatureProperties", "serviceName", "t20.svc:s", "templateProperties", data("action", "list"),
+				"inputRecordDef", data("fields", new IData[] { data("name", "x", "type", "string") }), "outputRecordDef", data());
+		IData[] in = (IData[]) get((IData) get(defs, "inputRecordDef"), "fields");
+		assertEquals("startsWith", get(in[1], "name"), "the template's field is added to the given signature");
+	}
+
+	@Test
+	void j21RunServiceByItsNameAndFailOnADisabledConnection() throws Exception {
+		connection("t21.conn:c", "apple.txt", "apricot.txt", "banana.txt");
+		createService("t21.svc:list", "t21.conn:c", "list");
+		assertArrayEquals(new String[] { "apple.txt", "apricot.txt" }, files("t21.svc:list", "ap"));
+		assertArrayEquals(new String[] { "banana.txt" }, files("t21.svc:list", "b"));
+		invoke("pub.art.connection:disableConnection", "connectionAlias", "t21.conn:c");
+		Exception e = assertThrows(Exception.class, () -> files("t21.svc:list", "ap"));
+		assertTrue(e.toString().contains("[ART.117.4004]"), e.toString());
+	}
+
+	@Test
+	void j22QueryServicesTheirDataAndStatistics() throws Exception {
+		connection("t22.conn:c", "a.txt");
+		createService("t22.svc:s", "t22.conn:c", "list");
+		files("t22.svc:s", "a");
+		files("t22.svc:s", "b");
+		assertTrue(java.util.Arrays.asList((String[]) get(invoke("wm.art.ns:queryAdapterServices"), "adapterServiceNameList")).contains("t22.svc:s"));
+		IData stats = (IData) get((IData) get(invoke("wm.art.ns:queryAdapterServiceStatistics"), "adapterServiceStatistics"), "t22.svc:s");
+		assertEquals("2", String.valueOf(get(stats, "invocationCount")));
+		IData svc = (IData) get(invoke("wm.art.ns:queryAdapterServiceData", "nodeName", "t22.svc:s"), "adapterServiceData");
+		assertEquals("t22.conn:c", get(svc, "connectionName"));
+		assertEquals(TEMPLATE, get(svc, "serviceTemplateName"));
+	}
+
+	@Test
+	void j23TemplateMetadata() throws Exception {
+		connection("t23.conn:c");
+		IData md = invoke("wm.art.metadata:getInteractionAdapterMetadata", "connectionAlias", "t23.conn:c", "serviceTemplate", TEMPLATE);
+		assertEquals("Folder service", get(md, "displayName"));
+		IData p = ((IData[]) get(md, "parameters"))[0];
+		assertEquals("action", get(p, "systemName"));
+		assertEquals("actions", get(p, "resourceDomain"));
+		IData[] list = (IData[]) get(invoke("wm.art.metadata:getInteractionAdapterMetadataList", "connectionAlias", "t23.conn:c",
+				"templateList", new String[] { TEMPLATE }), "templateMetadataList");
+		assertEquals(TEMPLATE, get(list[0], "serviceTemplate"));
+	}
+
+	@Test
+	void j24ListenerMetadata() throws Exception {
+		IData md = invoke("wm.art.metadata:getListenerAdapterMetadata", "listenerTypeName", FolderListener.class.getName(),
+				"adapterTypeName", FolderAdapter.NAME);
+		assertEquals("Inbox listener", get(md, "displayName"));
+		assertEquals("yes", get(md, "requiresConnection"));
+		assertEquals("inbox", get(((IData[]) get(md, "parameters"))[0], "systemName"));
+	}
+
+	@Test
+	void j25ResourceDomainLookupAndCheck() throws Exception {
+		connection("t25.conn:c");
+		IData[] rd = (IData[]) get(invoke("wm.art.metadata:resourceDomainLookupValues", "resourceDomainName", "actions", "values", "",
+				"connectionAlias", "t25.conn:c", "serviceTemplate", TEMPLATE), "resourceDomainValues");
+		assertArrayEquals(new String[] { "list", "create" }, (String[]) get(rd[0], "values"));
+		IData ok = invoke("wm.art.metadata:resourceDomainCheckValue", "resourceDomainName", "actions", "values", "",
+				"connectionAlias", "t25.conn:c", "serviceTemplate", TEMPLATE, "testValue", "list");
+		assertEquals(Boolean.TRUE, get(ok, "isValid"));
+		IData bad = invoke("wm.art.metadata:resourceDomainCheckValue", "resourceDomainName", "actions", "values", "",
+				"connectionAlias", "t25.conn:c", "serviceTemplate", TEMPLATE, "testValue", "delete");
+		assertEquals(Boolean.FALSE, get(bad, "isValid"));
+	}
+
+	@Test
+	void designTimeErrors() throws Exception {
+		connection("te.conn:c");
+		assertTrue(assertThrows(Exception.class, () -> invoke("wm.art.ns:createAdapterService", "serviceName", "te.svc:s",
+				"packageName", "WmFolderAdapter", "adapterName", "te.conn:c", "templateName", "no.Template")).toString().contains("[ART.117.4016]"));
+		assertTrue(assertThrows(Exception.class, () -> invoke("wm.art.ns:createAdapterService", "serviceName", "te.svc:s",
+				"packageName", "NoPackage", "adapterName", "te.conn:c", "templateName", TEMPLATE)).toString().contains("[ART.117.4027]"));
+		assertTrue(assertThrows(Exception.class, () -> invoke("wm.art.metadata:resourceDomainLookupValues", "resourceDomainName", "none",
+				"values", "", "connectionAlias", "te.conn:c", "serviceTemplate", TEMPLATE)).toString().contains("[ART.114.244]"));
+		assertTrue(assertThrows(Exception.class, () -> invoke("wm.art.ns:queryAdapterServiceData", "nodeName", "te.svc:none"))
+				.toString().contains("[ART.117.4032]"));
+	}
+
+	@Test
+	void adapterFailureIsTheServiceErrorAndCountsInStatistics() throws Exception {
+		connection("tf.conn:c");
+		createService("tf.svc:create", "tf.conn:c", "create");
+		Exception e = assertThrows(Exception.class, () -> invoke("tf.svc:create"));
+		assertTrue(e.toString().contains("[ART.117.4002]") && e.toString().contains("names no file"), e.toString());
+		IData stats = (IData) get((IData) get(invoke("wm.art.ns:queryAdapterServiceStatistics"), "adapterServiceStatistics"), "tf.svc:create");
+		assertTrue(get(stats, "mostRecentError") instanceof IData, "the failed call is the most recent error");
+	}
+}
