@@ -67,9 +67,11 @@ class AdapterServiceJobsTest extends ArtTestSupport {
 		invoke("wm.art.ns:updateAdapterServiceConnection", "serviceName", "t20.svc:s", "adapterName", "t20.conn:c2");
 		assertArrayEquals(new String[] { "b.txt" }, files("t20.svc:s", null));
 		invoke("wm.art.ns:updateAdapterService", "serviceName", "t20.svc:s", "adapterName", "t20.conn:c1",
-				"templateProperties", data("action", "create"));
+				"templateProperties", data("action", "create"), "inputRecordDef", data("fields", new IData[] { data("name", "note", "type", "string") }));
 		invoke("t20.svc:s", "startsWith", "new.txt");
 		assertTrue(new File(first, "new.txt").isFile(), "the updated service creates the file in the updated connection's folder");
+		IData sig = (IData) get((IData) get(invoke("wm.art.ns:queryNodeData", "nodeName", "t20.svc:s"), "nodeData"), "svc_sig");
+		assertEquals("note", get(((IData[]) get((IData) get(sig, "sig_in"), "fields"))[0], "name"), "the node has the updated signature");
 		IData defs = invoke("wm.art.ns:setServiceSignatureProperties", "serviceName", "t20.svc:s", "templateProperties", data("action", "list"),
 				"inputRecordDef", data("fields", new IData[] { data("name", "x", "type", "string") }), "outputRecordDef", data());
 		IData[] in = (IData[]) get((IData) get(defs, "inputRecordDef"), "fields");
