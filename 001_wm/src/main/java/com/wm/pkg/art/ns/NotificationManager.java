@@ -1306,7 +1306,7 @@ public class NotificationManager implements Runnable {
 	                    {"notificationClassName", notif.getNotificationClassName()},
 	                    {"notificationProperties", notif.getNotificationProperties()},
 	                    {"publishableDocumentName", newPublishableDocumentName},
-	                    {"recordObj", rec1},
+	                    {"recordDef", rec1.getAsData()},
                 	    {"adapterTypeName", notif.getAdapterTypeName()},
                 	    {"connDataNodeName", notif.getConnectionDataNodeName()},
 		                {"isJMSConfigured", notif.isJMSConfigured()},
@@ -1846,7 +1846,7 @@ public class NotificationManager implements Runnable {
                 	{"notificationProperties",   
                 	    notif.getNotificationProperties()},
                 	{"publishableDocumentName", tempPublishableDocumentName},
-                	{"recordObj", rec1},
+                	{"recordDef", rec1.getAsData()},
                 	{"adapterTypeName", notif.getAdapterTypeName()},
                 	{"connDataNodeName", notif.getConnectionDataNodeName()},
                 	{"logical", isLogicalDelete}

@@ -3,6 +3,7 @@ package com.wm.pkg.art.scheduler;
 import com.wm.data.IData;
 import com.wm.pkg.art.error.DetailedException;
 import com.wm.pkg.art.error.DetailedServiceException;
+import com.wm.pkg.art.ns.ConnectionDataNodeManager;
 import com.wm.pkg.art.ns.NotificationNode;
 import com.wm.util.Cron;
 import com.wm.util.CronJob;
@@ -130,13 +131,17 @@ public class NotificationScheduler {
 	}
 
 	/**
-	 * Enables (and starts) or disables (after stopping) a polling notification.
+	 * Enables (and starts) or disables (after stopping) a polling notification. A disabled
+	 * notification is enabled only while its connection is enabled (118.5028 otherwise).
 	 */
 	public static void setEnable(String nodeName, boolean enable) throws DetailedServiceException {
 		NotificationData data = lookup(nodeName);
 		try {
 			synchronized (data) {
 				if (enable) {
+					if (data.getScheduleState() == NotificationData.DISABLED) {
+						checkConnectionEnabled(data.getNode());
+					}
 					data.enable(true);
 					startIfDown(data, true);
 				} else {
@@ -288,6 +293,14 @@ public class NotificationScheduler {
 			throw DetailedServiceException.create(116, 3014, nodeName);
 		}
 		return data;
+	}
+
+	private static void checkConnectionEnabled(NotificationNode node) throws DetailedException {
+		String connection = node.getConnectionDataNodeName();
+		if (!ConnectionDataNodeManager.getConnectionDataNode(connection).getConnectionResource().isEnabledState()) {
+			throw new DetailedException(118, 5028, new String[] { connection },
+				"com.wm.pkg.art.i18n.resources.AdapterRuntimeResourceBundle");
+		}
 	}
 
 	/**

@@ -9,7 +9,8 @@ import com.wm.lang.ns.NSRecord;
 
 /**
  * There is no broker to create a document type on: transform checks that the document type exists
- * in the namespace and answers {"isSuccessful": "true"}, else {"isSuccessful": "false",
+ * in the namespace, makes it publishable (marked so, with the envelope field "_env", a document,
+ * appended as its last field) and answers {"isSuccessful": "true"}, else {"isSuccessful": "false",
  * "errors": IData[] {"error": message}}. The int and boolean arguments are not used.
  */
 public class Transformer
@@ -29,6 +30,11 @@ public class Transformer
 			}
 		}
 		if (error == null) {
+			NSRecord record = (NSRecord) ns.getNode(documentTypeName);
+			if (!record.isPublishable()) {
+				record.setFromData(IDataFactory.create(new Object[][] {{"publishable", "true"}}));
+				record.addField(new NSRecord(ns, "_env", 0));
+			}
 			return IDataFactory.create(new Object[][] {{"isSuccessful", "true"}});
 		}
 		return IDataFactory.create(new Object[][] {
