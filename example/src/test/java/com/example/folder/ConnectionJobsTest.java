@@ -25,7 +25,7 @@ class ConnectionJobsTest extends ArtTestSupport {
 
 	static final String MCF = FolderConnectionFactory.class.getName();
 
-	/** Creates a connection through ARTAdmin.saveConnectionData (the admin page's form keys). */
+	/** Creates a connection through ARTAdmin.saveConnectionData (the admin page's form keys); props come first, so they win. */
 	static IData save(String folder, String name, Object... props) throws Exception {
 		Object[] base = { "resourceFolderName", folder, "resourceName", name, "packageName", "WmFolderAdapter",
 				"adapterTypeName", FolderAdapter.NAME, "connectionFactoryType", MCF,
@@ -34,8 +34,8 @@ class ConnectionJobsTest extends ArtTestSupport {
 				".CMGRPROP.expireTimeout", "60000", ".CMGRPROP.startupRetryCount", "0",
 				".CMGRPROP.startupBackoffSecs", "1" };
 		Object[] all = new Object[base.length + props.length];
-		System.arraycopy(base, 0, all, 0, base.length);
-		System.arraycopy(props, 0, all, base.length, props.length);
+		System.arraycopy(props, 0, all, 0, props.length);
+		System.arraycopy(base, 0, all, props.length, base.length);
 		return invoke("wm.art.admin:saveConnectionData", all);
 	}
 
@@ -182,11 +182,13 @@ class ConnectionJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void enableFailsAndKeepsTheConnectionDisabledWhenItCannotConnect() throws Exception {
-		create("state:gone", new File(home, "no-such-folder").getPath(), "7");
+	void enableRetriesThenFailsAndKeepsTheConnectionDisabledWhenItCannotConnect() throws Exception {
+		save("state", "gone", ".CPROP.folder", new File(home, "no-such-folder").getPath(), ".CPROP.maxFiles", "7",
+				".CMGRPROP.startupRetryCount", "1", ".CMGRPROP.startupBackoffSecs", "0");
 		Exception e = assertThrows(Exception.class,
 				() -> invoke("pub.art.connection:enableConnection", "connectionAlias", "state:gone"));
-		assertTrue(e.getMessage().contains("[ART.118.5063]"), e.getMessage());
+		assertTrue(e.getMessage().contains("[ART.118.5063] Unable to create connection state:gone after 2 attempts"),
+				e.getMessage());
 		IData s = invoke("wm.art.ns:getConnectionState", "aliasName", "state:gone");
 		assertEquals("disabled", get(s, "connectionState"));
 		assertEquals("true", get(s, "hasError"));
