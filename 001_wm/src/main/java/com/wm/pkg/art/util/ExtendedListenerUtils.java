@@ -3,6 +3,10 @@ package com.wm.pkg.art.util;
 import com.wm.adk.notification.WmListenerNotification;
 import com.wm.adk.notification.WmNotification;
 import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
+import com.wm.pkg.art.admin.ARTAdmin;
 import com.wm.pkg.art.data.IDataExt;
 import com.wm.pkg.art.error.DetailedException;
 import com.wm.pkg.art.error.DetailedServiceException;
@@ -23,6 +27,9 @@ import java.util.Vector;
  */
 public final class ExtendedListenerUtils extends ExtendedUtils {
 	private static final String _LISTENER_NODE_NAME = "listenerNodeName";
+	private static final String _LISTENER_NAME = "listenerName";
+	private static final String _CONN_ALIAS = "connectionAlias";
+	private static final String _LISTENER_SETTINGS = "listenerSettings";
 
 	/**
 	 * Refreshes the notifications registered with a listener: the listener notifications that
@@ -80,5 +87,117 @@ public final class ExtendedListenerUtils extends ExtendedUtils {
 		} catch (DetailedException de) {
 			throw DetailedServiceException.create(de);
 		}
+	}
+
+	/**
+	 * Returns the state of a listener.
+	 * 
+	 * @param pipeline
+	 *            listenerName: Name of the listener node. On output,
+	 *            listenerState: its state ("enabled", "disabled", "suspended", ...).
+	 * 
+	 * @throws DetailedServiceException
+	 */
+	public static void queryListenerState(IData pipeline)
+			throws DetailedServiceException {
+		String name = getListenerName(pipeline);
+		try {
+			ListenerNode ln = ListenerManager.getManager().getListenerNode(name);
+			IDataExt.set(pipeline, "listenerState", ln.getExecState());
+		} catch (DetailedException de) {
+			throw DetailedServiceException.create(de);
+		}
+	}
+
+	/**
+	 * Enables a listener (listenerName) through ARTAdmin.setListenerStatus.
+	 */
+	public static void enableListener(IData pipeline)
+			throws DetailedServiceException {
+		setListenerStatus(pipeline, "enableListener");
+	}
+
+	/**
+	 * Disables a listener (listenerName) through ARTAdmin.setListenerStatus.
+	 */
+	public static void disableListener(IData pipeline)
+			throws DetailedServiceException {
+		setListenerStatus(pipeline, "disableListener");
+	}
+
+	/**
+	 * Updates a listener the way the listener page saves it (ARTAdmin.updateListenerData):
+	 * its current settings (ARTAdmin.retrieveListenerData), changed by the given ones.
+	 * 
+	 * @param pipeline
+	 *            listenerName: Name of the listener node.
+	 * 
+	 *            connectionAlias: An optional new connection of the listener.
+	 * 
+	 *            listenerSettings: An optional IData of property name/value
+	 *            pairs (String values), merged with the current listener
+	 *            properties; retryLimit and retryBackoffTimeout are the
+	 *            listener's retry settings.
+	 * 
+	 * @throws DetailedServiceException
+	 */
+	public static void updateListenerNode(IData pipeline)
+			throws DetailedServiceException {
+		String name = getListenerName(pipeline);
+		IData current = IDataFactory.create();
+		IDataExt.set(current, _LISTENER_NODE_NAME, name);
+		ARTAdmin.retrieveListenerData(current);
+
+		IData settings = (IData) IDataExt.get(pipeline, _LISTENER_SETTINGS);
+		IData update = IDataFactory.create();
+		IDataCursor c = update.getCursor();
+		IDataUtil.put(c, _LISTENER_NODE_NAME, name);
+		IData[] params = (IData[]) IDataExt.get(current, "listenerData");
+		for (int i = 0; params != null && i < params.length; i++) {
+			String key = (String) IDataExt.get(params[i], "systemName");
+			Object value = (settings != null && IDataExt.hasKey(settings, key))
+					? IDataExt.get(settings, key) : IDataExt.get(params[i], "value");
+			IDataUtil.put(c, ARTAdmin.CONNECTION_PROPERTIES_PREFIX + key, value);
+		}
+		String[] retry = { "retryLimit", "retryBackoffTimeout" };
+		for (int i = 0; i < retry.length; i++) {
+			Object value = (settings != null && IDataExt.hasKey(settings, retry[i]))
+					? IDataExt.get(settings, retry[i]) : IDataExt.get(current, retry[i]);
+			IDataUtil.put(c, retry[i], value);
+		}
+		String alias = (String) IDataExt.get(pipeline, _CONN_ALIAS);
+		if (alias != null && alias.length() > 0) {
+			IDataUtil.put(c, "requiresConnection", "yes");
+			IDataUtil.put(c, "connDataNodeName", alias);
+		}
+		c.destroy();
+		ARTAdmin.updateListenerData(update);
+	}
+
+	/**
+	 * Deletes a listener (listenerName) through ListenerManager.deleteAdapterListener.
+	 */
+	public static void deleteListenerNode(IData pipeline)
+			throws DetailedServiceException {
+		IData in = IDataFactory.create();
+		IDataExt.set(in, _LISTENER_NODE_NAME, getListenerName(pipeline));
+		ListenerManager.deleteAdapterListener(in);
+	}
+
+	private static void setListenerStatus(IData pipeline, String action)
+			throws DetailedServiceException {
+		IData in = IDataFactory.create();
+		IDataExt.set(in, _LISTENER_NODE_NAME, getListenerName(pipeline));
+		IDataExt.set(in, "action", action);
+		ARTAdmin.setListenerStatus(in);
+	}
+
+	private static String getListenerName(IData pipeline)
+			throws DetailedServiceException {
+		String name = (String) IDataExt.get(pipeline, _LISTENER_NAME);
+		if (name == null || name.length() == 0) {
+			throw DetailedServiceException.create(115, 3244, _LISTENER_NAME, pipeline);
+		}
+		return name;
 	}
 }

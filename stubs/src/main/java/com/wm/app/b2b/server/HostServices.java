@@ -44,13 +44,18 @@ class HostServices
 		{ "wm.server.ui:removeMenu", "removeMenu" },
 		{ "pub.web:stringToDocument", "stringToDocument" },
 		{ "pub.web:documentToRecord", "documentToRecord" },
+		{ "wm.server.deployer:extract", "extract", "com.wm.app.b2b.server.deployer.handlers.Deployer" },
+		{ "wm.server.deployer:deploy", "deploy", "com.wm.app.b2b.server.deployer.handlers.Deployer" },
+		{ "wm.server.deployer:delete", "delete", "com.wm.app.b2b.server.deployer.handlers.Deployer" },
+		{ "wm.server.ism:view", "ismView" },
 	};
 
 	static void register()
 	{
 		Namespace ns = Namespace.current();
 		for (int i = 0; i < SERVICES.length; i++) {
-			ns.putNode(new JavaService(null, NSName.create(SERVICES[i][0]), HostServices.class.getName(), SERVICES[i][1]), null);
+			String cls = SERVICES[i].length > 2 ? SERVICES[i][2] : HostServices.class.getName();
+			ns.putNode(new JavaService(null, NSName.create(SERVICES[i][0]), cls, SERVICES[i][1]), null);
 		}
 	}
 
@@ -262,5 +267,57 @@ class HostServices
 			if (!(o instanceof String)) return false;
 		}
 		return true;
+	}
+
+	/** The ISM monitoring host is not rebuilt: the lists of ISMNodeManager, each node with the values of its getters. */
+	private static final String[][] ISM_LISTS = {
+		{ "connections", "getConnections" },
+		{ "adapterServices", "getAdapterServices" },
+		{ "pollingNotifications", "getPollingNotifications" },
+		{ "listenerNotifications", "getListenerNotifications" },
+		{ "listeners", "getListeners" },
+	};
+
+	/**
+	 * The monitoring view: for each list of com.wm.pkg.art.ism.ISMNodeManager, the nodes with
+	 * name first, then the values of their other public getters without arguments, by name.
+	 */
+	public static void ismView(IData pipeline) throws Exception
+	{
+		Class<?> manager = Class.forName("com.wm.pkg.art.ism.ISMNodeManager", true, Server.classLoader());
+		IDataCursor c = pipeline.getCursor();
+		for (String[] list : ISM_LISTS) {
+			Object[] nodes = (Object[]) invoke(manager.getMethod(list[1]), null);
+			IData[] view = new IData[nodes == null ? 0 : nodes.length];
+			for (int i = 0; i < view.length; i++) {
+				view[i] = IDataFactory.create();
+				IDataCursor vc = view[i].getCursor();
+				vc.insertAfter("name", invoke(nodes[i].getClass().getMethod("getName"), nodes[i]));
+				java.util.TreeMap<String, java.lang.reflect.Method> getters = new java.util.TreeMap<String, java.lang.reflect.Method>();
+				for (java.lang.reflect.Method m : nodes[i].getClass().getMethods()) {
+					String n = m.getName();
+					int p = n.startsWith("get") ? 3 : n.startsWith("is") ? 2 : 0;
+					if (p == 0 || m.getParameterCount() != 0 || m.getDeclaringClass() == Object.class || n.equals("getName")) continue;
+					getters.put(Character.toLowerCase(n.charAt(p)) + n.substring(p + 1), m);
+				}
+				for (Map.Entry<String, java.lang.reflect.Method> g : getters.entrySet()) {
+					vc.insertAfter(g.getKey(), String.valueOf(invoke(g.getValue(), nodes[i])));
+				}
+				vc.destroy();
+			}
+			IDataUtil.put(c, list[0], view);
+		}
+		c.destroy();
+	}
+
+	private static Object invoke(java.lang.reflect.Method m, Object target) throws Exception
+	{
+		try {
+			return m.invoke(target);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			Throwable t = e.getCause();
+			if (t instanceof Exception) throw (Exception) t;
+			throw new ServiceException(m.getDeclaringClass().getSimpleName() + "." + m.getName() + " failed: " + t, t);
+		}
 	}
 }

@@ -58,6 +58,17 @@ public class ComponentConfig
 		return null;
 	}
 
+	/** Sets the value of the property with this name, or adds it: the deployer's substitution of values. */
+	public void setProperty(String name, String value)
+	{
+		PropertyConfig p = getProperty(name);
+		if (p != null) {
+			p.setValue(value);
+		} else {
+			addProperty(new PropertyConfig(name, value));
+		}
+	}
+
 	public List<PropertyConfig> getProperties()
 	{
 		return properties;
@@ -67,6 +78,12 @@ public class ComponentConfig
 	public void addReference(String name, String componentName, String fullName, String type)
 	{
 		references.add(new String[] {name, componentName, fullName, type});
+	}
+
+	/** The references: {name, component name, full name, type} each. */
+	public List<String[]> getReferences()
+	{
+		return references;
 	}
 
 	public String toString()

@@ -4,7 +4,7 @@ package com.wm.app.b2b.server.deployer.config;
 public class PropertyConfig
 {
 	private final String name;
-	private final String value;
+	private String value;
 	private final String description;
 	private boolean secure;
 
@@ -28,6 +28,16 @@ public class PropertyConfig
 	public String getValue()
 	{
 		return value;
+	}
+
+	public void setValue(String value)
+	{
+		this.value = value;
+	}
+
+	public boolean isSecure()
+	{
+		return secure;
 	}
 
 	/** A secure property (a password) is not shown in clear. */
