@@ -36,6 +36,31 @@ class DeployerIsmJobsTest extends ArtTestSupport {
 		assertTrue(out.contains("DELETE: Deleted asset dep:conn.") && !out.contains("connectionAlias = dep:conn\n  "), out);
 	}
 
+	private static String pollingNotification(String name, String alias) throws Exception {
+		return console("wm.art.ns:createNotification nodeName=" + name + " packageName=WmFolderAdapter"
+				+ " notificationClassName=com.example.folder.FolderPollingNotification adapterTypeName=FolderAdapter"
+				+ " connDataNodeName=" + alias + " publishableDocumentName=doc",
+				"wm.art.admin:setNotificationSchedule notificationNodeName=" + name + " notificationInterval=10",
+				"wm.art.admin:setNotificationStatus notificationNodeName=" + name + " action=enableNotification");
+	}
+
+	@Test
+	void pollingNotificationIsDeployedBackWithItsNewScheduleAndDeleted() throws Exception {
+		connection("dep:pconn", newFolder());
+		console("pub.art.connection:enableConnection connectionAlias=dep:pconn");
+		pollingNotification("dep:poll", "dep:pconn");
+		String out = console("wm.server.deployer:extract name=dep:poll");
+		assertTrue(out.contains("type = artpollingnotification") && out.contains("name = notificationInterval\n    value = 10")
+				&& out.contains("references[0] = dep:pconn"), out);
+
+		out = console("wm.server.deployer:deploy name=dep:poll properties/notificationInterval=30",
+				"wm.art.admin:retrievePollingNotificationData notificationNodeName=dep:poll",
+				"wm.server.deployer:delete name=dep:poll type=artpollingnotification",
+				"wm.art.ns:queryNotifications");
+		assertTrue(out.contains("notificationEnabled = no\n  notificationInterval = 30"), out);
+		assertTrue(out.contains("DELETE: Deleted asset dep:poll.") && out.contains("notificationNameList = (empty list)"), out);
+	}
+
 	@Test
 	void ismViewListsTheNodesWithTheirState() throws Exception {
 		connection("ism:conn", newFolder());
