@@ -39,6 +39,11 @@ public class ISMListener extends ISMNode
 			return false;
 	}
     
+	public String getAdapterType(java.util.Locale locale)
+	{
+		return _lnode.getAdapterTypeName();
+	}
+
     //****************************************************************************************
 	//
 	//****************************************************************************************	

@@ -118,11 +118,22 @@ public final class ExtendedListenerUtils extends ExtendedUtils {
 	}
 
 	/**
-	 * Disables a listener (listenerName) through ARTAdmin.setListenerStatus.
+	 * Disables a listener (listenerName) through ARTAdmin.setListenerStatus and waits (at most
+	 * 10 seconds) until its running listener has stopped, so that it can be enabled again.
 	 */
 	public static void disableListener(IData pipeline)
 			throws DetailedServiceException {
 		setListenerStatus(pipeline, "disableListener");
+		try {
+			ListenerNode ln = ListenerManager.getManager().getListenerNode(getListenerName(pipeline));
+			for (int i = 0; i < 100 && ListenerNode.STATE_DISABLE_PENDING.equals(ln.getExecState()); i++) {
+				Thread.sleep(100);
+			}
+		} catch (DetailedException de) {
+			throw DetailedServiceException.create(de);
+		} catch (InterruptedException ie) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/**
