@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.jupiter.api.BeforeAll;
 
@@ -31,7 +32,7 @@ public abstract class ArtTestSupport {
 	@BeforeAll
 	static void startServer() throws IOException {
 		if (home == null) {
-			home = Files.createTempDirectory("art-home").toFile();
+			home = Files.createTempDirectory(Files.createDirectories(Paths.get("target")), "art-home").toFile();
 			Server.start(home);
 		}
 	}
