@@ -109,8 +109,6 @@ public abstract class WmNotificationListener implements Runnable, ResourceDomain
 					resetRetryCount();
 					
 					if (data == null) {
-						_statistics.succeeded();
-						
 						commit();
 						Thread.yield();
 					} else {

@@ -2,7 +2,10 @@ package com.wm.adk.notification;
 
 import com.wm.adk.cci.record.WmRecord;
 import com.wm.adk.error.AdapterException;
+import com.wm.app.b2b.server.InvokeState;
 import com.wm.app.b2b.server.Service;
+import com.wm.app.b2b.server.User;
+import com.wm.app.b2b.server.UserManager;
 import com.wm.data.IData;
 import com.wm.lang.ns.NSName;
 import com.wm.pkg.art.deployment.AdapterType;
@@ -69,7 +72,8 @@ public abstract class WmSynchronousNotification extends WmNotification {
 
 	/**
 	 * Runs the notification's service on a request document and returns the reply document
-	 * (the service's output pipeline).
+	 * (the service's output pipeline). The service runs as the node's run-as user when one is
+	 * set (saveUserForSynchronousNotification) and known to the server.
 	 * 
 	 * @param request the request document
 	 * @return the reply document
@@ -85,6 +89,10 @@ public abstract class WmSynchronousNotification extends WmNotification {
 			throw new AdapterException(116, 3012, new String[] { nodeNameOrUnknown() }, BUNDLE, null, null);
 		}
 		String serviceName = node.getServiceName();
+		User runAs = UserManager.getUser(node.getUserName());
+		User previous = InvokeState.getCurrentUser();
+		if (runAs != null)
+			InvokeState.setCurrentUser(runAs);
 		try {
 			IData reply = Service.doInvoke(NSName.create(serviceName), request.getIData());
 			WmRecord result = WmRecord.create();
@@ -93,6 +101,8 @@ public abstract class WmSynchronousNotification extends WmNotification {
 		} catch (Throwable t) {
 			throw new AdapterException(116, 3011,
 					new String[] { nodeNameOrUnknown(), serviceName, t.getMessage() }, BUNDLE, null, t);
+		} finally {
+			InvokeState.setCurrentUser(previous);
 		}
 	}
 }

@@ -43,20 +43,21 @@ public class NSName
 
 	/**
 	 * Checks a node name: folders of letters, digits and '_' separated by '.', then ':' and the
-	 * node name. Returns an error message, or null when the name is valid.
+	 * node name, or a name without ':' (a folder, or a node name given apart from its folder).
+	 * Returns an error message, or null when the name is valid.
 	 */
 	public static String validateName(String name)
 	{
 		if (name == null || name.trim().length() == 0) return "the name is empty";
 		int colon = name.indexOf(':');
-		if (colon < 0) return "the name \"" + name + "\" has no folder: use folder:name";
+		if (colon < 0) colon = name.length();
 		if (name.indexOf(':', colon + 1) >= 0) return "the name \"" + name + "\" has more than one ':'";
 		String[] folders = name.substring(0, colon).split("\\.", -1);
 		for (int i = 0; i < folders.length; i++) {
 			String err = validateSegment(name, folders[i]);
 			if (err != null) return err;
 		}
-		return validateSegment(name, name.substring(colon + 1));
+		return colon == name.length() ? null : validateSegment(name, name.substring(colon + 1));
 	}
 
 	private static String validateSegment(String name, String s)

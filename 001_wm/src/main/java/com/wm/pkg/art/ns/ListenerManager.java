@@ -537,6 +537,7 @@ public class ListenerManager implements Runnable
             boolean enabled = listen.getEnabledStatus();
             boolean suspended = listen.getSuspendStatus();
             copyAdapterListener(pipeline);
+            IDataUtil.put(cursor, "listenerNodeName", nodeName);
             deleteAdapterListener(pipeline);
             listen = ListenerManager.getManager().getListenerNode(newNodeName);
             if (extstat != null)

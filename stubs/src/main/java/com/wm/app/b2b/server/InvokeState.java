@@ -30,6 +30,12 @@ public class InvokeState
 		return current.get();
 	}
 
+	/** The user the current thread runs as, or null. */
+	public static User getCurrentUser()
+	{
+		return current.get().user;
+	}
+
 	/** Sets the user the current thread runs as. */
 	public static void setCurrentUser(User user)
 	{
