@@ -354,9 +354,9 @@ class ListenerJobsTest extends ArtTestSupport {
 		listener("off:listener", "off:conn");
 		invoke("pub.art.connection:disableConnection", "connectionAlias", "off:conn");
 		status("off:listener", "enableListener");
-		await("the listener gives up", () -> get(listed("off:listener"), "lastError") != null);
+		await("the listener gives up", () -> get(listed("off:listener"), "lastError") != null
+				&& "false".equals(get(invoke("wm.art.ns:queryListenerProperties", "nodeName", "off:listener"), "listenerEnabled")));
 		assertTrue(get(listed("off:listener"), "lastError").startsWith("[ART.118.5038]"), get(listed("off:listener"), "lastError"));
-		assertEquals("false", get(invoke("wm.art.ns:queryListenerProperties", "nodeName", "off:listener"), "listenerEnabled"));
 	}
 
 	@Test
