@@ -24,7 +24,7 @@ import com.wm.pkg.art.AdapterRuntimeGlobals;
 import com.wm.pkg.art.error.MultiReasonException;
 import com.wm.util.Values;
 
-/** The runtime's start, the adapter-type registry with the example adapter, and error reporting (J1, J3-J8, J54). */
+/** The runtime's start, the adapter-type registry with the example adapter, and error reporting (J1, J3, J4, J6-J8, J54; J5 is in ConnectionLifecycleTest). */
 class AdapterTypeJobsTest extends ArtTestSupport {
 
 	private static final String FACTORY = "com.example.folder.FolderConnectionFactory";
@@ -65,16 +65,6 @@ class AdapterTypeJobsTest extends ArtTestSupport {
 		invoke("folder.adapter:startup");
 		assertArrayEquals(new String[] { "FolderAdapter" },
 				IDataUtil.getStringArray(invoke("wm.art.adapter.deployment:getAdapterTypeList").getCursor(), "AdapterTypeList"));
-	}
-
-	@Test
-	void j5UnloadingThePackageStopsItsConnections() throws Exception {
-		invoke("pub.art.connection:createConnectionNode", "connectionAlias", "j5.conn:c", "packageName", "WmFolderAdapter",
-				"adapterTypeName", "FolderAdapter", "connectionFactoryType", FACTORY,
-				"connectionSettings", settings(newFolder()));
-		invoke("pub.art.connection:enableConnection", "connectionAlias", "j5.conn:c");
-		invoke("wm.art.adapter.deployment:unregisterAdapterResources", "packageName", "WmFolderAdapter");
-		assertEquals("disabled", get(invoke("pub.art.connection:queryConnectionState", "connectionAlias", "j5.conn:c"), "connectionState"));
 	}
 
 	@Test
