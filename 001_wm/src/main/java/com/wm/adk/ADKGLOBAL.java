@@ -15,10 +15,6 @@ public final class ADKGLOBAL
 	public static final AdapterResourceBundleManager ERROR_RESOURCE_BUNDLE_MGR =
 		AdapterResourceBundleManagerFactory.getManager(ADK_ERROR_RESOURCE_BUNDLE);
 
-	private ADKGLOBAL()
-	{
-	}
-
 	/**
 	 * @return the manager of the ADK error messages
 	 */

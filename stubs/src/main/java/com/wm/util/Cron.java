@@ -87,12 +87,6 @@ public abstract class Cron
 		pool.shutdown();
 	}
 
-	/** Runs the job's target on the pool. */
-	public void dispatch(CronJob job)
-	{
-		dispatchWithStatus(job);
-	}
-
 	/** Runs the job's target on the pool; false when it could not be started. */
 	public boolean dispatchWithStatus(CronJob job)
 	{

@@ -8,10 +8,8 @@ package com.wm.util;
  */
 public class CronJob
 {
-	private final String name;
 	private final Runnable target;
 	private final long interval;
-	private final Cron cron;
 	private final boolean noOverlap;
 	private long nextRun;
 	private int active;
@@ -29,10 +27,8 @@ public class CronJob
 
 	public CronJob(String name, Runnable target, long firstRun, long interval, Cron cron, boolean noOverlap)
 	{
-		this.name = name;
 		this.target = target;
 		this.interval = interval;
-		this.cron = cron;
 		this.noOverlap = noOverlap;
 		this.nextRun = firstRun > 0 ? firstRun : System.currentTimeMillis();
 	}
@@ -54,11 +50,6 @@ public class CronJob
 	long getInterval()
 	{
 		return interval;
-	}
-
-	Cron getCron()
-	{
-		return cron;
 	}
 
 	synchronized boolean isCancelled()
@@ -95,10 +86,5 @@ public class CronJob
 		if (nextRun <= now) {
 			nextRun = now + interval;
 		}
-	}
-
-	public String toString()
-	{
-		return "CronJob " + name;
 	}
 }

@@ -14,14 +14,4 @@ public class Name
 	{
 		return name;
 	}
-
-	public boolean equals(Object o)
-	{
-		return o instanceof Name && name.equals(((Name) o).name);
-	}
-
-	public int hashCode()
-	{
-		return name.hashCode();
-	}
 }

@@ -3,18 +3,9 @@ package com.wm.util;
 
 public class ServerException extends Exception
 {
-	public ServerException()
-	{
-	}
-
 	public ServerException(String message)
 	{
 		super(message);
-	}
-
-	public ServerException(Throwable cause)
-	{
-		super(cause == null ? null : cause.toString(), cause);
 	}
 
 	public ServerException(String message, Throwable cause)

@@ -136,9 +136,4 @@ public class AdapterServiceException extends ServiceException
 	{
 		return _nodeName;
 	}
-
-	public void setNodeName(String nodeName)
-	{
-		_nodeName = nodeName;
-	}
 }

@@ -1,7 +1,5 @@
 package com.wm.adk.error;
 
-import java.util.Locale;
-
 /**
  * An exception that carries a resource bundle key, the arguments of the
  * message and the name of the bundle, so that its message can be rendered
@@ -23,15 +21,4 @@ public interface LocalizableException
 	 * @return the name of the resource bundle that holds the message, or null
 	 */
 	public String getResourceBundleName();
-
-	/**
-	 * @return the message in the server locale
-	 */
-	public String getLocalizedMessage();
-
-	/**
-	 * @param locale the locale of the message
-	 * @return the message in the given locale
-	 */
-	public String getLocalizedMessage(Locale locale);
 }

@@ -12,10 +12,6 @@ import java.util.MissingResourceException;
  */
 public class LocalizableExceptionUtil
 {
-	private LocalizableExceptionUtil()
-	{
-	}
-
 	/**
 	 * Looks up the error key of the exception in its resource bundle (or, when the
 	 * exception names no bundle or its bundle cannot be loaded, in the given manager)

@@ -21,9 +21,4 @@ public interface LoggableException
 	 * @return the name of the node the exception belongs to, or null
 	 */
 	public String getNodeName();
-
-	/**
-	 * @param nodeName the name of the node the exception belongs to
-	 */
-	public void setNodeName(String nodeName);
 }

@@ -16,10 +16,6 @@ public class AdapterResourceBundleManagerFactory
 	private static final WeakHashMap<ClassLoader, HashMap<String, AdapterResourceBundleManager>> _managers =
 		new WeakHashMap<ClassLoader, HashMap<String, AdapterResourceBundleManager>>();
 
-	private AdapterResourceBundleManagerFactory()
-	{
-	}
-
 	/**
 	 * Returns the manager of a bundle that the runtime's own class loader (or,
 	 * failing that, the thread's context class loader) can load.

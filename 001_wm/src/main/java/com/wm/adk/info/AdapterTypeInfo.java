@@ -2,7 +2,7 @@ package com.wm.adk.info;
 
 /**
  * What an adapter declares about itself when it is registered: its connection
- * factories, notification and listener templates and XidFactories. Filled by
+ * factories, notification and listener templates. Filled by
  * {@link com.wm.adk.WmAdapter#fillAdapterTypeInfo}.
  */
 public interface AdapterTypeInfo
@@ -18,21 +18,9 @@ public interface AdapterTypeInfo
 	public void addNotificationType(String notificationClassName);
 
 	/**
-	 * @param xaresourceClassName name of an XAResource class of the adapter
-	 * @param xidfactoryClassName name of the XidFactory class for that XAResource
-	 */
-	public void addXidFactory(String xaresourceClassName, String xidfactoryClassName);
-
-	/**
 	 * Adds a listener template that runs on one node only.
 	 *
 	 * @param listenerClassName name of a listener class of the adapter
 	 */
 	public void addListenerType(String listenerClassName);
-
-	/**
-	 * @param listenerClassName name of a listener class of the adapter
-	 * @param isMultiNode whether the listener may run on more than one node at a time
-	 */
-	public void addListenerType(String listenerClassName, boolean isMultiNode);
 }

@@ -11,20 +11,10 @@ public interface ResourceAdapterMetadataInfo
 
 	public void setAdapterVersion(String adapterVersion);
 
-	public void setAdapterVendorName(String adapterVendorName);
-
-	public void setAdapterShortDescription(String adapterShortDescription);
-
-	public void setSpecVersion(String specVersion);
-
 	/**
 	 * @param interactionSpecs names of the InteractionSpec classes the adapter supports
 	 */
 	public void setInteractionSpecsSupported(String[] interactionSpecs);
-
-	public void setSupportsExecuteWithInputAndOutputRecord(boolean supports);
-
-	public void setSupportsExecuteWithInputRecordOnly(boolean supports);
 
 	public void setSupportsLocalTransactionDemarcation(boolean supports);
 }

@@ -42,29 +42,14 @@ public class ResourceAdapterMetadataInfoImpl implements ResourceAdapterMetadataI
 		return _adapterVersion;
 	}
 
-	public void setAdapterVendorName(String adapterVendorName)
-	{
-		_adapterVendorName = adapterVendorName;
-	}
-
 	public String getAdapterVendorName()
 	{
 		return _adapterVendorName;
 	}
 
-	public void setAdapterShortDescription(String adapterShortDescription)
-	{
-		_adapterShortDescription = adapterShortDescription;
-	}
-
 	public String getAdapterShortDescription()
 	{
 		return _adapterShortDescription;
-	}
-
-	public void setSpecVersion(String specVersion)
-	{
-		_specVersion = specVersion;
 	}
 
 	public String getSpecVersion()
@@ -82,19 +67,9 @@ public class ResourceAdapterMetadataInfoImpl implements ResourceAdapterMetadataI
 		return (String[]) _interactionSpecsSupported.clone();
 	}
 
-	public void setSupportsExecuteWithInputAndOutputRecord(boolean supports)
-	{
-		_executeWithInputAndOutputRecord = supports;
-	}
-
 	public boolean supportsExecuteWithInputAndOutputRecord()
 	{
 		return _executeWithInputAndOutputRecord;
-	}
-
-	public void setSupportsExecuteWithInputRecordOnly(boolean supports)
-	{
-		_executeWithInputRecordOnly = supports;
 	}
 
 	public boolean supportsExecuteWithInputRecordOnly()

@@ -65,48 +65,10 @@ public class BaseMetadata
         return _templateURL;
     }
 
-    public void setTemplateURL(String url)
-    {
-        _templateURL = url;
-    }
-
-    public void setParameterDisplayName(String parameterName, String displayName)
-        throws AdapterException
-    {
-        parameter(parameterName).setDisplayName(displayName);
-    }
-
-    public void setParameterDescription(String parameterName, String description)
-        throws AdapterException
-    {
-        parameter(parameterName).setDescription(description);
-    }
-
-    public void createGroup(String groupName, String[] parameterNames)
-        throws AdapterException
-    {
-        for (int i = 0; i < parameterNames.length; i++) {
-            parameter(parameterNames[i]).setGroupName(groupName);
-            _parameters.setPosition(parameterNames[i]);
-        }
-    }
-
-    public void setPassword(String parameterName)
-        throws AdapterException
-    {
-        parameter(parameterName).setPassword(true);
-    }
-
     public void setRequired(String parameterName)
         throws AdapterException
     {
         parameter(parameterName).setRequired(true);
-    }
-
-    public void setHidden(String parameterName)
-        throws AdapterException
-    {
-        parameter(parameterName).setHidden(true);
     }
 
     public void setResourceDomain(String parameterName, String resourceDomain)

@@ -8,60 +8,11 @@ package com.wm.adk.metadata;
 public interface WmAdapterAccess
 {
     /**
-     * @param resourceDomainName the resource domain
-     * @param lookup a ResourceDomainDataProvider to ask, or a ResourceDomainValues[]
-     */
-    public void addResourceDomainLookup(String resourceDomainName, Object lookup);
-
-    /**
      * @param templateName the template, or null
      * @param resourceDomainName the resource domain
      * @param lookup a ResourceDomainDataProvider to ask, or a ResourceDomainValues[]
      */
     public void addResourceDomainLookup(String templateName, String resourceDomainName, Object lookup);
-
-    /**
-     * Adds a resource domain whose values can be checked.
-     *
-     * @param resourceDomainName the resource domain
-     * @param lookup the ResourceDomainDataProvider that checks the values
-     */
-    public void addResourceDomainWithCheck(String resourceDomainName, Object lookup);
-
-    /**
-     * @param templateName the template, or null
-     * @param resourceDomainName the resource domain
-     * @param lookup the ResourceDomainDataProvider that checks the values
-     */
-    public void addResourceDomainWithCheck(String templateName, String resourceDomainName, Object lookup);
-
-    /**
-     * @param values fixed values of a resource domain
-     */
-    public void addResourceDomain(ResourceDomainValues values);
-
-    /**
-     * @param templateName the template, or null
-     * @param values fixed values of a resource domain
-     */
-    public void addResourceDomain(String templateName, ResourceDomainValues values);
-
-    /**
-     * @param values fixed values of resource domains
-     */
-    public void addResourceDomain(ResourceDomainValues[] values);
-
-    /**
-     * @param templateName the template, or null
-     * @param values fixed values of resource domains
-     */
-    public void addResourceDomain(String templateName, ResourceDomainValues[] values);
-
-    /**
-     * @param resourceDomainName the resource domain
-     * @param lookup the ResourceDomainDataProvider that checks the values
-     */
-    public void addCheckValue(String resourceDomainName, Object lookup);
 
     /**
      * @param templateName the template, or null

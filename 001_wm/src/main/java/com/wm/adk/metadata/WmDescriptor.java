@@ -23,72 +23,12 @@ public interface WmDescriptor
     public void setDescription(String description);
 
     /**
-     * @param url the URL of the template's help or configuration page
-     */
-    public void setTemplateURL(String url);
-
-    /**
-     * @param parameterName a parameter
-     * @param displayName the name shown for it
-     * @throws AdapterException if there is no such parameter
-     */
-    public void setParameterDisplayName(String parameterName, String displayName)
-        throws AdapterException;
-
-    /**
-     * @param parameterName a parameter
-     * @param description its description
-     * @throws AdapterException if there is no such parameter
-     */
-    public void setParameterDescription(String parameterName, String description)
-        throws AdapterException;
-
-    /**
-     * Puts parameters in a named group, in the given order; groups come first,
-     * in the order they are created.
-     *
-     * @param groupName the group
-     * @param parameterNames its parameters
-     * @throws AdapterException if one of them is not a parameter
-     */
-    public void createGroup(String groupName, String[] parameterNames)
-        throws AdapterException;
-
-    /**
-     * Marks a parameter as a password (masked, stored encrypted).
-     *
-     * @param parameterName a parameter
-     * @throws AdapterException if there is no such parameter
-     */
-    public void setPassword(String parameterName)
-        throws AdapterException;
-
-    /**
      * Marks a parameter as required: it may not be left empty.
      *
      * @param parameterName a parameter
      * @throws AdapterException if there is no such parameter
      */
     public void setRequired(String parameterName)
-        throws AdapterException;
-
-    /**
-     * Marks a parameter as hidden.
-     *
-     * @param parameterName a parameter
-     * @throws AdapterException if there is no such parameter
-     */
-    public void setHidden(String parameterName)
-        throws AdapterException;
-
-    /**
-     * Takes the values of a parameter from a resource domain.
-     *
-     * @param parameterName a parameter
-     * @param resourceDomain the resource domain
-     * @throws AdapterException if there is no such parameter
-     */
-    public void setResourceDomain(String parameterName, String resourceDomain)
         throws AdapterException;
 
     /**

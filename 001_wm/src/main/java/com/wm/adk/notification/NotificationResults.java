@@ -5,7 +5,6 @@ package com.wm.adk.notification;
  */
 public class NotificationResults {
 
-	private String _notificationName;
 	private boolean _hadError;
 	private Object _errorInfo;
 
@@ -15,16 +14,8 @@ public class NotificationResults {
 	 * @param errorInfo the error (usually a Throwable), or null
 	 */
 	public NotificationResults(String notificationName, boolean hadError, Object errorInfo) {
-		_notificationName = notificationName;
 		_hadError = hadError;
 		_errorInfo = errorInfo;
-	}
-
-	/**
-	 * @return the name of the notification node that produced the results, or null
-	 */
-	public String getNotificationName() {
-		return _notificationName;
 	}
 
 	/**

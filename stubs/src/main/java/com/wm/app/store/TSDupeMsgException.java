@@ -3,8 +3,4 @@ package com.wm.app.store;
 
 public class TSDupeMsgException extends Exception
 {
-	public TSDupeMsgException(String message)
-	{
-		super(message);
-	}
 }

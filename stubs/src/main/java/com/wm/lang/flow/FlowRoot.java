@@ -3,10 +3,7 @@ package com.wm.lang.flow;
 
 public class FlowRoot
 {
-	private final Object parent;
-
 	public FlowRoot(Object parent)
 	{
-		this.parent = parent;
 	}
 }

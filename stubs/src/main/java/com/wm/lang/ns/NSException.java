@@ -7,9 +7,4 @@ public class NSException extends Exception
 	{
 		super(message);
 	}
-
-	public NSException(String message, Throwable cause)
-	{
-		super(message, cause);
-	}
 }

@@ -18,8 +18,6 @@ public class NSField extends NSNode
 {
 	static final int FIELD_STRING = 1;
 	static final int FIELD_RECORD = 2;
-	static final int FIELD_OBJECT = 3;
-	static final int FIELD_RECREF = 4;
 
 	private static final String[] TYPE_NAMES = { "unknown", "string", "record", "object", "recref" };
 
@@ -164,10 +162,5 @@ public class NSField extends NSNode
 		} catch (NumberFormatException e) {
 			return FIELD_STRING;
 		}
-	}
-
-	public String toString()
-	{
-		return name + "(" + typeName(type) + (dim > 0 ? "[" + dim + "]" : "") + ")";
 	}
 }

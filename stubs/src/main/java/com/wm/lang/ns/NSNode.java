@@ -90,11 +90,6 @@ public abstract class NSNode
 		return getValues();
 	}
 
-	public void setFromData(IData data)
-	{
-		setValues(Values.use(data));
-	}
-
 	/** The nodes this node depends on, or null. */
 	public NSReference[] getDependencies()
 	{
@@ -111,10 +106,5 @@ public abstract class NSNode
 	public boolean unregister()
 	{
 		return true;
-	}
-
-	public String toString()
-	{
-		return String.valueOf(nsName);
 	}
 }

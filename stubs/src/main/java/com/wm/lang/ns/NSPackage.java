@@ -14,9 +14,4 @@ public class NSPackage
 	{
 		return name;
 	}
-
-	public String toString()
-	{
-		return name;
-	}
 }

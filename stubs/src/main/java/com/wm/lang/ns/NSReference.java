@@ -4,21 +4,14 @@ package com.wm.lang.ns;
 public class NSReference
 {
 	private final NSName reference;
-	private final String description;
 
 	public NSReference(NSName reference, String description)
 	{
 		this.reference = reference;
-		this.description = description;
 	}
 
 	public NSName getReference()
 	{
 		return reference;
-	}
-
-	public String toString()
-	{
-		return reference + " (" + description + ")";
 	}
 }

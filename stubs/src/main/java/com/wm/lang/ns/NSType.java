@@ -19,19 +19,4 @@ public class NSType
 	{
 		return type;
 	}
-
-	public String toString()
-	{
-		return type;
-	}
-
-	public boolean equals(Object o)
-	{
-		return o instanceof NSType && String.valueOf(type).equals(String.valueOf(((NSType) o).type));
-	}
-
-	public int hashCode()
-	{
-		return String.valueOf(type).hashCode();
-	}
 }

@@ -27,9 +27,6 @@ import javax.resource.cci.InteractionSpec;
 public abstract class WmAdapterService
     implements InteractionSpec, ComplexTemplate
 {
-    /** The service node that runs this template, once set. */
-    protected transient AdapterServiceNode _nodeReference = null;
-
     /**
      * Set by the runtime: the service node that uses this template.
      *
@@ -37,7 +34,6 @@ public abstract class WmAdapterService
      */
     public void _setNodeReference(AdapterServiceNode node)
     {
-        _nodeReference = node;
     }
 
     /**

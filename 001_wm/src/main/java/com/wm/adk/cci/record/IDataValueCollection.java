@@ -1,7 +1,6 @@
 package com.wm.adk.cci.record;
 
 import com.wm.data.IData;
-import com.wm.data.IDataCursor;
 
 import java.util.AbstractCollection;
 import java.util.Iterator;
@@ -9,8 +8,6 @@ import java.util.Iterator;
 /**
  * Live collection view of the values of an <code>IData</code>; nested
  * <code>IData</code> values are returned as <code>WmRecord</code>s.
- * Removing through the iterator removes the entry from the
- * <code>IData</code>.
  */
 public class IDataValueCollection
     extends AbstractCollection
@@ -31,23 +28,11 @@ public class IDataValueCollection
         return new Iterator() {
             public boolean hasNext() { return entries.hasNext(); }
             public Object next() { return ((RecordEntry) entries.next()).getValue(); }
-            public void remove() { entries.remove(); }
         };
     }
 
     public int size()
     {
         return RecordEntrySet.size(data);
-    }
-
-    public boolean contains(Object value)
-    {
-        if (data == null) {
-            return false;
-        }
-        IDataCursor c = data.getCursor();
-        boolean found = RecordUtils.recordContainsValue(c, value);
-        c.destroy();
-        return found;
     }
 }

@@ -91,11 +91,6 @@ public class RecordEntry
         return (key == null ? 0 : key.hashCode()) ^ (v == null ? 0 : v.hashCode());
     }
 
-    public String toString()
-    {
-        return key + "=" + value;
-    }
-
     private static boolean sameKey(Object a, Object b)
     {
         return a == null ? b == null : a.equals(b);

@@ -1,6 +1,5 @@
 package com.wm.adk.cci.record;
 
-import com.wm.adk.util.IDataHelper;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 
@@ -32,15 +31,6 @@ public class RecordEntrySet
     public int size()
     {
         return RecordEntrySet.size(data);
-    }
-
-    public void clear()
-    {
-        if (data != null) {
-            IDataCursor c = data.getCursor();
-            IDataHelper.clear(c);
-            c.destroy();
-        }
     }
 
     /** Number of entries of the data (0 for null). */

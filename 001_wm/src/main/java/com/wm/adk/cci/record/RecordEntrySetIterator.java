@@ -8,8 +8,7 @@ import java.util.NoSuchElementException;
 
 /**
  * Iterator over the entries of an <code>IData</code>, in order, returning
- * <code>RecordEntry</code> objects. <code>remove()</code> deletes the last
- * returned entry from the <code>IData</code>.
+ * <code>RecordEntry</code> objects.
  */
 public class RecordEntrySetIterator
     implements Iterator
@@ -21,8 +20,6 @@ public class RecordEntrySetIterator
 
     /** Number of entries returned so far (= index of the next one). */
     private int returned = 0;
-
-    private boolean canRemove = false;
 
     /**
      * @param data The data to iterate; null is iterated as empty.
@@ -57,26 +54,6 @@ public class RecordEntrySetIterator
         }
         RecordEntry entry = new RecordEntry(data, returned, cursor.getKey(), cursor.getValue());
         returned++;
-        canRemove = true;
         return entry;
-    }
-
-    public void remove()
-    {
-        if (!canRemove) {
-            throw new IllegalStateException();
-        }
-        canRemove = false;
-        cursor.delete();
-        returned--;
-        // put the cursor back on the entry before the deleted one
-        cursor.destroy();
-        cursor = data.getCursor();
-        if (returned > 0) {
-            cursor.first();
-            for (int i = 1; i < returned; i++) {
-                cursor.next();
-            }
-        }
     }
 }

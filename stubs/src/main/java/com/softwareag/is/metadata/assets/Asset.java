@@ -11,12 +11,10 @@ import com.wm.lang.ns.NSNode;
 public abstract class Asset
 {
 	private final NSNode node;
-	private final Package pkg;
 
 	protected Asset(NSNode node, Package pkg)
 	{
 		this.node = node;
-		this.pkg = pkg;
 	}
 
 	public String getName()
@@ -32,10 +30,5 @@ public abstract class Asset
 	public NSNode getNode()
 	{
 		return node;
-	}
-
-	public String toString()
-	{
-		return getType() + " " + getName() + (pkg == null ? "" : " (" + pkg.getName() + ")");
 	}
 }

@@ -6,12 +6,10 @@ import com.wm.lang.flow.FlowService;
 import com.wm.lang.ns.NSName;
 
 /**
- * A flow service: the stand-in keeps its root step but has no flow engine to run it.
+ * A flow service: the stand-in has no flow engine to run it.
  */
 public class FlowSvcImpl extends BaseService
 {
-	private FlowRoot root;
-
 	public FlowSvcImpl(Package pkg, NSName name)
 	{
 		super(pkg, name, FlowService.SVC_FLOW);
@@ -19,6 +17,5 @@ public class FlowSvcImpl extends BaseService
 
 	public void setFlowRoot(FlowRoot root)
 	{
-		this.root = root;
 	}
 }

@@ -5,12 +5,10 @@ import java.util.Vector;
 
 public class Group
 {
-	private final String name;
 	private final Vector<String> members = new Vector<String>();
 
 	Group(String name, String[] members)
 	{
-		this.name = name;
 		for (int i = 0; i < members.length; i++) this.members.add(members[i]);
 	}
 
@@ -18,10 +16,5 @@ public class Group
 	public Vector membershipNames()
 	{
 		return new Vector<String>(members);
-	}
-
-	public String toString()
-	{
-		return name;
 	}
 }

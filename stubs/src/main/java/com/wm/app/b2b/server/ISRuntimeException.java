@@ -6,19 +6,4 @@ public class ISRuntimeException extends RuntimeException
 	public ISRuntimeException()
 	{
 	}
-
-	public ISRuntimeException(String message)
-	{
-		super(message);
-	}
-
-	public ISRuntimeException(String message, Throwable cause)
-	{
-		super(message, cause);
-	}
-
-	public ISRuntimeException(Throwable cause)
-	{
-		super(cause);
-	}
 }

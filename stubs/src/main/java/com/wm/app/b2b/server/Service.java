@@ -49,11 +49,6 @@ public class Service
 		return Values.use(doInvoke(NSName.create(ifc, svc), null, (IData) pipeline));
 	}
 
-	public static IData doInvoke(String ifc, String svc, Session session, IData pipeline) throws Exception
-	{
-		return doInvoke(NSName.create(ifc, svc), session, pipeline);
-	}
-
 	/**
 	 * Runs the service in the session (null: the thread's current one) and returns the pipeline.
 	 */

@@ -5,10 +5,6 @@ import com.wm.util.ServerException;
 
 public class ServiceException extends ServerException
 {
-	public ServiceException()
-	{
-	}
-
 	public ServiceException(String message)
 	{
 		super(message);

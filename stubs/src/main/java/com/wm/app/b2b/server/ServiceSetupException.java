@@ -3,8 +3,4 @@ package com.wm.app.b2b.server;
 
 public class ServiceSetupException extends Exception
 {
-	public ServiceSetupException(String message)
-	{
-		super(message);
-	}
 }

@@ -3,8 +3,4 @@ package com.wm.app.b2b.server.deployer;
 
 public class DeployerException extends Exception
 {
-	public DeployerException(String message)
-	{
-		super(message);
-	}
 }

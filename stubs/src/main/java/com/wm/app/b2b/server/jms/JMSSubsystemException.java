@@ -3,8 +3,4 @@ package com.wm.app.b2b.server.jms;
 
 public class JMSSubsystemException extends Exception
 {
-	public JMSSubsystemException(String message)
-	{
-		super(message);
-	}
 }

@@ -85,17 +85,4 @@ public class ComponentConfig
 	{
 		return references;
 	}
-
-	public String toString()
-	{
-		StringBuilder sb = new StringBuilder(displayName).append(" (")
-			.append(implementation == null ? null : implementation.getType()).append(')');
-		for (PropertyConfig p : properties) {
-			sb.append("\n  ").append(p);
-		}
-		for (String[] r : references) {
-			sb.append("\n  references ").append(r[2]).append(" (").append(r[3]).append(')');
-		}
-		return sb.toString();
-	}
 }

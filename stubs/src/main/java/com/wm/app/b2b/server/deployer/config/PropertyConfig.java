@@ -5,7 +5,6 @@ public class PropertyConfig
 {
 	private final String name;
 	private String value;
-	private final String description;
 	private boolean secure;
 
 	public PropertyConfig(String name, String value)
@@ -17,7 +16,6 @@ public class PropertyConfig
 	{
 		this.name = name;
 		this.value = value;
-		this.description = description;
 	}
 
 	public String getName()
@@ -44,10 +42,5 @@ public class PropertyConfig
 	public void setSecure(boolean secure)
 	{
 		this.secure = secure;
-	}
-
-	public String toString()
-	{
-		return name + " = " + (secure ? "********" : value) + (description == null ? "" : " (" + description + ")");
 	}
 }
