@@ -309,9 +309,9 @@ class ListenerJobsTest extends ArtTestSupport {
 
 		notificationStatus("create:sync", "enableNotification");
 		status("create:listener", "enableListener");
-		drop(folder, "req.txt", "request");
+		File req = drop(folder, "req.txt", "request");
 		File reply = new File(folder, "req.txt.reply");
-		await("the reply comes back", reply::exists);
+		await("the reply comes back (written before the request file is deleted)", () -> reply.exists() && !req.exists());
 		String text = new String(Files.readAllBytes(reply.toPath()), StandardCharsets.UTF_8);
 		assertTrue(text.contains("content = request") && text.contains("name=WmFolderAdapter"), text);
 	}
@@ -341,9 +341,9 @@ class ListenerJobsTest extends ArtTestSupport {
 		notificationStatus("order:pub", "enableNotification");
 		notificationStatus("order:sync", "enableNotification");
 		status("order:listener", "enableListener");
-		drop(folder, "who.txt", "?");
+		File who = drop(folder, "who.txt", "?");
 		File reply = new File(folder, "who.txt.reply");
-		await("the first notification in order replies", reply::exists);
+		await("the first notification in order replies", () -> reply.exists() && !who.exists());
 		assertTrue(new String(Files.readAllBytes(reply.toPath()), StandardCharsets.UTF_8).contains("user = Default"));
 		assertFalse(printed().contains("published order:pubDoc"));
 	}
