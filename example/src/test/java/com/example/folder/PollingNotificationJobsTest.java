@@ -165,6 +165,7 @@ class PollingNotificationJobsTest extends ArtTestSupport {
 	void copyRenameMoveAndDelete() throws Exception {
 		connection("j30.conn:c");
 		create("j30.notif:a", "j30.conn:c", "aDoc");
+		schedule("j30.notif:a", "600", "false");
 		invoke("wm.art.ns:copyAdapterNotification", "nodeName", "j30.notif:a", "newNodeName", "j30.notif:b",
 				"newPkg", "WmFolderAdapter", "newPublishableDocumentName", "bDoc");
 		// the copy's document keeps the fields of the original (fileName, size; not the envelope)
@@ -178,6 +179,7 @@ class PollingNotificationJobsTest extends ArtTestSupport {
 		invoke("wm.art.ns:deleteAdapterNotification", "nodeName", "j30.notif:a");
 		String[] names = names();
 		assertTrue(Arrays.asList(names).contains("j30.moved:c"));
+		assertEquals("no", state("j30.moved:c"), "scheduled, not unsched: the schedule is copied and moved with it");
 		assertFalse(Arrays.stream(names).anyMatch(n -> n.startsWith("j30.notif:")), Arrays.toString(names));
 		assertNull(Namespace.current().getNode("j30.notif:aDoc"));
 		assertNull(Namespace.current().getNode("j30.notif:bDoc"));

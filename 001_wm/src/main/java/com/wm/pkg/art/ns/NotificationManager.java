@@ -1829,7 +1829,7 @@ public class NotificationManager implements Runnable {
                    throw DetailedServiceException.create( 116, 3066, oldNodeName, pipeline);
                }            
 			}
-			notif.getExtendedStatus();
+			IData scheduleSettings = notif.getExtendedStatus();
 			notif.getEnabledStatus();
 			//
 			//Proceed seperately for polling and listener notifications
@@ -1853,6 +1853,8 @@ public class NotificationManager implements Runnable {
                     };
         	    		
         	 	createNotification(IDataFactory.create(oaa));	
+        	 	// the moved notification keeps its schedule, as a copy does
+        	 	if (scheduleSettings != null) NotificationScheduler.setSchedule(tempNodeName, scheduleSettings);
         	 	//*-- delete old notification node and its references
         	 	deleteAdapterNotification(pipeline);
         	 	//*-- rename new node and its references
