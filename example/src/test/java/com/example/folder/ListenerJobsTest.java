@@ -349,6 +349,17 @@ class ListenerJobsTest extends ArtTestSupport {
 	}
 
 	@Test
+	void updatingTheListenerOfANotificationMovesItToThatListenersOrder() throws Exception {
+		connection("move:conn");
+		listener("move:a", "move:conn");
+		listener("move:b", "move:conn");
+		publishing("move:notif", "move:a");
+		invoke("wm.art.ns:updateListenerNotificationProperties", "nodeName", "move:notif", "listenerNodeName", "move:b");
+		assertEquals("0", get(invoke("wm.art.admin:queryNotificationCount", "listenerNodeName", "move:a"), "notificationCount"));
+		assertEquals("1", get(invoke("wm.art.admin:queryNotificationCount", "listenerNodeName", "move:b"), "notificationCount"));
+	}
+
+	@Test
 	void enablingListenerOnDisabledConnectionFailsWithTheConnectionError() throws Exception {
 		connection("off:conn");
 		listener("off:listener", "off:conn");

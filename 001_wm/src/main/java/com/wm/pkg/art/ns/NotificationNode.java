@@ -1,6 +1,7 @@
 package com.wm.pkg.art.ns;
 
 import com.wm.adk.metadata.PipelineRecordProperties;
+import com.wm.adk.notification.WmListenerNotification;
 import com.wm.adk.notification.WmNotification;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
@@ -292,10 +293,18 @@ public class NotificationNode extends ARTNSNode
 	}
 
 	/**
-	 * Binds the (listener) notification to another listener and saves the node.
+	 * Binds the (listener) notification to another listener and saves the node: the notification
+	 * leaves the notification order of its former listener for that of the new one.
 	 */
 	public synchronized void setListenerNodeName(String listenerNodeName) throws DetailedException
 	{
+		String former = getListenerNodeName();
+		if (former != null && !former.equals(listenerNodeName) && getNotification() instanceof WmListenerNotification) {
+			WmListenerNotification notification = (WmListenerNotification) getNotification();
+			ListenerManager.getManager().getListenerNode(listenerNodeName).registerNotification(notification);
+			ListenerNode formerNode = ListenerManager.getManager().getListener(former);
+			if (formerNode != null) formerNode.unregisterNotification(notification);
+		}
 		IDataExt.set(data, LISTENER_NODE_NAME_KEY, listenerNodeName);
 		ARTNSNodeUtil.saveNode(this);
 	}
