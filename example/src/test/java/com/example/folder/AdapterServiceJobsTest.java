@@ -6,13 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
 import com.wm.data.IData;
-import com.wm.data.IDataFactory;
-import com.wm.data.IDataUtil;
 
 /** Jobs J19-J25: adapter services of the example's FolderService template, and design-time metadata. */
 class AdapterServiceJobsTest extends ArtTestSupport {
@@ -20,43 +17,23 @@ class AdapterServiceJobsTest extends ArtTestSupport {
 	private static final String TEMPLATE = FolderService.class.getName();
 
 	/** An enabled connection on a new folder holding the given files. */
-	private static File connection(String alias, String... files) throws Exception {
-		File folder = newFolder();
-		for (String f : files) new File(folder, f).createNewFile();
-		invoke("pub.art.connection:createConnectionNode", "connectionAlias", alias, "packageName", "WmFolderAdapter",
-				"adapterTypeName", FolderAdapter.NAME, "connectionFactoryType", FolderConnectionFactory.class.getName(),
-				"connectionSettings", data("folder", folder.getPath(), "maxFiles", "10"));
-		invoke("pub.art.connection:enableConnection", "connectionAlias", alias);
-		return folder;
-	}
-
 	private static IData createService(String name, String alias, String action) throws Exception {
 		return invoke("wm.art.ns:createAdapterService", "serviceName", name, "packageName", "WmFolderAdapter",
-				"adapterName", alias, "templateName", TEMPLATE, "templateProperties", data("action", action));
-	}
-
-	private static IData data(Object... keysAndValues) {
-		Object[][] kv = new Object[keysAndValues.length / 2][];
-		for (int i = 0; i < kv.length; i++) kv[i] = new Object[] { keysAndValues[2 * i], keysAndValues[2 * i + 1] };
-		return IDataFactory.create(kv);
-	}
-
-	private static Object get(IData d, String key) {
-		return IDataUtil.get(d.getCursor(), key);
+				"adapterName", alias, "templateName", TEMPLATE, "templateProperties", doc("action", action));
 	}
 
 	private static String[] files(String service, String startsWith) throws Exception {
-		return (String[]) get(invoke(service, "startsWith", startsWith), "fileNames");
+		return (String[]) value(invoke(service, "startsWith", startsWith), "fileNames");
 	}
 
 	@Test
 	void j19CreateAdapterServiceOnAConnection() throws Exception {
 		connection("t19.conn:c", "a.txt");
 		IData out = createService("t19.svc:list", "t19.conn:c", "list");
-		assertEquals("list", get((IData) get(out, TEMPLATE), "action"));
-		IData sig = (IData) get((IData) get(invoke("wm.art.ns:queryNodeData", "nodeName", "t19.svc:list"), "nodeData"), "svc_sig");
-		IData in = ((IData[]) get((IData) get(sig, "sig_in"), "fields"))[0];
-		assertEquals("startsWith", get(in, "name"), "the template adds its input field to the signature");
+		assertEquals("list", value((IData) value(out, TEMPLATE), "action"));
+		IData sig = (IData) value((IData) value(invoke("wm.art.ns:queryNodeData", "nodeName", "t19.svc:list"), "nodeData"), "svc_sig");
+		IData in = ((IData[]) value((IData) value(sig, "sig_in"), "fields"))[0];
+		assertEquals("startsWith", value(in, "name"), "the template adds its input field to the signature");
 	}
 
 	@Test
@@ -67,15 +44,15 @@ class AdapterServiceJobsTest extends ArtTestSupport {
 		invoke("wm.art.ns:updateAdapterServiceConnection", "serviceName", "t20.svc:s", "adapterName", "t20.conn:c2");
 		assertArrayEquals(new String[] { "b.txt" }, files("t20.svc:s", null));
 		invoke("wm.art.ns:updateAdapterService", "serviceName", "t20.svc:s", "adapterName", "t20.conn:c1",
-				"templateProperties", data("action", "create"), "inputRecordDef", data("fields", new IData[] { data("name", "note", "type", "string") }));
+				"templateProperties", doc("action", "create"), "inputRecordDef", doc("fields", new IData[] { doc("name", "note", "type", "string") }));
 		invoke("t20.svc:s", "startsWith", "new.txt");
 		assertTrue(new File(first, "new.txt").isFile(), "the updated service creates the file in the updated connection's folder");
-		IData sig = (IData) get((IData) get(invoke("wm.art.ns:queryNodeData", "nodeName", "t20.svc:s"), "nodeData"), "svc_sig");
-		assertEquals("note", get(((IData[]) get((IData) get(sig, "sig_in"), "fields"))[0], "name"), "the node has the updated signature");
-		IData defs = invoke("wm.art.ns:setServiceSignatureProperties", "serviceName", "t20.svc:s", "templateProperties", data("action", "list"),
-				"inputRecordDef", data("fields", new IData[] { data("name", "x", "type", "string") }), "outputRecordDef", data());
-		IData[] in = (IData[]) get((IData) get(defs, "inputRecordDef"), "fields");
-		assertEquals("startsWith", get(in[1], "name"), "the template's field is added to the given signature");
+		IData sig = (IData) value((IData) value(invoke("wm.art.ns:queryNodeData", "nodeName", "t20.svc:s"), "nodeData"), "svc_sig");
+		assertEquals("note", value(((IData[]) value((IData) value(sig, "sig_in"), "fields"))[0], "name"), "the node has the updated signature");
+		IData defs = invoke("wm.art.ns:setServiceSignatureProperties", "serviceName", "t20.svc:s", "templateProperties", doc("action", "list"),
+				"inputRecordDef", doc("fields", new IData[] { doc("name", "x", "type", "string") }), "outputRecordDef", doc());
+		IData[] in = (IData[]) value((IData) value(defs, "inputRecordDef"), "fields");
+		assertEquals("startsWith", value(in[1], "name"), "the template's field is added to the given signature");
 	}
 
 	@Test
@@ -95,48 +72,48 @@ class AdapterServiceJobsTest extends ArtTestSupport {
 		createService("t22.svc:s", "t22.conn:c", "list");
 		files("t22.svc:s", "a");
 		files("t22.svc:s", "b");
-		assertTrue(java.util.Arrays.asList((String[]) get(invoke("wm.art.ns:queryAdapterServices"), "adapterServiceNameList")).contains("t22.svc:s"));
-		IData stats = (IData) get((IData) get(invoke("wm.art.ns:queryAdapterServiceStatistics"), "adapterServiceStatistics"), "t22.svc:s");
-		assertEquals("2", String.valueOf(get(stats, "invocationCount")));
-		IData svc = (IData) get(invoke("wm.art.ns:queryAdapterServiceData", "nodeName", "t22.svc:s"), "adapterServiceData");
-		assertEquals("t22.conn:c", get(svc, "connectionName"));
-		assertEquals(TEMPLATE, get(svc, "serviceTemplateName"));
+		assertTrue(java.util.Arrays.asList((String[]) value(invoke("wm.art.ns:queryAdapterServices"), "adapterServiceNameList")).contains("t22.svc:s"));
+		IData stats = (IData) value((IData) value(invoke("wm.art.ns:queryAdapterServiceStatistics"), "adapterServiceStatistics"), "t22.svc:s");
+		assertEquals("2", String.valueOf(value(stats, "invocationCount")));
+		IData svc = (IData) value(invoke("wm.art.ns:queryAdapterServiceData", "nodeName", "t22.svc:s"), "adapterServiceData");
+		assertEquals("t22.conn:c", value(svc, "connectionName"));
+		assertEquals(TEMPLATE, value(svc, "serviceTemplateName"));
 	}
 
 	@Test
 	void j23TemplateMetadata() throws Exception {
 		connection("t23.conn:c");
 		IData md = invoke("wm.art.metadata:getInteractionAdapterMetadata", "connectionAlias", "t23.conn:c", "serviceTemplate", TEMPLATE);
-		assertEquals("Folder service", get(md, "displayName"));
-		IData p = ((IData[]) get(md, "parameters"))[0];
-		assertEquals("action", get(p, "systemName"));
-		assertEquals("actions", get(p, "resourceDomain"));
-		IData[] list = (IData[]) get(invoke("wm.art.metadata:getInteractionAdapterMetadataList", "connectionAlias", "t23.conn:c",
+		assertEquals("Folder service", value(md, "displayName"));
+		IData p = ((IData[]) value(md, "parameters"))[0];
+		assertEquals("action", value(p, "systemName"));
+		assertEquals("actions", value(p, "resourceDomain"));
+		IData[] list = (IData[]) value(invoke("wm.art.metadata:getInteractionAdapterMetadataList", "connectionAlias", "t23.conn:c",
 				"templateList", new String[] { TEMPLATE }), "templateMetadataList");
-		assertEquals(TEMPLATE, get(list[0], "serviceTemplate"));
+		assertEquals(TEMPLATE, value(list[0], "serviceTemplate"));
 	}
 
 	@Test
 	void j24ListenerMetadata() throws Exception {
 		IData md = invoke("wm.art.metadata:getListenerAdapterMetadata", "listenerTypeName", FolderListener.class.getName(),
 				"adapterTypeName", FolderAdapter.NAME);
-		assertEquals("Inbox listener", get(md, "displayName"));
-		assertEquals("yes", get(md, "requiresConnection"));
-		assertEquals("inbox", get(((IData[]) get(md, "parameters"))[0], "systemName"));
+		assertEquals("Inbox listener", value(md, "displayName"));
+		assertEquals("yes", value(md, "requiresConnection"));
+		assertEquals("inbox", value(((IData[]) value(md, "parameters"))[0], "systemName"));
 	}
 
 	@Test
 	void j25ResourceDomainLookupAndCheck() throws Exception {
 		connection("t25.conn:c");
-		IData[] rd = (IData[]) get(invoke("wm.art.metadata:resourceDomainLookupValues", "resourceDomainName", "actions", "values", "",
+		IData[] rd = (IData[]) value(invoke("wm.art.metadata:resourceDomainLookupValues", "resourceDomainName", "actions", "values", "",
 				"connectionAlias", "t25.conn:c", "serviceTemplate", TEMPLATE), "resourceDomainValues");
-		assertArrayEquals(new String[] { "list", "create" }, (String[]) get(rd[0], "values"));
+		assertArrayEquals(new String[] { "list", "create" }, (String[]) value(rd[0], "values"));
 		IData ok = invoke("wm.art.metadata:resourceDomainCheckValue", "resourceDomainName", "actions", "values", "",
 				"connectionAlias", "t25.conn:c", "serviceTemplate", TEMPLATE, "testValue", "list");
-		assertEquals(Boolean.TRUE, get(ok, "isValid"));
+		assertEquals(Boolean.TRUE, value(ok, "isValid"));
 		IData bad = invoke("wm.art.metadata:resourceDomainCheckValue", "resourceDomainName", "actions", "values", "",
 				"connectionAlias", "t25.conn:c", "serviceTemplate", TEMPLATE, "testValue", "delete");
-		assertEquals(Boolean.FALSE, get(bad, "isValid"));
+		assertEquals(Boolean.FALSE, value(bad, "isValid"));
 	}
 
 	@Test
@@ -158,7 +135,7 @@ class AdapterServiceJobsTest extends ArtTestSupport {
 		createService("tf.svc:create", "tf.conn:c", "create");
 		Exception e = assertThrows(Exception.class, () -> invoke("tf.svc:create"));
 		assertTrue(e.toString().contains("[ART.117.4002]") && e.toString().contains("names no file"), e.toString());
-		IData stats = (IData) get((IData) get(invoke("wm.art.ns:queryAdapterServiceStatistics"), "adapterServiceStatistics"), "tf.svc:create");
-		assertTrue(get(stats, "mostRecentError") instanceof IData, "the failed call is the most recent error");
+		IData stats = (IData) value((IData) value(invoke("wm.art.ns:queryAdapterServiceStatistics"), "adapterServiceStatistics"), "tf.svc:create");
+		assertTrue(value(stats, "mostRecentError") instanceof IData, "the failed call is the most recent error");
 	}
 }

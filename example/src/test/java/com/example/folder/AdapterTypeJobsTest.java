@@ -29,10 +29,6 @@ class AdapterTypeJobsTest extends ArtTestSupport {
 
 	private static final String FACTORY = "com.example.folder.FolderConnectionFactory";
 
-	private static String get(IData d, String key) {
-		return IDataUtil.getString(d.getCursor(), key);
-	}
-
 	private static IData[] docs(IData d, String key) {
 		return IDataUtil.getIDataArray(d.getCursor(), key);
 	}

@@ -17,6 +17,7 @@ import com.wm.app.b2b.server.Session;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSName;
 
 /**
@@ -55,6 +56,41 @@ public abstract class ArtTestSupport {
 		}
 		c.destroy();
 		return Service.doInvoke(NSName.create(service), session, pipeline);
+	}
+
+	/** A document with the given keys and values. */
+	protected static IData doc(Object... keysAndValues) {
+		IData d = IDataFactory.create();
+		IDataCursor c = d.getCursor();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			c.insertAfter((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		c.destroy();
+		return d;
+	}
+
+	protected static Object value(IData d, String key) {
+		IDataCursor c = d.getCursor();
+		Object v = IDataUtil.get(c, key);
+		c.destroy();
+		return v;
+	}
+
+	/** The value of key in d as a String, or null. */
+	protected static String get(IData d, String key) {
+		Object v = value(d, key);
+		return v == null ? null : v.toString();
+	}
+
+	/** An enabled example connection on a new folder holding the given (empty) files; returns the folder. */
+	protected static File connection(String alias, String... files) throws Exception {
+		File folder = newFolder();
+		for (String f : files) new File(folder, f).createNewFile();
+		invoke("pub.art.connection:createConnectionNode", "connectionAlias", alias, "packageName", "WmFolderAdapter",
+				"adapterTypeName", "FolderAdapter", "connectionFactoryType", "com.example.folder.FolderConnectionFactory",
+				"connectionSettings", doc("folder", folder.getPath()));
+		invoke("pub.art.connection:enableConnection", "connectionAlias", alias);
+		return folder;
 	}
 
 	/** A new folder for an example connection. */

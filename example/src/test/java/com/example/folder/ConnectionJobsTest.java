@@ -47,11 +47,6 @@ class ConnectionJobsTest extends ArtTestSupport {
 				"connectionManagerSettings", IDataFactory.create(new Object[][] { { "poolable", "false" } }));
 	}
 
-	static String get(IData d, String key) {
-		Object o = IDataUtil.get(d.getCursor(), key);
-		return o == null ? null : o.toString();
-	}
-
 	static IData settings(String alias) throws Exception {
 		return (IData) IDataUtil.get(invoke("wm.art.ns:getConnectionData", "nodeName", alias).getCursor(),
 				"connectionProperties");

@@ -24,7 +24,6 @@ import com.wm.app.b2b.server.Package;
 import com.wm.app.b2b.server.PackageManager;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
-import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSServiceType;
@@ -62,27 +61,6 @@ class ListenerJobsTest extends ArtTestSupport {
 		synchronized (printed) {
 			return new String(printed.toByteArray(), StandardCharsets.UTF_8);
 		}
-	}
-
-	static IData doc(Object... keysAndValues) {
-		IData d = IDataFactory.create();
-		for (int i = 0; i < keysAndValues.length; i += 2) IDataUtil.put(d.getCursor(), (String) keysAndValues[i], keysAndValues[i + 1]);
-		return d;
-	}
-
-	static String get(IData d, String key) {
-		Object o = IDataUtil.get(d.getCursor(), key);
-		return o == null ? null : o.toString();
-	}
-
-	/** An enabled example connection on a new folder; returns the folder. */
-	static File connection(String alias) throws Exception {
-		File folder = newFolder();
-		invoke("pub.art.connection:createConnectionNode", "connectionAlias", alias, "packageName", PKG,
-				"adapterTypeName", FolderAdapter.NAME, "connectionFactoryType", FolderConnectionFactory.class.getName(),
-				"connectionSettings", doc("folder", folder.getPath()));
-		invoke("pub.art.connection:enableConnection", "connectionAlias", alias);
-		return folder;
 	}
 
 	static void listener(String name, String connection) throws Exception {

@@ -58,21 +58,6 @@ class PollingNotificationJobsTest extends ArtTestSupport {
 		assertTrue(condition.getAsBoolean(), "timed out; printed: " + published());
 	}
 
-	static String get(IData d, String key) {
-		Object o = IDataUtil.get(d.getCursor(), key);
-		return o == null ? null : o.toString();
-	}
-
-	/** A new enabled example connection over a new folder; returns the folder. */
-	static File connection(String alias) throws Exception {
-		File folder = newFolder();
-		invoke("pub.art.connection:createConnectionNode", "connectionAlias", alias, "packageName", "WmFolderAdapter",
-				"adapterTypeName", FolderAdapter.NAME, "connectionFactoryType", FolderConnectionFactory.class.getName(),
-				"connectionSettings", IDataFactory.create(new Object[][] { { "folder", folder.getPath() } }));
-		invoke("pub.art.connection:enableConnection", "connectionAlias", alias);
-		return folder;
-	}
-
 	/** Creates a polling notification of the example publishing document doc {fileName, size}. */
 	static void create(String name, String connection, String doc) throws Exception {
 		IData[] fields = { field("fileName"), field("size") };
