@@ -13,13 +13,10 @@ import com.wm.lang.ns.NSReference;
 import com.wm.util.Values;
 
 import java.io.InputStream;
-import java.io.StringReader;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -171,102 +168,53 @@ class HostServices
 	{
 	}
 
-	/** Parses XML ($filestream, or xmldata) into node (a DOM Document). */
+	/** Parses XML ($filestream, in encoding) into node (a DOM Document). */
 	public static void stringToDocument(IData pipeline) throws Exception
 	{
 		IDataCursor c = pipeline.getCursor();
-		Object stream = IDataUtil.get(c, "$filestream");
-		String xml = IDataUtil.getString(c, "xmldata");
+		InputSource src = new InputSource((InputStream) IDataUtil.get(c, "$filestream"));
 		String encoding = IDataUtil.getString(c, "encoding");
+		if (encoding != null) src.setEncoding(encoding);
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
-		DocumentBuilder b = f.newDocumentBuilder();
-		InputSource src;
-		if (stream instanceof InputStream) {
-			src = new InputSource((InputStream) stream);
-			if (encoding != null) src.setEncoding(encoding);
-		} else if (xml != null) {
-			src = new InputSource(new StringReader(xml));
-		} else {
-			c.destroy();
-			throw new ServiceException("stringToDocument: neither $filestream nor xmldata is given");
-		}
-		Document doc = b.parse(src);
-		IDataUtil.put(c, "node", doc);
+		IDataUtil.put(c, "node", f.newDocumentBuilder().parse(src));
 		c.destroy();
 	}
 
 	/**
-	 * Turns node (a DOM Document or Element) into boundNode: each element becomes a key holding
-	 * its text or, when it has attributes or child elements, an IData (attributes as "@name",
-	 * text as "*body"); repeated elements become arrays when makeArrays is not "false".
+	 * Turns node (a DOM Document) into boundNode: each element becomes a key holding its text
+	 * or, when it has attributes or child elements, an IData (attributes as "@name", text as
+	 * "*body"); a repeated element is a repeated key.
 	 */
 	public static void documentToRecord(IData pipeline) throws Exception
 	{
 		IDataCursor c = pipeline.getCursor();
-		Object node = IDataUtil.get(c, "node");
-		boolean makeArrays = !"false".equalsIgnoreCase(IDataUtil.getString(c, "makeArrays"));
-		Element root = node instanceof Document ? ((Document) node).getDocumentElement() : node instanceof Element ? (Element) node : null;
-		if (root == null) {
-			c.destroy();
-			throw new ServiceException("documentToRecord: node is not an XML document");
-		}
-		IData bound = IDataFactory.create();
-		IDataCursor bc = bound.getCursor();
-		IDataUtil.put(bc, root.getNodeName(), elementValue(root, makeArrays));
-		bc.destroy();
-		IDataUtil.put(c, "boundNode", bound);
+		Element root = ((Document) IDataUtil.get(c, "node")).getDocumentElement();
+		IDataUtil.put(c, "boundNode", IDataFactory.create(new Object[][] { { root.getNodeName(), elementValue(root) } }));
 		c.destroy();
 	}
 
-	private static Object elementValue(Element e, boolean makeArrays)
+	private static Object elementValue(Element e)
 	{
+		IData d = IDataFactory.create();
+		IDataCursor c = d.getCursor();
 		NamedNodeMap attrs = e.getAttributes();
-		LinkedHashMap<String, List<Object>> children = new LinkedHashMap<String, List<Object>>();
+		for (int i = 0; i < attrs.getLength(); i++) {
+			c.insertAfter("@" + attrs.item(i).getNodeName(), attrs.item(i).getNodeValue());
+		}
 		StringBuilder text = new StringBuilder();
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element) {
-				List<Object> l = children.get(n.getNodeName());
-				if (l == null) children.put(n.getNodeName(), l = new ArrayList<Object>());
-				l.add(elementValue((Element) n, makeArrays));
+				c.insertAfter(n.getNodeName(), elementValue((Element) n));
 			} else if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE) {
 				text.append(n.getNodeValue());
 			}
 		}
-		if (children.isEmpty() && (attrs == null || attrs.getLength() == 0)) return text.toString().trim();
-		IData d = IDataFactory.create();
-		IDataCursor c = d.getCursor();
-		if (attrs != null) {
-			for (int i = 0; i < attrs.getLength(); i++) {
-				c.insertAfter("@" + attrs.item(i).getNodeName(), attrs.item(i).getNodeValue());
-			}
-		}
-		for (Map.Entry<String, List<Object>> en : children.entrySet()) {
-			List<Object> l = en.getValue();
-			if (l.size() == 1 || !makeArrays) {
-				for (Object o : l) c.insertAfter(en.getKey(), o);
-			} else if (allStrings(l)) {
-				c.insertAfter(en.getKey(), l.toArray(new String[l.size()]));
-			} else {
-				IData[] a = new IData[l.size()];
-				for (int i = 0; i < a.length; i++) {
-					Object o = l.get(i);
-					a[i] = o instanceof IData ? (IData) o : IDataFactory.create(new Object[][] { { "*body", o } });
-				}
-				c.insertAfter(en.getKey(), a);
-			}
-		}
-		if (text.toString().trim().length() > 0) c.insertAfter("*body", text.toString().trim());
+		String body = text.toString().trim();
+		boolean leaf = IDataUtil.size(c) == 0;
+		if (!leaf && body.length() > 0) c.insertAfter("*body", body);
 		c.destroy();
-		return d;
-	}
-
-	private static boolean allStrings(List<Object> l)
-	{
-		for (Object o : l) {
-			if (!(o instanceof String)) return false;
-		}
-		return true;
+		return leaf ? body : d;
 	}
 
 	/** The ISM monitoring host is not rebuilt: the lists of ISMNodeManager, each node with the values of its getters. */
