@@ -9,11 +9,10 @@ public class Base64
 		return java.util.Base64.getEncoder().encode(data);
 	}
 
-	/** Standard Base64; chunked output has a line break every 76 characters. */
+	/** Standard Base64 without line breaks: the one caller never asks for chunked output. */
 	public static byte[] encode(byte[] data, boolean chunked)
 	{
-		if (chunked) return java.util.Base64.getMimeEncoder().encode(data);
-		return java.util.Base64.getEncoder().encode(data);
+		return encode(data);
 	}
 
 	/** Decodes Base64, ignoring line breaks. */

@@ -39,15 +39,11 @@ public class TransactionImpl implements Transaction
 	private static final int FORMAT_ID = 0x574D5458;
 	private static final AtomicLong SEQUENCE = new AtomicLong();
 
-	private static final int ASSOCIATED = 0;
-	private static final int SUSPENDED = 1;
-	private static final int ENDED = 2;
-
 	private static final class Branch
 	{
 		final XAResource resource;
 		final Xid xid;
-		int association = ASSOCIATED;
+		boolean ended;
 
 		Branch(XAResource resource, Xid xid)
 		{
@@ -80,11 +76,6 @@ public class TransactionImpl implements Transaction
 		setTimeout(timeoutMillis);
 	}
 
-	WmTransactionManager getTransactionManager()
-	{
-		return tm;
-	}
-
 	/** Restarts the timeout clock: 0 or less means no timeout. */
 	synchronized void setTimeout(long timeoutMillis)
 	{
@@ -105,7 +96,7 @@ public class TransactionImpl implements Transaction
 	{
 		List<XAResource> list = new ArrayList<XAResource>();
 		for (Branch b : branches) {
-			if (b.association != ENDED) {
+			if (!b.ended) {
 				list.add(b.resource);
 			}
 		}
@@ -122,11 +113,10 @@ public class TransactionImpl implements Transaction
 		Branch b = find(xaRes);
 		try {
 			if (b != null) {
-				if (b.association == ASSOCIATED) {
-					return true;
+				if (b.ended) {
+					xaRes.start(b.xid, XAResource.TMJOIN);
+					b.ended = false;
 				}
-				xaRes.start(b.xid, b.association == SUSPENDED ? XAResource.TMRESUME : XAResource.TMJOIN);
-				b.association = ASSOCIATED;
 				return true;
 			}
 			b = new Branch(xaRes, branchXid(xaRes));
@@ -142,26 +132,22 @@ public class TransactionImpl implements Transaction
 		throws IllegalStateException, SystemException
 	{
 		Branch b = find(xaRes);
-		if (b == null || b.association == ENDED) {
+		if (b == null || b.ended) {
 			return false;
 		}
 		if (status != Status.STATUS_ACTIVE && status != Status.STATUS_MARKED_ROLLBACK) {
 			return false;
 		}
-		if (flag != XAResource.TMSUCCESS && flag != XAResource.TMFAIL && flag != XAResource.TMSUSPEND) {
+		if (flag != XAResource.TMSUCCESS && flag != XAResource.TMFAIL) {
 			throw new SystemException("Not a delist flag: " + flag);
 		}
-		if (flag == XAResource.TMSUSPEND && b.association == SUSPENDED) {
-			return true;
-		}
+		b.ended = true;
 		try {
 			b.resource.end(b.xid, flag);
 		} catch (XAException e) {
 			status = Status.STATUS_MARKED_ROLLBACK;
-			b.association = ENDED;
 			throw systemException("The XAResource could not leave transaction " + xid, e);
 		}
-		b.association = flag == XAResource.TMSUSPEND ? SUSPENDED : ENDED;
 		if (flag == XAResource.TMFAIL) {
 			status = Status.STATUS_MARKED_ROLLBACK;
 		}
@@ -263,10 +249,10 @@ public class TransactionImpl implements Transaction
 	private Throwable endBranches()
 	{
 		for (Branch b : branches) {
-			if (b.association != ENDED) {
+			if (!b.ended) {
 				try {
 					b.resource.end(b.xid, XAResource.TMSUCCESS);
-					b.association = ENDED;
+					b.ended = true;
 				} catch (XAException e) {
 					return e;
 				}
@@ -288,7 +274,11 @@ public class TransactionImpl implements Transaction
 				b.resource.commit(b.xid, true);
 				status = Status.STATUS_COMMITTED;
 			} catch (XAException e) {
-				commitFailed(e);
+				if (!isRollbackCode(e.errorCode)) {
+					rollbackQuietly(b);
+				}
+				status = Status.STATUS_ROLLEDBACK;
+				throw rollbackException("The resource could not commit transaction " + xid, e);
 			}
 			return;
 		}
@@ -365,10 +355,7 @@ public class TransactionImpl implements Transaction
 				b.resource.commit(b.xid, false);
 				committed++;
 			} catch (XAException e) {
-				if (e.errorCode == XAException.XA_HEURCOM) {
-					committed++;
-					forgetQuietly(b);
-				} else if (failure == null) {
+				if (failure == null) {
 					failure = e;
 				}
 			}
@@ -385,47 +372,17 @@ public class TransactionImpl implements Transaction
 		}
 	}
 
-	/** The one-phase commit of the only branch failed. */
-	private void commitFailed(XAException e)
-		throws RollbackException, HeuristicMixedException, HeuristicRollbackException
-	{
-		switch (e.errorCode) {
-			case XAException.XA_HEURCOM:
-				status = Status.STATUS_COMMITTED;
-				forgetQuietly(branches.get(0));
-				return;
-			case XAException.XA_HEURRB:
-				status = Status.STATUS_ROLLEDBACK;
-				forgetQuietly(branches.get(0));
-				HeuristicRollbackException hr = new HeuristicRollbackException(
-					"The resource rolled back transaction " + xid);
-				hr.initCause(e);
-				throw hr;
-			case XAException.XA_HEURMIX:
-			case XAException.XA_HEURHAZ:
-				status = Status.STATUS_UNKNOWN;
-				forgetQuietly(branches.get(0));
-				throw heuristicMixed("The resource partly committed transaction " + xid, e);
-			default:
-				if (!isRollbackCode(e.errorCode)) {
-					rollbackQuietly(branches.get(0));
-				}
-				status = Status.STATUS_ROLLEDBACK;
-				throw rollbackException("The resource could not commit transaction " + xid, e);
-		}
-	}
-
 	private void rollbackResources()
 	{
 		status = Status.STATUS_ROLLING_BACK;
 		for (Branch b : branches) {
-			if (b.association != ENDED) {
+			if (!b.ended) {
 				try {
 					b.resource.end(b.xid, XAResource.TMFAIL);
 				} catch (Throwable t) {
 					// rolled back below anyway
 				}
-				b.association = ENDED;
+				b.ended = true;
 			}
 			rollbackQuietly(b);
 		}
@@ -504,15 +461,6 @@ public class TransactionImpl implements Transaction
 	{
 		try {
 			b.resource.commit(b.xid, false);
-		} catch (Throwable t) {
-			// nothing more can be done for this branch
-		}
-	}
-
-	private static void forgetQuietly(Branch b)
-	{
-		try {
-			b.resource.forget(b.xid);
 		} catch (Throwable t) {
 			// nothing more can be done for this branch
 		}

@@ -27,7 +27,7 @@ import javax.transaction.TransactionManager;
  * default timeout, none if not positive), -1 means no timeout. A transaction past its timeout is
  * marked for rollback.
  */
-public abstract class WmTransactionManager implements TransactionManager
+public class WmTransactionManager implements TransactionManager
 {
 	private final ThreadLocal<List<TransactionImpl>> transactions = new ThreadLocal<List<TransactionImpl>>() {
 		protected List<TransactionImpl> initialValue() {
@@ -94,33 +94,15 @@ public abstract class WmTransactionManager implements TransactionManager
 		}
 	}
 
-	/** Unbinds the thread's current transaction and returns it (null if none). */
+	/** No caller suspends a transaction. */
 	public Transaction suspend() throws SystemException
 	{
-		TransactionImpl tx = current(false);
-		if (tx != null) {
-			unbind(tx);
-		}
-		return tx;
+		throw new SystemException("not supported");
 	}
 
-	/** Binds a suspended transaction to the thread again, on top of the thread's transactions. */
 	public void resume(Transaction tobj) throws InvalidTransactionException, IllegalStateException, SystemException
 	{
-		if (!(tobj instanceof TransactionImpl) || ((TransactionImpl) tobj).getTransactionManager() != this) {
-			throw new InvalidTransactionException("Not a transaction of this transaction manager: " + tobj);
-		}
-		TransactionImpl tx = (TransactionImpl) tobj;
-		int s = tx.getStatus();
-		if (s != Status.STATUS_ACTIVE && s != Status.STATUS_MARKED_ROLLBACK) {
-			throw new InvalidTransactionException("Transaction is " + TransactionImpl.statusName(s) + ": " + tx);
-		}
-		synchronized (tx) {
-			if (tx.owner != null) {
-				throw new IllegalStateException("Transaction is bound to a thread: " + tx);
-			}
-			bind(tx);
-		}
+		throw new SystemException("not supported");
 	}
 
 	/**

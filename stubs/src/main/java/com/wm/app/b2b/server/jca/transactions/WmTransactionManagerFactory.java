@@ -10,14 +10,6 @@ public class WmTransactionManagerFactory
 	public static WmTransactionManager create(Object unused, TransactionManagerProperties properties)
 		throws Exception
 	{
-		return new ThreadBoundTransactionManager(properties);
-	}
-
-	private static final class ThreadBoundTransactionManager extends WmTransactionManager
-	{
-		ThreadBoundTransactionManager(TransactionManagerProperties properties)
-		{
-			super(properties);
-		}
+		return new WmTransactionManager(properties);
 	}
 }
