@@ -62,11 +62,7 @@ public class Values implements IData
 		if (d == null) return null;
 		if (d instanceof Values) return (Values) d;
 		Values v = new Values();
-		IDataCursor c = d.getCursor();
-		while (c.next()) {
-			v.add(c.getKey(), c.getValue());
-		}
-		c.destroy();
+		com.wm.data.IDataUtil.append(d, v);
 		return v;
 	}
 

@@ -66,12 +66,7 @@ public abstract class NSNode
 	public Values getValues()
 	{
 		Values v = new Values();
-		Values stored = values;
-		if (stored != null) {
-			com.wm.data.IDataCursor c = stored.getCursor();
-			while (c.next()) v.put(c.getKey(), c.getValue());
-			c.destroy();
-		}
+		com.wm.data.IDataUtil.append(values, v);
 		if (nsName != null) v.put("node_nsName", nsName.getFullName());
 		if (pkg != null) v.put("node_pkg", pkg.getName());
 		NSType t = getNodeTypeObj();

@@ -4,6 +4,7 @@ package com.wm.util.coder;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
 import com.wm.util.Values;
 
 import java.io.DataInputStream;
@@ -14,18 +15,17 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
-import java.util.Date;
 
 /**
  * Writes an IData to a stream and reads it back: nested IData, IData[] and Values[],
- * String, String[], String[][], Boolean, Integer, Long, Double, Float, Short, Byte,
- * Character, Date and null round-trip exactly; any other Serializable value goes through
- * Java serialization. The format is private to this stand-in (magic "WIDB", version 1).
+ * String, String[], String[][], Object[] and null round-trip exactly; any other Serializable
+ * value goes through Java serialization. The format is private to this stand-in (magic "WIDB",
+ * version 2).
  */
 public class IDataBinCoder
 {
 	private static final int MAGIC = 0x57494442; // "WIDB"
-	private static final int VERSION = 1;
+	private static final int VERSION = 2;
 
 	private static final byte T_NULL = 0;
 	private static final byte T_STRING = 1;
@@ -34,17 +34,8 @@ public class IDataBinCoder
 	private static final byte T_VALUES_ARRAY = 4;
 	private static final byte T_STRING_ARRAY = 5;
 	private static final byte T_STRING_TABLE = 6;
-	private static final byte T_BOOLEAN = 7;
-	private static final byte T_INTEGER = 8;
-	private static final byte T_LONG = 9;
-	private static final byte T_DOUBLE = 10;
-	private static final byte T_FLOAT = 11;
-	private static final byte T_SHORT = 12;
-	private static final byte T_BYTE = 13;
-	private static final byte T_CHAR = 14;
-	private static final byte T_DATE = 15;
-	private static final byte T_OBJECT_ARRAY = 16;
-	private static final byte T_SERIALIZED = 17;
+	private static final byte T_OBJECT_ARRAY = 7;
+	private static final byte T_SERIALIZED = 8;
 
 	public IDataBinCoder()
 	{
@@ -80,9 +71,7 @@ public class IDataBinCoder
 		} else if (v instanceof IData) {
 			out.writeByte(T_IDATA);
 			IDataCursor c = ((IData) v).getCursor();
-			int n = 0;
-			while (c.next()) n++;
-			out.writeInt(n);
+			out.writeInt(IDataUtil.size(c));
 			if (c.first()) {
 				do {
 					writeNullableString(out, c.getKey());
@@ -102,33 +91,6 @@ public class IDataBinCoder
 		} else if (v instanceof String[]) {
 			out.writeByte(T_STRING_ARRAY);
 			writeArray(out, (Object[]) v);
-		} else if (v instanceof Boolean) {
-			out.writeByte(T_BOOLEAN);
-			out.writeBoolean(((Boolean) v).booleanValue());
-		} else if (v instanceof Integer) {
-			out.writeByte(T_INTEGER);
-			out.writeInt(((Integer) v).intValue());
-		} else if (v instanceof Long) {
-			out.writeByte(T_LONG);
-			out.writeLong(((Long) v).longValue());
-		} else if (v instanceof Double) {
-			out.writeByte(T_DOUBLE);
-			out.writeDouble(((Double) v).doubleValue());
-		} else if (v instanceof Float) {
-			out.writeByte(T_FLOAT);
-			out.writeFloat(((Float) v).floatValue());
-		} else if (v instanceof Short) {
-			out.writeByte(T_SHORT);
-			out.writeShort(((Short) v).shortValue());
-		} else if (v instanceof Byte) {
-			out.writeByte(T_BYTE);
-			out.writeByte(((Byte) v).byteValue());
-		} else if (v instanceof Character) {
-			out.writeByte(T_CHAR);
-			out.writeChar(((Character) v).charValue());
-		} else if (v instanceof Date && v.getClass() == Date.class) {
-			out.writeByte(T_DATE);
-			out.writeLong(((Date) v).getTime());
 		} else if (v.getClass() == Object[].class) {
 			out.writeByte(T_OBJECT_ARRAY);
 			writeArray(out, (Object[]) v);
@@ -200,24 +162,6 @@ public class IDataBinCoder
 			for (int i = 0; i < n; i++) a[i] = readValue(in);
 			return a;
 		}
-		case T_BOOLEAN:
-			return Boolean.valueOf(in.readBoolean());
-		case T_INTEGER:
-			return Integer.valueOf(in.readInt());
-		case T_LONG:
-			return Long.valueOf(in.readLong());
-		case T_DOUBLE:
-			return Double.valueOf(in.readDouble());
-		case T_FLOAT:
-			return Float.valueOf(in.readFloat());
-		case T_SHORT:
-			return Short.valueOf(in.readShort());
-		case T_BYTE:
-			return Byte.valueOf(in.readByte());
-		case T_CHAR:
-			return Character.valueOf(in.readChar());
-		case T_DATE:
-			return new Date(in.readLong());
 		case T_SERIALIZED: {
 			byte[] b = new byte[in.readInt()];
 			in.readFully(b);
