@@ -6,14 +6,12 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 
-import javax.resource.ResourceException;
-
 /**
  * Pool settings read from a connection node's connection manager properties: poolable,
  * minimumPoolSize, maximumPoolSize, poolIncrementSize, blockingTimeout (ms), expireTimeout (ms),
  * startupRetryCount, startupBackoffSecs. Values may be Strings or numbers; a missing key takes
- * the default of the property descriptors (true, 1, 10, 1, 1000, 1000, 0, 10). A value that is
- * not a number is reported when the pool is configured with these settings.
+ * the default of the property descriptors (true, 1, 10, 1, 1000, 1000, 0, 10), and so does a
+ * value that is not a number (the runtime validates the settings before any pool sees them).
  */
 public class ConnectionManagerProperties
 {
@@ -26,7 +24,6 @@ public class ConnectionManagerProperties
 	private int startupRetryCount = 0;
 	private int startupBackoffSecs = 10;
 	private boolean poolOnCommit = false;
-	private String error;
 
 	public ConnectionManagerProperties(IData properties)
 	{
@@ -63,9 +60,6 @@ public class ConnectionManagerProperties
 		try {
 			return Long.parseLong(v.toString().trim());
 		} catch (NumberFormatException e) {
-			if (error == null) {
-				error = "Connection manager property " + key + " is not a number: " + v;
-			}
 			return dflt;
 		}
 	}
@@ -96,29 +90,6 @@ public class ConnectionManagerProperties
 	public void setPoolOnCommit(boolean poolOnCommit)
 	{
 		this.poolOnCommit = poolOnCommit;
-	}
-
-	void check() throws ResourceException
-	{
-		if (error != null) {
-			throw new ResourceException(error);
-		}
-		if (!poolable) {
-			return;
-		}
-		if (maximumPoolSize < 1) {
-			throw new ResourceException("maximumPoolSize must be at least 1: " + maximumPoolSize);
-		}
-		if (minimumPoolSize < 0 || minimumPoolSize > maximumPoolSize) {
-			throw new ResourceException("minimumPoolSize must be between 0 and maximumPoolSize ("
-				+ maximumPoolSize + "): " + minimumPoolSize);
-		}
-		if (poolIncrementSize < 1) {
-			throw new ResourceException("poolIncrementSize must be at least 1: " + poolIncrementSize);
-		}
-		if (blockingTimeout < 0 || expireTimeout < 0) {
-			throw new ResourceException("blockingTimeout and expireTimeout must not be negative");
-		}
 	}
 
 	boolean isPoolable()

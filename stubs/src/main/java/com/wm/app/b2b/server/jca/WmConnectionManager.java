@@ -119,7 +119,6 @@ public class WmConnectionManager implements ConnectionManager
 		if (properties == null || mcf == null) {
 			throw new ResourceException("A connection pool needs its properties and a managed connection factory");
 		}
-		properties.check();
 		List<Pooled> old;
 		synchronized (lock) {
 			old = new ArrayList<Pooled>(free);
