@@ -8,7 +8,6 @@ import com.wm.data.IDataUtil;
 import com.wm.lang.flow.FlowService;
 import com.wm.lang.ns.NSName;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,38 +153,6 @@ class Console
 				cur = a[index];
 			}
 			c.destroy();
-		}
-	}
-
-	/** Prints the entries of d, indented. */
-	static void print(PrintStream out, IData d, String indent)
-	{
-		if (d == null) return;
-		IDataCursor c = d.getCursor();
-		while (c.next()) {
-			printValue(out, indent, String.valueOf(c.getKey()), c.getValue());
-		}
-		c.destroy();
-	}
-
-	private static void printValue(PrintStream out, String indent, String label, Object v)
-	{
-		if (v instanceof IData) {
-			out.println(indent + label);
-			print(out, (IData) v, indent + "  ");
-		} else if (v instanceof Object[]) {
-			Object[] a = (Object[]) v;
-			if (a.length == 0) out.println(indent + label + " = (empty list)");
-			for (int i = 0; i < a.length; i++) {
-				printValue(out, indent, label + "[" + i + "]", a[i]);
-			}
-		} else if (v == null) {
-			out.println(indent + label + " = (null)");
-		} else if (v instanceof Throwable) {
-			String m = ((Throwable) v).getMessage();
-			out.println(indent + label + " = " + v.getClass().getName() + (m == null ? "" : ": " + m));
-		} else {
-			out.println(indent + label + " = " + v);
 		}
 	}
 }

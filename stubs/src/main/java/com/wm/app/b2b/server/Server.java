@@ -2,6 +2,7 @@
 package com.wm.app.b2b.server;
 
 import com.wm.app.b2b.server.cache.CacheManagerUtil;
+import com.wm.app.b2b.server.dispatcher.DispatchFacade;
 import com.wm.data.IData;
 import com.wm.lang.ns.NSName;
 import com.wm.util.ServerHome;
@@ -241,7 +242,7 @@ public class Server
 					IData pipeline = Console.pipeline(tokens.subList(1, tokens.size()));
 					result = Service.doInvoke(Console.serviceName(tokens.get(0)), session, pipeline);
 				}
-				Console.print(out, result, "");
+				out.print(DispatchFacade.toLines(result, ""));
 			} catch (Throwable t) {
 				String m = t.getMessage();
 				out.println("error: " + t.getClass().getName() + (m == null ? "" : ": " + m));

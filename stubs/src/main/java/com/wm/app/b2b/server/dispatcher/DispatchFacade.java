@@ -9,44 +9,22 @@ import com.wm.lang.ns.NSName;
 
 import java.io.PrintStream;
 import java.lang.reflect.Array;
-import java.util.LinkedHashSet;
-import java.util.Set;
 
 /**
  * The publish side of the dispatcher. There is no broker: a published document is printed to
  * standard output as "published <document type>:" (with its message id and "(local)" when given)
- * followed by its content as indented "key = value" lines. A message id that was already
- * published (among the last 10000) is refused with DupeMsgException, as the message history does.
+ * followed by its content as indented "key = value" lines.
  */
 public class DispatchFacade
 {
-	private static final int HISTORY = 10000;
-	private static final Set<String> published = new LinkedHashSet<String>();
-
 	public static void publish(NSName documentType, IData document, boolean localPublish)
 		throws DupeMsgException, PersistenceException
 	{
-		print(documentType, null, document, localPublish);
+		publish(documentType, null, document, localPublish);
 	}
 
 	public static void publish(NSName documentType, String uuid, IData document, boolean localPublish)
 		throws DupeMsgException, PersistenceException
-	{
-		if (uuid != null) {
-			synchronized (published) {
-				if (published.contains(uuid)) {
-					throw new DupeMsgException("A document with message id " + uuid + " was already published");
-				}
-				published.add(uuid);
-				if (published.size() > HISTORY) {
-					published.remove(published.iterator().next());
-				}
-			}
-		}
-		print(documentType, uuid, document, localPublish);
-	}
-
-	private static void print(NSName documentType, String uuid, IData document, boolean localPublish)
 	{
 		StringBuilder sb = new StringBuilder("published ");
 		sb.append(documentType == null ? "<no document type>" : documentType.getFullName());
@@ -68,7 +46,8 @@ public class DispatchFacade
 	/**
 	 * The entries of a document as "key = value" lines, each starting with the indent; a nested
 	 * document is a line with its key followed by its own lines indented further; array elements
-	 * are keyed key[i]. Also used by the JMS ProducerFacade.
+	 * are keyed key[i]; null, an empty list and an exception read "(null)", "(empty list)" and
+	 * "class: message". Also used by the JMS ProducerFacade and the console.
 	 */
 	public static String toLines(IData document, String indent)
 	{
@@ -99,11 +78,18 @@ public class DispatchFacade
 			appendLines(sb, (IData) value, indent + "  ");
 		} else if (value != null && value.getClass().isArray()) {
 			int n = Array.getLength(value);
+			if (n == 0) {
+				sb.append(indent).append(key).append(" = (empty list)").append(System.lineSeparator());
+			}
 			for (int i = 0; i < n; i++) {
 				appendValue(sb, indent, key + "[" + i + "]", Array.get(value, i));
 			}
+		} else if (value instanceof Throwable) {
+			String m = ((Throwable) value).getMessage();
+			sb.append(indent).append(key).append(" = ").append(value.getClass().getName()).append(m == null ? "" : ": " + m)
+				.append(System.lineSeparator());
 		} else {
-			sb.append(indent).append(key).append(" = ").append(value).append(System.lineSeparator());
+			sb.append(indent).append(key).append(" = ").append(value == null ? "(null)" : value).append(System.lineSeparator());
 		}
 	}
 }

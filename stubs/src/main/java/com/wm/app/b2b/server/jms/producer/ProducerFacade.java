@@ -5,18 +5,13 @@ import com.wm.app.b2b.server.dispatcher.DispatchFacade;
 import com.wm.app.b2b.server.jms.JMSSubsystemException;
 import com.wm.app.b2b.server.jms.ResourceUnavailableException;
 import com.wm.data.IData;
-import com.wm.data.IDataCursor;
-import com.wm.data.IDataFactory;
-import com.wm.data.IDataUtil;
 
 import java.io.PrintStream;
-import java.util.UUID;
 
 /**
  * The JMS producer. There is no JMS provider: a message is printed to standard output as
  * "sent JMS message to <destination> (type <n>) through <alias>:" followed by its header,
- * properties and body as indented "key = value" lines. The returned header is the given one with a
- * new JMSMessageID.
+ * properties and body as indented "key = value" lines. The given header is returned.
  */
 public class ProducerFacade
 {
@@ -30,17 +25,10 @@ public class ProducerFacade
 		if (destinationName == null || destinationName.length() == 0) {
 			throw new ResourceUnavailableException("No JMS destination given for alias " + aliasName);
 		}
-		IData sent = header == null ? IDataFactory.create() : header;
-		IDataCursor c = sent.getCursor();
-		try {
-			IDataUtil.put(c, "JMSMessageID", "ID:" + UUID.randomUUID());
-		} finally {
-			c.destroy();
-		}
 		String nl = System.lineSeparator();
 		StringBuilder sb = new StringBuilder("sent JMS message to ").append(destinationName)
 			.append(" (type ").append(destinationType).append(") through ").append(aliasName).append(':').append(nl);
-		sb.append("  header").append(nl).append(DispatchFacade.toLines(sent, "    "));
+		sb.append("  header").append(nl).append(DispatchFacade.toLines(header, "    "));
 		sb.append("  properties").append(nl).append(DispatchFacade.toLines(properties, "    "));
 		sb.append("  body").append(nl).append(DispatchFacade.toLines(body, "    "));
 		PrintStream out = System.out;
@@ -48,6 +36,6 @@ public class ProducerFacade
 			out.print(sb);
 			out.flush();
 		}
-		return sent;
+		return header;
 	}
 }
