@@ -1,7 +1,6 @@
 // Stand-in for the webMethods Integration Server API: the host's own services the runtime invokes.
 package com.wm.app.b2b.server;
 
-import com.wm.app.b2b.server.ns.NSPluginNodeFactory;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
@@ -74,14 +73,9 @@ class HostServices
 		NSName name = NSName.create(nodeName);
 		Namespace ns = Namespace.current();
 		if (ns.nodeExists(name)) throw new ServiceException("makeNode: node " + name + " already exists");
-		NSPluginNodeFactory f = ns.getFactory(type);
-		if (f == null) throw new ServiceException("makeNode: no node factory for node type " + type);
-
 		Values def = new Values();
 		IDataUtil.copy(pipeline, def);
-		NSNode node = f.createFromNodeDef(pkg, name, def);
-		if (node == null) throw new ServiceException("makeNode: the factory of node type " + type + " made no node " + name);
-		if (node.getNSName() == null) node.setNSName(name);
+		NSNode node = PackageManager.createNode(pkg, name, type, def);
 		if (node.getPackage() == null) node.setPackage(pkg);
 		pkg.getStore().addToNode(name, "node.ndf", node instanceof BaseService ? ((BaseService) node).getNodeValues() : node.getValues());
 		ns.putNode(node, pkg);

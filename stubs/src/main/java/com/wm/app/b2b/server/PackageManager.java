@@ -135,28 +135,28 @@ public class PackageManager
 				ns.putNode(r, pkg);
 				return;
 			}
-			NSPluginNodeFactory f = ns.getFactory(type);
-			if (f == null) {
-				System.err.println("package " + pkg.getName() + ": node " + e.name + " of type " + type + " not loaded: no node factory for that type");
-				return;
-			}
-			NSNode node = f.createFromNodeDef(pkg, e.name, desc);
-			if (node == null) {
-				System.err.println("package " + pkg.getName() + ": node " + e.name + " not loaded: its factory made none");
-				return;
-			}
-			if (node.getNSName() == null) node.setNSName(e.name);
-			ns.putNode(node, pkg);
+			ns.putNode(createNode(pkg, e.name, type, desc), pkg);
 		} catch (Throwable t) {
 			System.err.println("package " + pkg.getName() + ": node " + e.name + " not loaded: " + describe(t));
 		}
 	}
 
+	/** Makes a node from its description through the factory of its type. */
+	static NSNode createNode(Package pkg, NSName name, String type, Values def) throws ServiceException
+	{
+		NSPluginNodeFactory f = Namespace.current().getFactory(type);
+		if (f == null) throw new ServiceException("no node factory for node type " + type);
+		NSNode node = f.createFromNodeDef(pkg, name, def);
+		if (node == null) throw new ServiceException("the factory of node type " + type + " made no node " + name);
+		if (node.getNSName() == null) node.setNSName(name);
+		return node;
+	}
+
 	/**
-	 * Unloads the package: its nodes leave the namespace (their descriptions stay). At server
-	 * shutdown the package is still registered while postunload is heard, as it is not removed.
+	 * Unloads the package at server shutdown: its nodes leave the namespace (their descriptions
+	 * stay); the package is still registered while postunload is heard.
 	 */
-	static void unload(Package pkg, boolean shutdown)
+	static void unload(Package pkg)
 	{
 		String name = pkg.getName();
 		tell(name, 2);
@@ -164,12 +164,6 @@ public class PackageManager
 		Vector<NSNode> nodes = ns.getNodes(pkg);
 		for (int i = nodes.size() - 1; i >= 0; i--) {
 			ns.removeNode(nodes.get(i));
-		}
-		if (!shutdown) {
-			for (String type : pkg.getServiceTable().nodeTypes.keySet()) ns.unregisterFactory(type);
-			synchronized (packages) {
-				packages.remove(name);
-			}
 		}
 		tell(name, 3);
 		synchronized (packages) {

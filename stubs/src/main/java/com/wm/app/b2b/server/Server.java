@@ -161,7 +161,7 @@ public class Server
 					System.err.println("shutdown service " + s + " failed: " + PackageManager.describe(t));
 				}
 			}
-			PackageManager.unload(pkg, true);
+			PackageManager.unload(pkg);
 			System.err.println("package " + pkg.getName() + " unloaded");
 		}
 		synchronized (lock) {

@@ -4,13 +4,11 @@ package com.wm.app.b2b.server.invoke;
 import com.wm.data.IData;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
  * Listeners are registered for the current thread. When the thread's top-level service
- * invocation ends, Service tells each of them once (lowest priority id first) and the
+ * invocation ends, Service tells each of them once (in the order they were added) and the
  * thread's list is emptied.
  */
 public class ServiceCompletionImpl
@@ -46,12 +44,6 @@ public class ServiceCompletionImpl
 		if (list.isEmpty()) return;
 		List<IServiceCompletionListener> todo = new ArrayList<IServiceCompletionListener>(list);
 		list.clear();
-		Collections.sort(todo, new Comparator<IServiceCompletionListener>() {
-			public int compare(IServiceCompletionListener a, IServiceCompletionListener b)
-			{
-				return Integer.compare(a.getPriorityID(), b.getPriorityID());
-			}
-		});
 		Exception first = null;
 		for (IServiceCompletionListener l : todo) {
 			try {

@@ -102,11 +102,6 @@ public class Namespace extends com.wm.lang.ns.Namespace
 		factories.put(factory.getNSType(), factory);
 	}
 
-	public void unregisterFactory(String type)
-	{
-		if (type != null) factories.remove(type);
-	}
-
 	/** The factory of the nodes of this type, or null. */
 	public NSPluginNodeFactory getFactory(String type)
 	{
