@@ -136,4 +136,9 @@ public class AdapterServiceException extends ServiceException
 	{
 		return _nodeName;
 	}
+
+	public void setNodeName(String nodeName)
+	{
+		_nodeName = nodeName;
+	}
 }

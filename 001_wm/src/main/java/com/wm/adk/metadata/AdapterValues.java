@@ -5,12 +5,11 @@ import com.wm.adk.error.AdapterException;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 
-import java.beans.BeanInfo;
-import java.beans.IndexedPropertyDescriptor;
-import java.beans.Introspector;
+import com.wm.pkg.art.error.DetailedException;
+import com.wm.pkg.art.util.ClassHelper;
+import com.wm.pkg.art.util.DataTypeUtil;
+
 import java.beans.PropertyDescriptor;
-import java.lang.reflect.Array;
-import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -99,7 +98,7 @@ public class AdapterValues
                 property = name.substring(dot + 1);
             }
             PropertyDescriptor pd = (target == null) ? null
-                : findProperty(target.getClass(), property, (target == bean) ? stopClass : null);
+                : findProperty(target, property, (target == bean) ? stopClass : null);
             if (pd == null || pd.getWriteMethod() == null) {
                 if (strict) {
                     throw new AdapterException(ADKGLOBAL.ERROR_RESOURCE_BUNDLE_MGR, "114.541",
@@ -166,109 +165,50 @@ public class AdapterValues
         Object target = bean;
         String[] names = path.split("\\.");
         for (int i = 0; i < names.length && target != null; i++) {
-            PropertyDescriptor pd = findProperty(target.getClass(), names[i], (i == 0) ? stopClass : null);
-            Method read = (pd == null) ? null : pd.getReadMethod();
-            if (read == null) {
-                return null;
-            }
+            PropertyDescriptor pd = findProperty(target, names[i], (i == 0) ? stopClass : null);
             try {
-                target = read.invoke(target, new Object[0]);
-            } catch (Throwable t) {
+                target = (pd == null) ? null : ClassHelper.getJavaBeanProperty(target, pd);
+            } catch (DetailedException e) {
                 return null;
             }
         }
         return target;
     }
 
-    private static PropertyDescriptor findProperty(Class beanClass, String name, Class stopClass)
+    private static PropertyDescriptor findProperty(Object bean, String name, Class stopClass)
     {
         try {
-            BeanInfo info = (stopClass != null && stopClass.isAssignableFrom(beanClass) && stopClass != beanClass)
-                ? Introspector.getBeanInfo(beanClass, stopClass)
-                : Introspector.getBeanInfo(beanClass, Introspector.IGNORE_ALL_BEANINFO);
-            PropertyDescriptor[] pds = info.getPropertyDescriptors();
-            for (int i = 0; i < pds.length; i++) {
-                if (pds[i].getName().equals(name) && !(pds[i] instanceof IndexedPropertyDescriptor)) {
-                    return pds[i];
-                }
-            }
-        } catch (Exception e) {
-            // not introspectable: no such property
+            return (PropertyDescriptor) ClassHelper.getJavaBeanPropertyDescriptorsByName(bean, stopClass).get(name);
+        } catch (DetailedException e) {
+            return null; // not introspectable: no such property
         }
-        return null;
     }
 
     /** Converts a stored value to a property type. */
     private static Object convert(Object value, Class type)
+        throws DetailedException
     {
-        if (value == null) {
-            return null;
-        }
-        Class boxed = boxed(type);
-        if (boxed.isInstance(value)) {
+        if (value == null || type.isInstance(value)) {
             return value;
         }
         if (type.isArray()) {
-            Class element = type.getComponentType();
             String[] items = (value instanceof String[]) ? (String[]) value : toArray(toText(value));
-            Object array = Array.newInstance(element, items.length);
-            for (int i = 0; i < items.length; i++) {
-                Object item = convert(items[i], element);
-                if (item != null || !element.isPrimitive()) {
-                    Array.set(array, i, item);
-                }
-            }
-            return array;
+            return DataTypeUtil.stringArrayToBasicDataTypeArray(items, type.getName());
         }
         String text = toText(value);
-        if (boxed == String.class) {
-            return text;
-        }
-        text = text.trim();
-        if (boxed == Integer.class) return Integer.valueOf(text);
-        if (boxed == Long.class) return Long.valueOf(text);
-        if (boxed == Short.class) return Short.valueOf(text);
-        if (boxed == Byte.class) return Byte.valueOf(text);
-        if (boxed == Double.class) return Double.valueOf(text);
-        if (boxed == Float.class) return Float.valueOf(text);
-        if (boxed == Boolean.class) return Boolean.valueOf(text);
-        if (boxed == Character.class && text.length() == 1) return Character.valueOf(text.charAt(0));
-        throw new IllegalArgumentException("cannot convert " + value.getClass().getName()
-                                           + " to " + type.getName());
-    }
-
-    private static Class boxed(Class type)
-    {
-        if (!type.isPrimitive()) return type;
-        if (type == Integer.TYPE) return Integer.class;
-        if (type == Long.TYPE) return Long.class;
-        if (type == Short.TYPE) return Short.class;
-        if (type == Byte.TYPE) return Byte.class;
-        if (type == Double.TYPE) return Double.class;
-        if (type == Float.TYPE) return Float.class;
-        if (type == Boolean.TYPE) return Boolean.class;
-        if (type == Character.TYPE) return Character.class;
-        return type;
+        return DataTypeUtil.stringToBasicDataType((type == String.class) ? text : text.trim(), type.getName());
     }
 
     /** A stored value as text: sequences joined by new lines. */
     private static String toText(Object value)
     {
-        if (value == null) {
-            return null;
+        if (value == null || !value.getClass().isArray()) {
+            return (value == null) ? null : value.toString();
         }
-        if (value instanceof String) {
-            return (String) value;
+        try {
+            return fromArray(DataTypeUtil.basicDataTypeArrayToStringArray(value));
+        } catch (DetailedException e) {
+            return value.toString(); // not an array of basic types
         }
-        if (value.getClass().isArray()) {
-            int n = Array.getLength(value);
-            String[] items = new String[n];
-            for (int i = 0; i < n; i++) {
-                Object item = Array.get(value, i);
-                items[i] = (item == null) ? null : item.toString();
-            }
-            return fromArray(items);
-        }
-        return value.toString();
     }
 }

@@ -1,10 +1,6 @@
 package com.wm.pkg.art.error;
 
-import com.wm.adk.error.AdapterException;
-import com.wm.adk.error.LocalizableException;
-import com.wm.adk.error.LoggableException;
-import com.wm.adk.util.AdapterUtil;
-import com.wm.app.b2b.server.ServiceException;
+import com.wm.adk.error.AdapterServiceException;
 import com.wm.data.IData;
 import com.wm.pkg.art.AdapterRuntimeGlobals;
 
@@ -17,16 +13,10 @@ import java.util.Locale;
  * e.g. "[ART.118.5033] ...", followed by the message of the cause. Instances are
  * made with the static create methods.
  */
-public class DetailedServiceException extends ServiceException
-	implements LocalizableException, LoggableException
+public class DetailedServiceException extends AdapterServiceException
 {
-	/** renders the message and holds code, arguments, bundle and cause; null for a plain message */
-	private final AdapterException _info;
 	/** the plain message, when there is no code */
 	private final String _message;
-	private final Throwable _throwable;
-	private String _nodeName;
-	private boolean _logged;
 
 	private DetailedServiceException(int majorCode, int minorCode, String[] errorMessageArgs,
 			String bundleName, IData detail, Throwable reason)
@@ -38,36 +28,16 @@ public class DetailedServiceException extends ServiceException
 	private DetailedServiceException(String errorCode, String[] errorMessageArgs,
 			String bundleName, IData detail, Throwable reason)
 	{
-		super((String) null);
-		_info = new AdapterException(null, errorCode, errorMessageArgs,
+		super(null, null, errorCode, errorMessageArgs,
 				(bundleName == null) ? AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE : bundleName,
-				detail, reason);
+				detail, reason, null, true);
 		_message = null;
-		_throwable = reason;
-		linkCause(reason);
 	}
 
 	private DetailedServiceException(String message, Throwable reason)
 	{
-		super((String) null);
-		_info = null;
+		super(null, null, null, null, null, null, reason, message, true);
 		_message = message;
-		_throwable = reason;
-		linkCause(reason);
-	}
-
-	private void linkCause(Throwable reason)
-	{
-		if (reason != null)
-		{
-			try
-			{
-				initCause(reason);
-			}
-			catch (IllegalStateException e)
-			{
-			}
-		}
 	}
 
 	private static String[] args(String arg)
@@ -163,60 +133,8 @@ public class DetailedServiceException extends ServiceException
 		return dse;
 	}
 
-	public Throwable getLinkedThrowable()
-	{
-		return _throwable;
-	}
-
-	// LocalizableException interface
-	public String getErrorKey()
-	{
-		return (_info == null) ? null : _info.getErrorKey();
-	}
-
-	public String[] getErrorMessageArgs()
-	{
-		return (_info == null) ? null : _info.getErrorMessageArgs();
-	}
-
-	public String getResourceBundleName()
-	{
-		return (_info == null) ? null : _info.getResourceBundleName();
-	}
-
-	public String getMessage()
-	{
-		return getLocalizedMessage(AdapterUtil.getServerLocale());
-	}
-
-	public String getLocalizedMessage()
-	{
-		return getLocalizedMessage(AdapterUtil.getServerLocale());
-	}
-
 	public String getLocalizedMessage(Locale locale)
 	{
-		return (_info == null) ? _message : _info.getLocalizedMessage(locale);
-	}
-
-	// LoggableException interface
-	public boolean logged()
-	{
-		return _logged;
-	}
-
-	public void setLogged(boolean logged)
-	{
-		_logged = logged;
-	}
-
-	public String getNodeName()
-	{
-		return _nodeName;
-	}
-
-	public void setNodeName(String nodeName)
-	{
-		_nodeName = nodeName;
+		return (getResourceBundleName() == null) ? _message : super.getLocalizedMessage(locale);
 	}
 }
