@@ -1,7 +1,6 @@
 package com.wm.adk.notification;
 
 import com.wm.adk.cci.connection.WmConnection;
-import com.wm.adk.connection.ConnectionEventManager;
 import com.wm.adk.connection.WmManagedConnection;
 import com.wm.adk.connection.WmManagedConnectionFactory;
 import com.wm.lang.ns.NSName;
@@ -13,7 +12,6 @@ import com.wm.pkg.art.ns.ListenerManager;
 import com.wm.pkg.art.ns.ListenerNode;
 
 import javax.resource.ResourceException;
-import javax.resource.spi.ConnectionEvent;
 import javax.resource.spi.LocalTransaction;
 import javax.resource.spi.ManagedConnectionFactory;
 import javax.transaction.HeuristicMixedException;
@@ -210,9 +208,7 @@ class ARTListenerConnection {
 		if (connection != null) {
 			WmManagedConnection wmc = connection.getManagedConnection();
 			if (wmc != null) {
-				Exception ex = (error instanceof Exception) ? (Exception) error : new Exception(error);
-				wmc.fireConnectionEvent(ConnectionEventManager.createEvent(wmc,
-						ConnectionEvent.CONNECTION_ERROR_OCCURRED, ex, connection));
+				ConnectionResource.fireConnectionError(wmc, connection, error, true);
 			}
 		}
 	}

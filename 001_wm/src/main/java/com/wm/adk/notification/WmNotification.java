@@ -1,7 +1,6 @@
 package com.wm.adk.notification;
 
 import com.wm.adk.cci.connection.WmConnection;
-import com.wm.adk.connection.ConnectionEventManager;
 import com.wm.adk.connection.WmManagedConnection;
 import com.wm.adk.error.AdapterConnectionException;
 import com.wm.adk.metadata.ComplexMetadata;
@@ -19,6 +18,7 @@ import com.wm.pkg.art.log.ARTJLog;
 import com.wm.pkg.art.metadata.BaseTemplate;
 import com.wm.pkg.art.metadata.ComplexTemplate;
 import com.wm.pkg.art.ns.ConnectionDataNodeManager;
+import com.wm.pkg.art.ns.ConnectionResource;
 import com.wm.pkg.art.ns.NotificationNode;
 import com.wm.pkg.art.scheduler.NotificationData;
 import com.wm.pkg.art.scheduler.NotificationScheduler;
@@ -26,7 +26,6 @@ import com.wm.pkg.art.scheduler.NotificationScheduler;
 import java.util.Locale;
 
 import javax.resource.ResourceException;
-import javax.resource.spi.ConnectionEvent;
 import javax.transaction.SystemException;
 import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
@@ -345,10 +344,8 @@ public abstract class WmNotification implements ComplexTemplate, BaseTemplate, C
 			return;
 
 		debuglog(" Connection error, the connection is dropped. Notification : " + nodeNameOrUnknown() + ".");
-		Exception ex = (t instanceof Exception) ? (Exception) t : new Exception(t);
 		try {
-			wmc.fireConnectionEvent(ConnectionEventManager.createEvent(wmc,
-					ConnectionEvent.CONNECTION_ERROR_OCCURRED, ex, conn));
+			ConnectionResource.fireConnectionError(wmc, conn, t, true);
 		} catch (Throwable t2) {
 			errorLog(makeDetailedException(3002, nodeNameOrUnknown(), t2.getMessage(), t2));
 		}

@@ -7,10 +7,12 @@ import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.User;
 import com.wm.app.b2b.server.UserManager;
 import com.wm.data.IData;
+import com.wm.data.IDataFactory;
 import com.wm.lang.ns.NSName;
-import com.wm.pkg.art.deployment.AdapterType;
+import com.wm.pkg.art.data.IDataExt;
 import com.wm.pkg.art.deployment.AdapterTypeManager;
-import com.wm.pkg.art.isproxy.Config;
+import com.wm.pkg.art.error.DetailedServiceException;
+import com.wm.pkg.art.ns.NotificationManager;
 import com.wm.pkg.art.ns.NotificationNode;
 
 import javax.resource.ResourceException;
@@ -21,7 +23,6 @@ import javax.resource.ResourceException;
  */
 public abstract class WmSynchronousNotification extends WmNotification {
 
-	private static final String SELECT_EXECUTE_USER_KEY = "watt.art.synchronousNotification.selectExecuteUser";
 	private static final String BUNDLE = "com.wm.pkg.art.i18n.resources.AdapterRuntimeResourceBundle";
 
 	public WmSynchronousNotification() {
@@ -37,19 +38,15 @@ public abstract class WmSynchronousNotification extends WmNotification {
 	 * @return true if the user may be chosen for the adapter type
 	 */
 	public static boolean selectUserForExecuteService(String adapterTypeName) {
-		String adapters = Config.getProperty(SELECT_EXECUTE_USER_KEY);
-		if (adapters == null || adapterTypeName == null)
+		if (adapterTypeName == null || AdapterTypeManager.getAdapterType(adapterTypeName) == null)
 			return false;
-		AdapterType type = AdapterTypeManager.getAdapterType(adapterTypeName);
-		if (type == null)
-			return false;
-		String packageName = type.getAdapterPackageName();
-		String[] names = adapters.split(";");
-		for (int i = 0; i < names.length; i++) {
-			if (names[i].equals(packageName))
-				return true;
+		IData pipeline = IDataFactory.create(new Object[][] { { "adapterTypeName", adapterTypeName } });
+		try {
+			NotificationManager.adapterEnabledForListenerNotificationUser(pipeline);
+		} catch (DetailedServiceException e) {
+			return false; // not thrown: the rule only reads the setting
 		}
-		return false;
+		return "true".equals(IDataExt.get(pipeline, "adapterEnabledForLNUser"));
 	}
 
 	/**

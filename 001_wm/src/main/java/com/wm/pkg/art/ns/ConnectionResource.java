@@ -438,14 +438,25 @@ public class ConnectionResource
 		}
 		try
 		{
-			mc.fireConnectionEvent(ConnectionEventManager.createEvent(mc,
-					ConnectionEvent.CONNECTION_ERROR_OCCURRED, cause, handle, fatal));
+			fireConnectionError(mc, handle, cause, fatal);
 		}
 		catch (Throwable t)
 		{
 			String name = getConnectionName();
 			throw error(118, 5045, new String[] { name }, name, t);
 		}
+	}
+
+	/**
+	 * Signals a connection error on the managed connection; unless it is not fatal,
+	 * the pool destroys the connection.
+	 */
+	public static void fireConnectionError(WmManagedConnection mc, WmConnection handle,
+			Throwable cause, boolean fatal)
+	{
+		Exception ex = (cause instanceof Exception) ? (Exception) cause : new Exception(cause);
+		mc.fireConnectionEvent(ConnectionEventManager.createEvent(mc,
+				ConnectionEvent.CONNECTION_ERROR_OCCURRED, ex, handle, fatal));
 	}
 
 	// -------------------------------------------------------------- pool info
