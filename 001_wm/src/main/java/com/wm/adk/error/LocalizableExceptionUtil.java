@@ -3,7 +3,6 @@ package com.wm.adk.error;
 import com.wm.adk.i18n.AdapterResourceBundleManager;
 import com.wm.adk.i18n.AdapterResourceBundleManagerFactory;
 
-import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.MissingResourceException;
 
@@ -34,31 +33,23 @@ public class LocalizableExceptionUtil
 			return defaultMessage;
 		}
 
-		AdapterResourceBundleManager manager = mgr;
-		String bundleName = ex.getResourceBundleName();
-		if (bundleName != null && (manager == null || !bundleName.equals(manager.getBundleName())))
+		try
 		{
-			AdapterResourceBundleManager own = findManager(bundleName, ex.getClass().getClassLoader());
-			if (own == null)
+			String bundleName = ex.getResourceBundleName();
+			if (bundleName != null && (mgr == null || !bundleName.equals(mgr.getBundleName())))
 			{
-				own = findManager(bundleName, Thread.currentThread().getContextClassLoader());
-			}
-			if (own != null)
-			{
-				manager = own;
+				mgr = AdapterResourceBundleManagerFactory.getManager(bundleName);
 			}
 		}
-
-		if (manager != null)
+		catch (MissingResourceException e)
+		{
+			// the exception's own bundle is not available: keep the given manager
+		}
+		if (mgr != null)
 		{
 			try
 			{
-				String text = manager.getStringResource(key, locale);
-				if (args == null || args.length == 0)
-				{
-					return text;
-				}
-				return new MessageFormat(text, locale == null ? Locale.getDefault() : locale).format(args);
+				return mgr.getStringResource(key, locale, args);
 			}
 			catch (MissingResourceException e)
 			{
@@ -81,21 +72,5 @@ public class LocalizableExceptionUtil
 			}
 		}
 		return sb.toString();
-	}
-
-	private static AdapterResourceBundleManager findManager(String bundleName, ClassLoader loader)
-	{
-		if (loader == null)
-		{
-			return null;
-		}
-		try
-		{
-			return AdapterResourceBundleManagerFactory.getManager(bundleName, loader);
-		}
-		catch (AdapterException e)
-		{
-			return null;
-		}
 	}
 }

@@ -58,6 +58,25 @@ public class AdapterResourceBundleManager
 	}
 
 	/**
+	 * Returns the text of a key in the given locale, formatted with the given arguments.
+	 *
+	 * @param key the key
+	 * @param locale the locale; the server locale if null
+	 * @param args the arguments of the message ({0}, {1}...), or null
+	 * @return the formatted text
+	 * @throws MissingResourceException if the bundle has no text for the key
+	 */
+	public String getStringResource(String key, Locale locale, String[] args)
+	{
+		String text = getStringResource(key, locale);
+		if (args == null || args.length == 0)
+		{
+			return text;
+		}
+		return new MessageFormat(text, locale == null ? Locale.getDefault() : locale).format(args);
+	}
+
+	/**
 	 * Returns the text of a key in the given locale, or the key itself when the
 	 * bundle has no text for it.
 	 *
@@ -100,13 +119,7 @@ public class AdapterResourceBundleManager
 	 */
 	public String getStringResourceClientLocale(String key, String[] args)
 	{
-		Locale locale = clientLocale();
-		String text = getStringResource(key, locale);
-		if (args == null || args.length == 0)
-		{
-			return text;
-		}
-		return new MessageFormat(text, locale).format(args);
+		return getStringResource(key, clientLocale(), args);
 	}
 
 	private ResourceBundle getBundle(Locale locale)
