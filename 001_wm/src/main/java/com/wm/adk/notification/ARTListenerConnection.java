@@ -37,7 +37,6 @@ import javax.transaction.xa.XAResource;
  */
 class ARTListenerConnection {
 
-	private static final String BUNDLE = "com.wm.pkg.art.i18n.resources.AdapterRuntimeResourceBundle";
 
 	private static final int NO_TRANSACTION = 0;
 	private static final int LOCAL_TRANSACTION = 1;
@@ -180,12 +179,12 @@ class ARTListenerConnection {
 			} catch (Throwable t2) {
 				// the commit error is the one reported
 			}
-			throw new DetailedException(115, 3202, new String[] { listenerName(), t.getMessage() }, BUNDLE, t);
+			throw new DetailedException(115, 3202, new String[] { listenerName(), t.getMessage() }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE, t);
 		}
 		try {
 			closeConnection();
 		} catch (Throwable t) {
-			throw new DetailedException(115, 3202, new String[] { listenerName(), t.getMessage() }, BUNDLE, t);
+			throw new DetailedException(115, 3202, new String[] { listenerName(), t.getMessage() }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE, t);
 		}
 	}
 
@@ -249,7 +248,7 @@ class ARTListenerConnection {
 		ListenerNode node = ListenerManager.getManager().getListenerNode(listenerName());
 		String connectionName = node.getConnectionDataNodeName();
 		if (connectionName == null) {
-			throw new DetailedException(115, 3271, new String[] { node.getListenerClassName() }, BUNDLE);
+			throw new DetailedException(115, 3271, new String[] { node.getListenerClassName() }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE);
 		}
 		return ConnectionDataNodeManager.getConnectionDataNode(connectionName).getConnectionResource();
 	}

@@ -40,7 +40,6 @@ import javax.transaction.TransactionManager;
 public abstract class WmNotification implements ComplexTemplate, BaseTemplate, CallbackDispatcher {
 
 	private static final int FACILITY = 116;
-	private static final String BUNDLE = "com.wm.pkg.art.i18n.resources.AdapterRuntimeResourceBundle";
 
 	/** Full name of the notification node this notification is bound to. */
 	protected NSName _notificationNodeName = null;
@@ -141,7 +140,7 @@ public abstract class WmNotification implements ComplexTemplate, BaseTemplate, C
 	public void notifyEvent(int eventType) throws DetailedException {
 		if (eventType < NOTIFY_UPDATE || eventType > NOTIFY_RESUME) {
 			throw new DetailedException(FACILITY, 3003,
-					new String[] { nodeNameOrUnknown(), Integer.toString(eventType) }, BUNDLE);
+					new String[] { nodeNameOrUnknown(), Integer.toString(eventType) }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE);
 		}
 		String callbackName = ORDERED_NAME_LIST[eventType];
 		debuglog(" Notification : " + nodeNameOrUnknown() + ", calling " + callbackName + ".");
@@ -284,7 +283,7 @@ public abstract class WmNotification implements ComplexTemplate, BaseTemplate, C
 			} catch (Throwable t) {
 				throw makeDetailedException(3006, nodeNameOrUnknown(), t.getMessage(), t);
 			}
-			errorLog(new DetailedException(FACILITY, 3005, new String[] { nodeNameOrUnknown() }, BUNDLE));
+			errorLog(new DetailedException(FACILITY, 3005, new String[] { nodeNameOrUnknown() }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE));
 		}
 
 		try {
@@ -322,7 +321,7 @@ public abstract class WmNotification implements ComplexTemplate, BaseTemplate, C
 		NotificationNode node = _node;
 		String connectionName = (node == null) ? null : node.getConnectionDataNodeName();
 		if (connectionName == null) {
-			throw new DetailedException(FACILITY, 3009, new String[] { nodeNameOrUnknown() }, BUNDLE);
+			throw new DetailedException(FACILITY, 3009, new String[] { nodeNameOrUnknown() }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE);
 		}
 		return (WmConnection) ConnectionDataNodeManager.getConnectionDataNode(connectionName)
 				.getConnectionResource().createConnection(null);
@@ -381,7 +380,7 @@ public abstract class WmNotification implements ComplexTemplate, BaseTemplate, C
 				FACILITY,
 				minorCode,
 				new String[] { param1, param2 },
-				BUNDLE,
+				AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE,
 				x);
 	}
 }

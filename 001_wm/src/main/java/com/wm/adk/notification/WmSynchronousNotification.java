@@ -9,6 +9,7 @@ import com.wm.app.b2b.server.UserManager;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.lang.ns.NSName;
+import com.wm.pkg.art.AdapterRuntimeGlobals;
 import com.wm.pkg.art.data.IDataExt;
 import com.wm.pkg.art.deployment.AdapterTypeManager;
 import com.wm.pkg.art.error.DetailedServiceException;
@@ -23,7 +24,6 @@ import javax.resource.ResourceException;
  */
 public abstract class WmSynchronousNotification extends WmNotification {
 
-	private static final String BUNDLE = "com.wm.pkg.art.i18n.resources.AdapterRuntimeResourceBundle";
 
 	public WmSynchronousNotification() {
 		super();
@@ -83,7 +83,7 @@ public abstract class WmSynchronousNotification extends WmNotification {
 
 		NotificationNode node = notificationNode();
 		if (node == null || node.getSyncEventModeValue() != 0) {
-			throw new AdapterException(116, 3012, new String[] { nodeNameOrUnknown() }, BUNDLE, null, null);
+			throw new AdapterException(116, 3012, new String[] { nodeNameOrUnknown() }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE, null, null);
 		}
 		String serviceName = node.getServiceName();
 		User runAs = UserManager.getUser(node.getUserName());
@@ -97,7 +97,7 @@ public abstract class WmSynchronousNotification extends WmNotification {
 			return result;
 		} catch (Throwable t) {
 			throw new AdapterException(116, 3011,
-					new String[] { nodeNameOrUnknown(), serviceName, t.getMessage() }, BUNDLE, null, t);
+					new String[] { nodeNameOrUnknown(), serviceName, t.getMessage() }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE, null, t);
 		} finally {
 			InvokeState.setCurrentUser(previous);
 		}

@@ -1,7 +1,7 @@
 package com.wm.adk.cci.record;
 
 import com.wm.data.IData;
-import com.wm.data.IDataCursor;
+import com.wm.pkg.art.data.IDataExt;
 
 import java.util.AbstractSet;
 import java.util.Iterator;
@@ -36,17 +36,6 @@ public class RecordEntrySet
     /** Number of entries of the data (0 for null). */
     static int size(IData data)
     {
-        if (data == null) {
-            return 0;
-        }
-        IDataCursor c = data.getCursor();
-        int n = 0;
-        if (c.first()) {
-            do {
-                n++;
-            } while (c.next());
-        }
-        c.destroy();
-        return n;
+        return (data == null) ? 0 : IDataExt.size(data);
     }
 }

@@ -5,13 +5,14 @@ import com.wm.adk.notification.WmListenerNotification;
 import com.wm.adk.notification.WmNotification;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
-import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSPackage;
 import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSReference;
 import com.wm.lang.ns.NSType;
+import com.wm.pkg.art.AdapterRuntimeGlobals;
 import com.wm.pkg.art.data.IDataExt;
 import com.wm.pkg.art.deployment.AdapterType;
 import com.wm.pkg.art.deployment.AdapterTypeManager;
@@ -62,10 +63,6 @@ public class NotificationNode extends ARTNSNode
 	public static final String JMS_DESTINATION_NAME_KEY			= "DestinationName";
 	public static final String JMS_DESTINATION_TYPE_KEY			= "DestinationType";
 	public static final String PUBLISH_TO_EVENTBUS_KEY			= "publishToEventbus";
-	public static final String CLUSTER_SETTINGS_KEY				= "clusterSettings";
-	public static final String COORDINATION_MODE_KEY			= "coordinationMode";
-	public static final String EXECUTE_TIMEOUT_KEY				= "executeTimeout";
-	public static final String SETUP_TIMEOUT_KEY				= "setupTimeout";
 	public static final String SUB_TYPE_KEY						= "subType";
 	public static final String VERSION_KEY						= "notificationNodeVersion";
 
@@ -75,9 +72,6 @@ public class NotificationNode extends ARTNSNode
 	public static final String SUB_TYPE_SYNC_LISTENER			= "syncListenerNotification";
 
 	protected static final int VERSION_VALUE = 1;
-	protected static final String DEFAULT_COORDINATION_MODE = "disable";
-
-	private static final String BUNDLE = "com.wm.pkg.art.i18n.resources.AdapterRuntimeResourceBundle";
 
 	/**
 	 * The IData containing the node's properties.
@@ -397,7 +391,7 @@ public class NotificationNode extends ARTNSNode
 		} catch (DetailedException de) {
 			throw de;
 		} catch (Throwable t) {
-			throw new DetailedException(114, 243, new String[] { "adjustDocumentProperties" }, BUNDLE, t);
+			throw new DetailedException(114, 243, new String[] { "adjustDocumentProperties" }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE, t);
 		}
 	}
 
@@ -589,7 +583,7 @@ public class NotificationNode extends ARTNSNode
 	 */
 	public synchronized IData getClusterSettings()
 	{
-		return (IData) IDataExt.get(data, CLUSTER_SETTINGS_KEY);
+		return (IData) IDataExt.get(data, AdapterRuntimeGlobals.CLUSTER_SETTINGS_KEY);
 	}
 
 	/**
@@ -600,7 +594,7 @@ public class NotificationNode extends ARTNSNode
 	{
 		IData current = getClusterSettings();
 		IData updated = IDataFactory.create();
-		String[] keys = { COORDINATION_MODE_KEY, EXECUTE_TIMEOUT_KEY, SETUP_TIMEOUT_KEY };
+		String[] keys = { AdapterRuntimeGlobals.COORDINATION_MODE_KEY, AdapterRuntimeGlobals.EXECUTE_TIMEOUT_KEY, AdapterRuntimeGlobals.SETUP_TIMEOUT_KEY };
 		for (int i = 0; i < keys.length; i++) {
 			Object value = IDataExt.get(settings, keys[i]);
 			if (value == null) {
@@ -610,7 +604,7 @@ public class NotificationNode extends ARTNSNode
 				IDataExt.set(updated, keys[i], value.toString());
 			}
 		}
-		IDataExt.set(data, CLUSTER_SETTINGS_KEY, updated);
+		IDataExt.set(data, AdapterRuntimeGlobals.CLUSTER_SETTINGS_KEY, updated);
 		ARTNSNodeUtil.saveNode(this);
 	}
 
@@ -620,15 +614,8 @@ public class NotificationNode extends ARTNSNode
 	public synchronized IData getClusterSettingsOrDefaults()
 	{
 		IData result = IDataFactory.create();
-		IDataExt.set(result, COORDINATION_MODE_KEY, DEFAULT_COORDINATION_MODE);
-		IData current = getClusterSettings();
-		if (current != null) {
-			IDataCursor c = current.getCursor();
-			while (c.next()) {
-				IDataExt.set(result, c.getKey(), c.getValue());
-			}
-			c.destroy();
-		}
+		IDataExt.set(result, AdapterRuntimeGlobals.COORDINATION_MODE_KEY, AdapterRuntimeGlobals.DISABLE_MODE_NAME);
+		IDataUtil.merge(getClusterSettings(), result);
 		return result;
 	}
 
@@ -655,7 +642,7 @@ public class NotificationNode extends ARTNSNode
 			} catch (Throwable t) {
 				String message = t.getMessage();
 				if (message == null) message = t.toString();
-				throw new DetailedException(116, 3013, new String[] { getNSName().getFullName(), message }, BUNDLE, t);
+				throw new DetailedException(116, 3013, new String[] { getNSName().getFullName(), message }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE, t);
 			}
 			_notification = notification;
 		}
@@ -712,12 +699,12 @@ public class NotificationNode extends ARTNSNode
 		String className = getNotificationClassName();
 		if (className == null) {
 			throw new DetailedException(116, 3040,
-				new String[] { getNSName().getFullName(), NOTIFICATION_CLASS_NAME_KEY }, BUNDLE);
+				new String[] { getNSName().getFullName(), NOTIFICATION_CLASS_NAME_KEY }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE);
 		}
 		String adapterTypeName = getAdapterTypeName();
 		AdapterType adapterType = AdapterTypeManager.getAdapterType(adapterTypeName);
 		if (adapterType == null) {
-			throw new DetailedException(114, 3, new String[] { adapterTypeName }, BUNDLE);
+			throw new DetailedException(114, 3, new String[] { adapterTypeName }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE);
 		}
 		return adapterType.createNotification(className);
 	}

@@ -1,6 +1,7 @@
 package com.wm.pkg.art.scheduler;
 
 import com.wm.data.IData;
+import com.wm.pkg.art.AdapterRuntimeGlobals;
 import com.wm.pkg.art.error.DetailedException;
 import com.wm.pkg.art.error.DetailedServiceException;
 import com.wm.pkg.art.ns.ConnectionDataNodeManager;
@@ -299,7 +300,7 @@ public class NotificationScheduler {
 		String connection = node.getConnectionDataNodeName();
 		if (!ConnectionDataNodeManager.getConnectionDataNode(connection).getConnectionResource().isEnabledState()) {
 			throw new DetailedException(118, 5028, new String[] { connection },
-				"com.wm.pkg.art.i18n.resources.AdapterRuntimeResourceBundle");
+				AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE);
 		}
 	}
 
