@@ -81,16 +81,7 @@ class ARTListenerConnection {
 				Transaction transaction = tm.getTransaction();
 				try {
 					transaction.enlistResource(wmc.getXAResource());
-				} catch (ResourceException e) {
-					rollbackQuietly(tm, transaction);
-					throw e;
-				} catch (RollbackException e) {
-					rollbackQuietly(tm, transaction);
-					throw e;
-				} catch (SystemException e) {
-					rollbackQuietly(tm, transaction);
-					throw e;
-				} catch (RuntimeException e) {
+				} catch (ResourceException | RollbackException | SystemException | RuntimeException e) {
 					rollbackQuietly(tm, transaction);
 					throw e;
 				}
@@ -121,31 +112,22 @@ class ARTListenerConnection {
 	 */
 	synchronized void commit() throws ResourceException, RollbackException, HeuristicMixedException,
 			HeuristicRollbackException, SystemException {
-		if (!_inTransaction)
-			return;
-		_inTransaction = false;
-
-		Transaction transaction = _transaction;
-		LocalTransaction localTransaction = _localTransaction;
-		_transaction = null;
-		_localTransaction = null;
-
-		if (transaction != null) {
-			TransactionManager tm = AdapterRuntimeGlobals.getTransactionManager();
-			if (tm != null && transaction.equals(tm.getTransaction())) {
-				tm.commit();
-			} else {
-				transaction.commit();
-			}
-		} else if (localTransaction != null) {
-			localTransaction.commit();
-		}
+		end(true);
 	}
 
 	/**
 	 * Rolls back the cycle's transaction.
 	 */
 	synchronized void rollback() throws ResourceException, SystemException {
+		try {
+			end(false);
+		} catch (RollbackException | HeuristicMixedException | HeuristicRollbackException e) {
+			throw new SystemException(e.toString()); // only a commit throws these
+		}
+	}
+
+	private void end(boolean commit) throws ResourceException, RollbackException, HeuristicMixedException,
+			HeuristicRollbackException, SystemException {
 		if (!_inTransaction)
 			return;
 		_inTransaction = false;
@@ -156,14 +138,28 @@ class ARTListenerConnection {
 		_localTransaction = null;
 
 		if (transaction != null) {
-			TransactionManager tm = AdapterRuntimeGlobals.getTransactionManager();
-			if (tm != null && transaction.equals(tm.getTransaction())) {
-				tm.rollback();
-			} else {
-				transaction.rollback();
-			}
+			end(AdapterRuntimeGlobals.getTransactionManager(), transaction, commit);
 		} else if (localTransaction != null) {
-			localTransaction.rollback();
+			if (commit)
+				localTransaction.commit();
+			else
+				localTransaction.rollback();
+		}
+	}
+
+	/** Ends an XA transaction through the transaction manager when it is the thread's one. */
+	private static void end(TransactionManager tm, Transaction transaction, boolean commit) throws RollbackException,
+			HeuristicMixedException, HeuristicRollbackException, SystemException {
+		boolean current = tm != null && transaction.equals(tm.getTransaction());
+		if (commit) {
+			if (current)
+				tm.commit();
+			else
+				transaction.commit();
+		} else if (current) {
+			tm.rollback();
+		} else {
+			transaction.rollback();
 		}
 	}
 
@@ -264,11 +260,7 @@ class ARTListenerConnection {
 
 	private static void rollbackQuietly(TransactionManager tm, Transaction transaction) {
 		try {
-			if (transaction.equals(tm.getTransaction())) {
-				tm.rollback();
-			} else {
-				transaction.rollback();
-			}
+			end(tm, transaction, false);
 		} catch (Throwable t) {
 			// the transaction has ended already
 		}

@@ -100,7 +100,7 @@ public final class ExtendedListenerUtils extends ExtendedUtils {
 	 */
 	public static void queryListenerState(IData pipeline)
 			throws DetailedServiceException {
-		String name = getListenerName(pipeline);
+		String name = requiredString(pipeline, _LISTENER_NAME, 115, 3244);
 		try {
 			ListenerNode ln = ListenerManager.getManager().getListenerNode(name);
 			IDataExt.set(pipeline, "listenerState", ln.getExecState());
@@ -125,7 +125,7 @@ public final class ExtendedListenerUtils extends ExtendedUtils {
 			throws DetailedServiceException {
 		setListenerStatus(pipeline, "disableListener");
 		try {
-			ListenerNode ln = ListenerManager.getManager().getListenerNode(getListenerName(pipeline));
+			ListenerNode ln = ListenerManager.getManager().getListenerNode(requiredString(pipeline, _LISTENER_NAME, 115, 3244));
 			for (int i = 0; i < 100 && ListenerNode.STATE_DISABLE_PENDING.equals(ln.getExecState()); i++) {
 				Thread.sleep(100);
 			}
@@ -154,7 +154,7 @@ public final class ExtendedListenerUtils extends ExtendedUtils {
 	 */
 	public static void updateListenerNode(IData pipeline)
 			throws DetailedServiceException {
-		String name = getListenerName(pipeline);
+		String name = requiredString(pipeline, _LISTENER_NAME, 115, 3244);
 		IData current = IDataFactory.create();
 		IDataExt.set(current, _LISTENER_NODE_NAME, name);
 		ARTAdmin.retrieveListenerData(current);
@@ -191,24 +191,25 @@ public final class ExtendedListenerUtils extends ExtendedUtils {
 	public static void deleteListenerNode(IData pipeline)
 			throws DetailedServiceException {
 		IData in = IDataFactory.create();
-		IDataExt.set(in, _LISTENER_NODE_NAME, getListenerName(pipeline));
+		IDataExt.set(in, _LISTENER_NODE_NAME, requiredString(pipeline, _LISTENER_NAME, 115, 3244));
 		ListenerManager.deleteAdapterListener(in);
 	}
 
 	private static void setListenerStatus(IData pipeline, String action)
 			throws DetailedServiceException {
 		IData in = IDataFactory.create();
-		IDataExt.set(in, _LISTENER_NODE_NAME, getListenerName(pipeline));
+		IDataExt.set(in, _LISTENER_NODE_NAME, requiredString(pipeline, _LISTENER_NAME, 115, 3244));
 		IDataExt.set(in, "action", action);
 		ARTAdmin.setListenerStatus(in);
 	}
 
-	private static String getListenerName(IData pipeline)
+	/** The non-empty string under the key, else DetailedServiceException major.minor naming the key. */
+	static String requiredString(IData pipeline, String key, int major, int minor)
 			throws DetailedServiceException {
-		String name = (String) IDataExt.get(pipeline, _LISTENER_NAME);
-		if (name == null || name.length() == 0) {
-			throw DetailedServiceException.create(115, 3244, _LISTENER_NAME, pipeline);
+		String value = (String) IDataExt.get(pipeline, key);
+		if (value == null || value.length() == 0) {
+			throw DetailedServiceException.create(major, minor, key, pipeline);
 		}
-		return name;
+		return value;
 	}
 }

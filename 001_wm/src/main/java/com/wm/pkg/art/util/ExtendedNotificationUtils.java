@@ -30,7 +30,7 @@ public final class ExtendedNotificationUtils extends ExtendedUtils {
 	 */
 	public static void queryPollingNotificationState(IData pipeline)
 			throws DetailedServiceException {
-		String name = getNotificationName(pipeline);
+		String name = ExtendedListenerUtils.requiredString(pipeline, _NOTIFICATION_NAME, 116, 3105);
 		String state;
 		switch (NotificationScheduler.getScheduleState(name)) {
 		case NotificationData.NOTFOUND:
@@ -63,7 +63,7 @@ public final class ExtendedNotificationUtils extends ExtendedUtils {
 	 */
 	public static void queryListenerNotificationState(IData pipeline)
 			throws DetailedServiceException {
-		String name = getNotificationName(pipeline);
+		String name = ExtendedListenerUtils.requiredString(pipeline, _NOTIFICATION_NAME, 116, 3105);
 		try {
 			boolean enabled = NotificationManager.getManager().getNotificationNode(name).getEnabledStatus();
 			IDataExt.set(pipeline, _NOTIFICATION_STATE, enabled ? "enabled" : "disabled");
@@ -127,7 +127,7 @@ public final class ExtendedNotificationUtils extends ExtendedUtils {
 	private static IData deleteInput(IData pipeline)
 			throws DetailedServiceException {
 		IData in = IDataFactory.create();
-		IDataExt.set(in, "nodeName", getNotificationName(pipeline));
+		IDataExt.set(in, "nodeName", ExtendedListenerUtils.requiredString(pipeline, _NOTIFICATION_NAME, 116, 3105));
 		IDataExt.set(in, "isCascaded", IDataExt.get(pipeline, "cascadeDelete"));
 		return in;
 	}
@@ -135,17 +135,8 @@ public final class ExtendedNotificationUtils extends ExtendedUtils {
 	private static void setNotificationStatus(IData pipeline, String action)
 			throws DetailedServiceException {
 		IData in = IDataFactory.create();
-		IDataExt.set(in, "notificationNodeName", getNotificationName(pipeline));
+		IDataExt.set(in, "notificationNodeName", ExtendedListenerUtils.requiredString(pipeline, _NOTIFICATION_NAME, 116, 3105));
 		IDataExt.set(in, "action", action);
 		ARTAdmin.setNotificationStatus(in);
-	}
-
-	private static String getNotificationName(IData pipeline)
-			throws DetailedServiceException {
-		String name = (String) IDataExt.get(pipeline, _NOTIFICATION_NAME);
-		if (name == null || name.length() == 0) {
-			throw DetailedServiceException.create(116, 3105, _NOTIFICATION_NAME, pipeline);
-		}
-		return name;
 	}
 }
