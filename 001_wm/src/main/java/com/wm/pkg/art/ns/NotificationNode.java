@@ -370,11 +370,7 @@ public class NotificationNode extends ARTNSNode
 		throws DetailedException
 	{
 		try {
-			WmNotification template = createNotification();
-			if (nodeProperties != null) {
-				ClassHelper.setDataNodeProperties(template, nodeProperties);
-			}
-			template._setNodeReference(this);
+			WmNotification template = newTemplate(nodeProperties);
 
 			PipelineRecordProperties input = null;
 			PipelineRecordProperties output = null;
@@ -629,14 +625,8 @@ public class NotificationNode extends ARTNSNode
 	public synchronized WmNotification getNotification() throws DetailedException
 	{
 		if (_notification == null) {
-			WmNotification notification;
 			try {
-				notification = createNotification();
-				IData properties = getNotificationProperties();
-				if (properties != null) {
-					ClassHelper.setDataNodeProperties(notification, properties);
-				}
-				notification._setNodeReference(this);
+				_notification = newTemplate(getNotificationProperties());
 			} catch (DetailedException de) {
 				throw de;
 			} catch (Throwable t) {
@@ -644,9 +634,19 @@ public class NotificationNode extends ARTNSNode
 				if (message == null) message = t.toString();
 				throw new DetailedException(116, 3013, new String[] { getNSName().getFullName(), message }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE, t);
 			}
-			_notification = notification;
 		}
 		return _notification;
+	}
+
+	/** A new notification template object with the properties set on it, bound to this node. */
+	private WmNotification newTemplate(IData properties) throws DetailedException
+	{
+		WmNotification notification = createNotification();
+		if (properties != null) {
+			ClassHelper.setDataNodeProperties(notification, properties);
+		}
+		notification._setNodeReference(this);
+		return notification;
 	}
 
 	/**
