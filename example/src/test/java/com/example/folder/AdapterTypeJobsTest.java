@@ -30,7 +30,7 @@ class AdapterTypeJobsTest extends ArtTestSupport {
 	private static final String FACTORY = "com.example.folder.FolderConnectionFactory";
 
 	private static IData[] docs(IData d, String key) {
-		return IDataUtil.getIDataArray(d.getCursor(), key);
+		return (IData[]) value(d, key);
 	}
 
 	@Test
@@ -38,7 +38,7 @@ class AdapterTypeJobsTest extends ArtTestSupport {
 		assertTrue(AdapterRuntimeGlobals.getTransactionManager() instanceof WmTransactionManager);
 		ServiceException e = assertThrows(ServiceException.class, () -> invoke("wm.art:initializeGlobals"));
 		assertEquals("[ART.114.5] Errors occurred while starting the adapter runtime.", e.getMessage());
-		Object reason = IDataUtil.get(((MultiReasonException) e.getCause()).getReasons().getCursor(), "reason");
+		Object reason = value(((MultiReasonException) e.getCause()).getReasons(), "reason");
 		assertEquals("114.6", ((LocalizableException) reason).getErrorKey());
 	}
 
@@ -57,10 +57,10 @@ class AdapterTypeJobsTest extends ArtTestSupport {
 	@Test
 	void j4ShutdownUnregistersTheAdapterAndStartupRegistersItAgain() throws Exception {
 		invoke("folder.adapter:shutdown");
-		assertEquals(0, IDataUtil.getStringArray(invoke("wm.art.adapter.deployment:getAdapterTypeList").getCursor(), "AdapterTypeList").length);
+		assertEquals(0, ((String[]) value(invoke("wm.art.adapter.deployment:getAdapterTypeList"), "AdapterTypeList")).length);
 		invoke("folder.adapter:startup");
 		assertArrayEquals(new String[] { "FolderAdapter" },
-				IDataUtil.getStringArray(invoke("wm.art.adapter.deployment:getAdapterTypeList").getCursor(), "AdapterTypeList"));
+				(String[]) value(invoke("wm.art.adapter.deployment:getAdapterTypeList"), "AdapterTypeList"));
 	}
 
 	@Test
@@ -68,7 +68,7 @@ class AdapterTypeJobsTest extends ArtTestSupport {
 		IData menu = invoke("wm.art.adapter.deployment:getMenu", "name", "FolderAdapter");
 		assertEquals("Folder Adapter", get(menu, "text"));
 		assertEquals("/WmART/ListResources.dsp?adapterTypeName=FolderAdapter&dspName=.LISTRESOURCES", get(menu, "url"));
-		Values[] tabs = (Values[]) IDataUtil.get(menu.getCursor(), "tabs");
+		Values[] tabs = (Values[]) value(menu, "tabs");
 		String names = "";
 		for (Values tab : tabs) names += tab.getString("name") + ";";
 		assertEquals("Connections;Polling Notifications;Listeners;Listener Notifications;About;", names);
@@ -88,14 +88,14 @@ class AdapterTypeJobsTest extends ArtTestSupport {
 		assertEquals("A connection to a local folder", get(mcf[0], "mgdConnFactoryDesc"));
 		IData types = invoke("wm.art.adapter.deployment:getManagedConnectionFactoryTypes", "adapterType", "FolderAdapter");
 		assertEquals(1, IDataUtil.getInt(types.getCursor(), "NumberOfManagedConnectionFactories", 0));
-		assertNotNull(IDataUtil.getIData(invoke("wm.art.adapter.deployment:getAllAdapterTypes", "resultFormat", "IData").getCursor(), "AdapterTypes"));
+		assertNotNull((IData) value(invoke("wm.art.adapter.deployment:getAllAdapterTypes", "resultFormat", "IData"), "AdapterTypes"));
 	}
 
 	@Test
 	void j8OnlineHelpAndWritablePackages() throws Exception {
 		assertEquals("https://example.com/folder-adapter/about.html",
 				get(invoke("wm.art.admin:getOnlineHelp", "adapterTypeName", "FolderAdapter"), "helpsys"));
-		Values[] pkgs = (Values[]) IDataUtil.get(invoke("wm.art.admin:getWritablePackages").getCursor(), "availablePackages");
+		Values[] pkgs = (Values[]) value(invoke("wm.art.admin:getWritablePackages"), "availablePackages");
 		assertEquals(1, pkgs.length);
 		assertEquals("WmFolderAdapter", pkgs[0].getString("name"));
 	}
@@ -109,7 +109,7 @@ class AdapterTypeJobsTest extends ArtTestSupport {
 		ServiceException e = assertThrows(ServiceException.class,
 				() -> invoke("pub.art.connection:enableConnection", "connectionAlias", "j54.conn:c"));
 		assertTrue(e.getMessage().startsWith("[ART.118.5042] Unable to enable connection j54.conn:c."), e.getMessage());
-		IData detail = IDataUtil.getIData(invoke("wm.art.ns:getArtNodeErrorDetail", "nodeName", "j54.conn:c").getCursor(), "errorDetail");
+		IData detail = (IData) value(invoke("wm.art.ns:getArtNodeErrorDetail", "nodeName", "j54.conn:c"), "errorDetail");
 		assertEquals("118.5063", get(detail, "errorCode"));
 		assertEquals("[ADA.500.FolderAdapter.NOFOLDER] The folder " + new File(missing).getAbsolutePath() + " does not exist", get(detail, "reason"));
 	}
@@ -141,7 +141,7 @@ class AdapterTypeJobsTest extends ArtTestSupport {
 		invoke("folder.adapter:shutdown");
 		invoke("folder.adapter:startup");
 		IData data = invoke("wm.art.admin:retrieveAdapterTypeData", "adapterTypeName", "FolderAdapter");
-		assertArrayEquals(new String[] { "FolderAdapter_1.0_Fix1" }, IDataUtil.getStringArray(data.getCursor(), "installedUpdates"));
+		assertArrayEquals(new String[] { "FolderAdapter_1.0_Fix1" }, (String[]) value(data, "installedUpdates"));
 	}
 
 	private static IData settings(File folder) {

@@ -17,7 +17,7 @@ import com.wm.app.b2b.server.Session;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
-import com.wm.data.IDataUtil;
+import com.wm.data.ValuesEmulator;
 import com.wm.lang.ns.NSName;
 
 /**
@@ -49,13 +49,7 @@ public abstract class ArtTestSupport {
 
 	/** Calls a service through Service.doInvoke with the pipeline given as key, value, key, value... */
 	protected static IData invoke(String service, Object... keysAndValues) throws Exception {
-		IData pipeline = IDataFactory.create();
-		IDataCursor c = pipeline.getCursor();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			c.insertAfter((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		c.destroy();
-		return Service.doInvoke(NSName.create(service), session, pipeline);
+		return Service.doInvoke(NSName.create(service), session, doc(keysAndValues));
 	}
 
 	/** A document with the given keys and values. */
@@ -70,10 +64,7 @@ public abstract class ArtTestSupport {
 	}
 
 	protected static Object value(IData d, String key) {
-		IDataCursor c = d.getCursor();
-		Object v = IDataUtil.get(c, key);
-		c.destroy();
-		return v;
+		return ValuesEmulator.get(d, key);
 	}
 
 	/** The value of key in d as a String, or null. */

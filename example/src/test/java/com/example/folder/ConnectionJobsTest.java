@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
-import com.wm.data.IDataUtil;
 import com.wm.pkg.art.ns.ConnectionDataNodeManager;
 import com.wm.pkg.art.ns.ConnectionResource;
 import com.wm.util.Config;
@@ -48,7 +47,7 @@ class ConnectionJobsTest extends ArtTestSupport {
 	}
 
 	static IData settings(String alias) throws Exception {
-		return (IData) IDataUtil.get(invoke("wm.art.ns:getConnectionData", "nodeName", alias).getCursor(),
+		return (IData) value(invoke("wm.art.ns:getConnectionData", "nodeName", alias),
 				"connectionProperties");
 	}
 
@@ -57,7 +56,7 @@ class ConnectionJobsTest extends ArtTestSupport {
 	}
 
 	static String[] aliases(IData out, String list) {
-		IData[] nodes = IDataUtil.getIDataArray(out.getCursor(), list);
+		IData[] nodes = (IData[]) value(out, list);
 		if (nodes == null) return new String[0];
 		String[] names = new String[nodes.length];
 		for (int i = 0; i < nodes.length; i++) names[i] = get(nodes[i], "connectionAlias");
@@ -87,7 +86,7 @@ class ConnectionJobsTest extends ArtTestSupport {
 		assertTrue(required.getMessage().contains("[ART.114.237]"), required.getMessage());
 		IData list = invoke("wm.art.admin:retrieveConnectionDataNodesBySearch", "adapterTypeName", FolderAdapter.NAME,
 				"displayName", "x", "searchConnectionName", "bad:*");
-		assertNull(IDataUtil.get(list.getCursor(), "connDataNode"));
+		assertNull(value(list, "connDataNode"));
 	}
 
 	@Test
@@ -115,11 +114,11 @@ class ConnectionJobsTest extends ArtTestSupport {
 		IData md = invoke("wm.art.metadata:getConnectionAdapterMetadata", "adapterTypeName", FolderAdapter.NAME,
 				"connectionFactoryType", MCF);
 		assertEquals("Folder connection", get(md, "displayName"));
-		IData[] params = IDataUtil.getIDataArray(md.getCursor(), "parameters");
+		IData[] params = (IData[]) value(md, "parameters");
 		assertEquals("maxFiles", get(params[0], "systemName"));
-		assertEquals("3", get((IData) IDataUtil.get(params[0].getCursor(), "properties"), "maxStringLength"));
+		assertEquals("3", get((IData) value(params[0], "properties"), "maxStringLength"));
 		IData cm = invoke("wm.art.admin:getConnectionManagerProperties");
-		assertEquals(8, IDataUtil.getIDataArray(cm.getCursor(), "connectionManagerProperties").length);
+		assertEquals(8, ((IData[]) value(cm, "connectionManagerProperties")).length);
 	}
 
 	@Test
@@ -129,7 +128,7 @@ class ConnectionJobsTest extends ArtTestSupport {
 		IData out = invoke("wm.art.admin:getConnectionData", "connectionAlias", "read:c");
 		assertEquals("Folder connection", get(out, "mcfDisplayName"));
 		assertEquals("WmFolderAdapter", get(out, "packageName"));
-		IData[] params = IDataUtil.getIDataArray(out.getCursor(), "parameters");
+		IData[] params = (IData[]) value(out, "parameters");
 		assertEquals("7", get(params[0], "value"));
 		assertEquals(f.getPath(), get(params[1], "value"));
 	}
@@ -206,15 +205,13 @@ class ConnectionJobsTest extends ArtTestSupport {
 		assertEquals("1", get(free, "FreeConnections"));
 		assertEquals("0", get(free, "BusyConnections"));
 		assertEquals("1", get(free, "TotalHits"));
-		IData detail = (IData) IDataUtil.get(invoke("wm.art.ns:getConnectionStatistics", "aliasName", "stats:c")
-				.getCursor(), "connectionStatistics");
+		IData detail = (IData) value(invoke("wm.art.ns:getConnectionStatistics", "aliasName", "stats:c"), "connectionStatistics");
 		assertEquals("1", get(detail, "TotalConnections"));
-		assertEquals("2", get((IData) IDataUtil.get(detail.getCursor(), "PoolProperties"), "maximumPoolSize"));
+		assertEquals("2", get((IData) value(detail, "PoolProperties"), "maximumPoolSize"));
 	}
 
 	static IData stats(String alias) throws Exception {
-		return (IData) IDataUtil.get(invoke("pub.art.connection:getConnectionStatistics", "aliasName", alias)
-				.getCursor(), "connectionStatistics");
+		return (IData) value(invoke("pub.art.connection:getConnectionStatistics", "aliasName", alias), "connectionStatistics");
 	}
 
 	@Test

@@ -12,8 +12,7 @@ import com.wm.pkg.art.ns.ConnectionDataNodeManager;
 class ConnectionLifecycleTest extends ArtTestSupport {
 
 	static String enabledConnection(String alias) throws Exception {
-		ConnectionJobsTest.create(alias, newFolder().getPath(), "5");
-		invoke("pub.art.connection:enableConnection", "connectionAlias", alias);
+		connection(alias);
 		return alias;
 	}
 

@@ -92,7 +92,7 @@ class ListenerJobsTest extends ArtTestSupport {
 
 	/** The entry of a listener in the admin list of the example's listeners, or null. */
 	static IData listed(String listener) throws Exception {
-		IData[] list = IDataUtil.getIDataArray(invoke("wm.art.admin:retrieveListeners", "adapterTypeName", FolderAdapter.NAME).getCursor(), "listenerDataList");
+		IData[] list = (IData[]) value(invoke("wm.art.admin:retrieveListeners", "adapterTypeName", FolderAdapter.NAME), "listenerDataList");
 		for (int i = 0; list != null && i < list.length; i++) {
 			if (listener.equals(get(list[i], "listenerNodeName"))) return list[i];
 		}
@@ -141,7 +141,7 @@ class ListenerJobsTest extends ArtTestSupport {
 		IData out = invoke("wm.art.ns:queryListenerProperties", "nodeName", "save:listener");
 		assertEquals(LISTENER, get(out, "listenerClassName"));
 		assertEquals("save:conn", get(out, "connDataNodeName"));
-		assertEquals("drop", get((IData) IDataUtil.get(out.getCursor(), "listenerProperties"), "inbox"));
+		assertEquals("drop", get((IData) value(out, "listenerProperties"), "inbox"));
 		assertEquals("false", get(out, "listenerEnabled"));
 		assertTrue(new File(home, "packages/" + PKG + "/ns/save/listener/node.cnf").isFile());
 	}
@@ -150,9 +150,9 @@ class ListenerJobsTest extends ArtTestSupport {
 	void j37ListsListenerTypesTemplatesAndListeners() throws Exception {
 		connection("list:conn");
 		listener("list:listener", "list:conn");
-		IData[] types = IDataUtil.getIDataArray(invoke("wm.art.admin:retrieveListenerTypes", "adapterTypeName", FolderAdapter.NAME).getCursor(), "listenerTypes");
+		IData[] types = (IData[]) value(invoke("wm.art.admin:retrieveListenerTypes", "adapterTypeName", FolderAdapter.NAME), "listenerTypes");
 		assertEquals(LISTENER, get(types[0], "listenerTypeName"));
-		IData[] templates = IDataUtil.getIDataArray(invoke("wm.art.ns:queryListenerTemplatesSupported", "adapterTypeName", FolderAdapter.NAME).getCursor(), "listenerTemplateList");
+		IData[] templates = (IData[]) value(invoke("wm.art.ns:queryListenerTemplatesSupported", "adapterTypeName", FolderAdapter.NAME), "listenerTemplateList");
 		assertEquals("true", get(templates[0], "requiresConnection"));
 		IData entry = listed("list:listener");
 		assertEquals(PKG, get(entry, "packageName"));
@@ -165,7 +165,7 @@ class ListenerJobsTest extends ArtTestSupport {
 		connection("read:conn");
 		listener("read:listener", "read:conn");
 		IData out = invoke("wm.art.admin:queryListenerProperties", "nodeName", "read:listener");
-		IData[] data = IDataUtil.getIDataArray(out.getCursor(), "listenerData");
+		IData[] data = (IData[]) value(out, "listenerData");
 		assertEquals("inbox", get(data[0], "systemName"));
 		assertEquals("inbox", get(data[0], "value"));
 		assertEquals(PKG, get(out, "packageName"));
@@ -179,7 +179,7 @@ class ListenerJobsTest extends ArtTestSupport {
 		invoke("wm.art.ns:updateListenerProperties", "nodeName", "update:listener", "listenerProperties", doc("inbox", "incoming"));
 		invoke("wm.art.admin:updateListenerData", "listenerNodeName", "update:listener", ".CPROP.inbox", "in2", "retryLimit", "7", "retryBackoffTimeout", "1");
 		IData out = invoke("wm.art.admin:queryListenerProperties", "nodeName", "update:listener");
-		assertEquals("in2", get((IData) IDataUtil.get(out.getCursor(), "listenerProperties"), "inbox"));
+		assertEquals("in2", get((IData) value(out, "listenerProperties"), "inbox"));
 		assertEquals("7", get(out, "retryLimit"));
 	}
 
@@ -224,12 +224,12 @@ class ListenerJobsTest extends ArtTestSupport {
 		File b = drop(folder, "b.txt", "two");
 		await("b is handled", () -> !b.exists());
 		Thread.sleep(1200); // idle polls
-		IData stats = (IData) IDataUtil.get(invoke("wm.art.ns:queryListenerStatistics", "listenerNodeName", "stats:listener").getCursor(), "nodeStatistics");
+		IData stats = (IData) value(invoke("wm.art.ns:queryListenerStatistics", "listenerNodeName", "stats:listener"), "nodeStatistics");
 		assertEquals("2", get(stats, "executionCount"));
 		assertEquals("0", get(stats, "failureCount"));
 		assertTrue(Long.parseLong(get(stats, "executionTime")) < 10000, "the time spent on the two events: " + get(stats, "executionTime"));
-		IData all = (IData) IDataUtil.get(invoke("wm.art.ns:queryAllListenerStatistics").getCursor(), "listenerStatistics");
-		assertEquals("2", get((IData) IDataUtil.get(all.getCursor(), "stats:listener"), "executionCount"));
+		IData all = (IData) value(invoke("wm.art.ns:queryAllListenerStatistics"), "listenerStatistics");
+		assertEquals("2", get((IData) value(all, "stats:listener"), "executionCount"));
 	}
 
 	@Test
@@ -307,10 +307,10 @@ class ListenerJobsTest extends ArtTestSupport {
 		listener("order:listener", "order:conn");
 		publishing("order:pub", "order:listener");
 		requestReply("order:sync", "order:listener", "order.svc:whoAmI");
-		IData order = (IData) IDataUtil.get(invoke("wm.art.admin:queryNotificationOrder", "listenerNodeName", "order:listener").getCursor(), "notificationNames");
+		IData order = (IData) value(invoke("wm.art.admin:queryNotificationOrder", "listenerNodeName", "order:listener"), "notificationNames");
 		assertEquals("order:pub", get(order, "0"));
 		invoke("wm.art.admin:setNotificationOrder", "listenerNodeName", "order:listener", "notificationNames", "order:sync|||||order:pub");
-		order = (IData) IDataUtil.get(invoke("wm.art.admin:queryNotificationOrder", "listenerNodeName", "order:listener").getCursor(), "notificationNames");
+		order = (IData) value(invoke("wm.art.admin:queryNotificationOrder", "listenerNodeName", "order:listener"), "notificationNames");
 		assertEquals("order:sync", get(order, "0"));
 		assertEquals("order:pub", get(order, "1"));
 		assertEquals("2", get(invoke("wm.art.admin:queryNotificationCount", "listenerNodeName", "order:listener"), "notificationCount"));

@@ -22,7 +22,6 @@ import org.junit.jupiter.api.Test;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
-import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSRecord;
 
 /** The polling notification jobs J26, J28-J33, J35, through the services the start dispatches. */
@@ -81,14 +80,14 @@ class PollingNotificationJobsTest extends ArtTestSupport {
 	}
 
 	static String state(String name) throws Exception {
-		IData data = (IData) IDataUtil.get(invoke("wm.art.admin:retrievePollingNotificationData",
-				"notificationNodeName", name).getCursor(), "notificationData");
+		IData data = (IData) value(invoke("wm.art.admin:retrievePollingNotificationData",
+				"notificationNodeName", name), "notificationData");
 		return get(data, "notificationEnabled");
 	}
 
 	static long runs(String name) throws Exception {
-		IData stats = (IData) IDataUtil.get(invoke("wm.art.ns:queryNotificationStatistics",
-				"notificationNodeName", name).getCursor(), "nodeStatistics");
+		IData stats = (IData) value(invoke("wm.art.ns:queryNotificationStatistics",
+				"notificationNodeName", name), "nodeStatistics");
 		return Long.parseLong(get(stats, "notificationCount"));
 	}
 
@@ -101,7 +100,7 @@ class PollingNotificationJobsTest extends ArtTestSupport {
 	}
 
 	static String[] names() throws Exception {
-		return (String[]) IDataUtil.get(invoke("wm.art.ns:queryNotifications").getCursor(), "notificationNameList");
+		return (String[]) value(invoke("wm.art.ns:queryNotifications"), "notificationNameList");
 	}
 
 	static void touch(File folder, String name) throws IOException {
@@ -130,8 +129,8 @@ class PollingNotificationJobsTest extends ArtTestSupport {
 		assertEquals("pollDoc", get(props, "publishableDocumentName"));
 		assertEquals("pollingNotification", get(invoke("wm.art.ns:getPropertyValue", "nodeName", "j28.notif:poll",
 				"propertyName", "subType"), "propertyValue"));
-		IData[] templates = (IData[]) IDataUtil.get(invoke("wm.art.ns:queryNotificationTemplatesSupported",
-				"adapterTypeName", FolderAdapter.NAME).getCursor(), "notificationTemplateList");
+		IData[] templates = (IData[]) value(invoke("wm.art.ns:queryNotificationTemplatesSupported",
+				"adapterTypeName", FolderAdapter.NAME), "notificationTemplateList");
 		assertEquals(TEMPLATE, get(templates[0], "notificationTemplate"));
 		assertEquals("true", get(templates[0], "pollingNotification"));
 	}
@@ -177,12 +176,11 @@ class PollingNotificationJobsTest extends ArtTestSupport {
 		connection("j31.conn:c");
 		create("j31.notif:one", "j31.conn:c", "oneDoc");
 		create("j31.notif:two", "j31.conn:c", "twoDoc");
-		IData[] all = (IData[]) IDataUtil.get(invoke("wm.art.admin:retrievePollingNotifications",
-				"adapterTypeName", FolderAdapter.NAME).getCursor(), "notificationDataList");
+		IData[] all = (IData[]) value(invoke("wm.art.admin:retrievePollingNotifications",
+				"adapterTypeName", FolderAdapter.NAME), "notificationDataList");
 		assertTrue(Arrays.stream(all).anyMatch(d -> "j31.notif:two".equals(get(d, "notificationNodeName"))));
-		IData[] found = (IData[]) IDataUtil.get(invoke("wm.art.admin:retrievePollingNotifications",
-				"adapterTypeName", FolderAdapter.NAME, "displayName", "x", "searchNotificationName", "j31.*:one")
-				.getCursor(), "notificationDataList");
+		IData[] found = (IData[]) value(invoke("wm.art.admin:retrievePollingNotifications",
+				"adapterTypeName", FolderAdapter.NAME, "displayName", "x", "searchNotificationName", "j31.*:one"), "notificationDataList");
 		assertEquals(1, found.length);
 		assertEquals("j31.notif:one", get(found[0], "notificationNodeName"));
 		assertEquals("WmFolderAdapter", get(found[0], "packageName"));
@@ -202,8 +200,8 @@ class PollingNotificationJobsTest extends ArtTestSupport {
 		assertEquals("yes", state("j32.notif:poll"));
 		invoke("wm.art.admin:forceNotificationDisable", "notificationNodeName", "j32.notif:poll");
 		assertEquals("no", state("j32.notif:poll"));
-		IData[] modes = (IData[]) IDataUtil.get(invoke("wm.art.admin:retrievePollingNotificationCapabilities",
-				"notificationNodeName", "j32.notif:poll").getCursor(), "supportedModes");
+		IData[] modes = (IData[]) value(invoke("wm.art.admin:retrievePollingNotificationCapabilities",
+				"notificationNodeName", "j32.notif:poll"), "supportedModes");
 		assertEquals("disable", get(modes[0], "modeName"));
 	}
 
@@ -244,9 +242,9 @@ class PollingNotificationJobsTest extends ArtTestSupport {
 		invoke("wm.art.admin:executeNotification", "nodeName", "j35.notif:poll");
 		invoke("wm.art.admin:executeNotification", "nodeName", "j35.notif:poll");
 		assertEquals(2, runs("j35.notif:poll"));
-		IData all = (IData) IDataUtil.get(invoke("wm.art.ns:queryAllNotificationStatistics").getCursor(),
+		IData all = (IData) value(invoke("wm.art.ns:queryAllNotificationStatistics"),
 				"notificationStatistics");
-		assertEquals("2", get((IData) IDataUtil.get(all.getCursor(), "j35.notif:poll"), "completionCount"));
+		assertEquals("2", get((IData) value(all, "j35.notif:poll"), "completionCount"));
 	}
 
 	@Test
