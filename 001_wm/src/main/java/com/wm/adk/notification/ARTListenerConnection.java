@@ -1,7 +1,6 @@
 package com.wm.adk.notification;
 
 import com.wm.adk.cci.connection.WmConnection;
-import com.wm.adk.connection.ConnectionEventManager;
 import com.wm.adk.connection.WmManagedConnection;
 import com.wm.adk.connection.WmManagedConnectionFactory;
 import com.wm.lang.ns.NSName;
@@ -13,7 +12,6 @@ import com.wm.pkg.art.ns.ListenerManager;
 import com.wm.pkg.art.ns.ListenerNode;
 
 import javax.resource.ResourceException;
-import javax.resource.spi.ConnectionEvent;
 import javax.resource.spi.LocalTransaction;
 import javax.resource.spi.ManagedConnectionFactory;
 import javax.transaction.HeuristicMixedException;
@@ -39,7 +37,6 @@ import javax.transaction.xa.XAResource;
  */
 class ARTListenerConnection {
 
-	private static final String BUNDLE = "com.wm.pkg.art.i18n.resources.AdapterRuntimeResourceBundle";
 
 	private static final int NO_TRANSACTION = 0;
 	private static final int LOCAL_TRANSACTION = 1;
@@ -84,16 +81,7 @@ class ARTListenerConnection {
 				Transaction transaction = tm.getTransaction();
 				try {
 					transaction.enlistResource(wmc.getXAResource());
-				} catch (ResourceException e) {
-					rollbackQuietly(tm, transaction);
-					throw e;
-				} catch (RollbackException e) {
-					rollbackQuietly(tm, transaction);
-					throw e;
-				} catch (SystemException e) {
-					rollbackQuietly(tm, transaction);
-					throw e;
-				} catch (RuntimeException e) {
+				} catch (ResourceException | RollbackException | SystemException | RuntimeException e) {
 					rollbackQuietly(tm, transaction);
 					throw e;
 				}
@@ -124,31 +112,22 @@ class ARTListenerConnection {
 	 */
 	synchronized void commit() throws ResourceException, RollbackException, HeuristicMixedException,
 			HeuristicRollbackException, SystemException {
-		if (!_inTransaction)
-			return;
-		_inTransaction = false;
-
-		Transaction transaction = _transaction;
-		LocalTransaction localTransaction = _localTransaction;
-		_transaction = null;
-		_localTransaction = null;
-
-		if (transaction != null) {
-			TransactionManager tm = AdapterRuntimeGlobals.getTransactionManager();
-			if (tm != null && transaction.equals(tm.getTransaction())) {
-				tm.commit();
-			} else {
-				transaction.commit();
-			}
-		} else if (localTransaction != null) {
-			localTransaction.commit();
-		}
+		end(true);
 	}
 
 	/**
 	 * Rolls back the cycle's transaction.
 	 */
 	synchronized void rollback() throws ResourceException, SystemException {
+		try {
+			end(false);
+		} catch (RollbackException | HeuristicMixedException | HeuristicRollbackException e) {
+			throw new SystemException(e.toString()); // only a commit throws these
+		}
+	}
+
+	private void end(boolean commit) throws ResourceException, RollbackException, HeuristicMixedException,
+			HeuristicRollbackException, SystemException {
 		if (!_inTransaction)
 			return;
 		_inTransaction = false;
@@ -159,14 +138,28 @@ class ARTListenerConnection {
 		_localTransaction = null;
 
 		if (transaction != null) {
-			TransactionManager tm = AdapterRuntimeGlobals.getTransactionManager();
-			if (tm != null && transaction.equals(tm.getTransaction())) {
-				tm.rollback();
-			} else {
-				transaction.rollback();
-			}
+			end(AdapterRuntimeGlobals.getTransactionManager(), transaction, commit);
 		} else if (localTransaction != null) {
-			localTransaction.rollback();
+			if (commit)
+				localTransaction.commit();
+			else
+				localTransaction.rollback();
+		}
+	}
+
+	/** Ends an XA transaction through the transaction manager when it is the thread's one. */
+	private static void end(TransactionManager tm, Transaction transaction, boolean commit) throws RollbackException,
+			HeuristicMixedException, HeuristicRollbackException, SystemException {
+		boolean current = tm != null && transaction.equals(tm.getTransaction());
+		if (commit) {
+			if (current)
+				tm.commit();
+			else
+				transaction.commit();
+		} else if (current) {
+			tm.rollback();
+		} else {
+			transaction.rollback();
 		}
 	}
 
@@ -182,12 +175,12 @@ class ARTListenerConnection {
 			} catch (Throwable t2) {
 				// the commit error is the one reported
 			}
-			throw new DetailedException(115, 3202, new String[] { listenerName(), t.getMessage() }, BUNDLE, t);
+			throw new DetailedException(115, 3202, new String[] { listenerName(), t.getMessage() }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE, t);
 		}
 		try {
 			closeConnection();
 		} catch (Throwable t) {
-			throw new DetailedException(115, 3202, new String[] { listenerName(), t.getMessage() }, BUNDLE, t);
+			throw new DetailedException(115, 3202, new String[] { listenerName(), t.getMessage() }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE, t);
 		}
 	}
 
@@ -210,9 +203,7 @@ class ARTListenerConnection {
 		if (connection != null) {
 			WmManagedConnection wmc = connection.getManagedConnection();
 			if (wmc != null) {
-				Exception ex = (error instanceof Exception) ? (Exception) error : new Exception(error);
-				wmc.fireConnectionEvent(ConnectionEventManager.createEvent(wmc,
-						ConnectionEvent.CONNECTION_ERROR_OCCURRED, ex, connection));
+				ConnectionResource.fireConnectionError(wmc, connection, error, true);
 			}
 		}
 	}
@@ -253,7 +244,7 @@ class ARTListenerConnection {
 		ListenerNode node = ListenerManager.getManager().getListenerNode(listenerName());
 		String connectionName = node.getConnectionDataNodeName();
 		if (connectionName == null) {
-			throw new DetailedException(115, 3271, new String[] { node.getListenerClassName() }, BUNDLE);
+			throw new DetailedException(115, 3271, new String[] { node.getListenerClassName() }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE);
 		}
 		return ConnectionDataNodeManager.getConnectionDataNode(connectionName).getConnectionResource();
 	}
@@ -269,11 +260,7 @@ class ARTListenerConnection {
 
 	private static void rollbackQuietly(TransactionManager tm, Transaction transaction) {
 		try {
-			if (transaction.equals(tm.getTransaction())) {
-				tm.rollback();
-			} else {
-				transaction.rollback();
-			}
+			end(tm, transaction, false);
 		} catch (Throwable t) {
 			// the transaction has ended already
 		}

@@ -1,7 +1,6 @@
 package com.wm.adk.notification;
 
 import com.wm.adk.cci.connection.WmConnection;
-import com.wm.adk.connection.ConnectionEventManager;
 import com.wm.adk.connection.WmManagedConnection;
 import com.wm.adk.error.AdapterConnectionException;
 import com.wm.adk.metadata.ComplexMetadata;
@@ -19,6 +18,7 @@ import com.wm.pkg.art.log.ARTJLog;
 import com.wm.pkg.art.metadata.BaseTemplate;
 import com.wm.pkg.art.metadata.ComplexTemplate;
 import com.wm.pkg.art.ns.ConnectionDataNodeManager;
+import com.wm.pkg.art.ns.ConnectionResource;
 import com.wm.pkg.art.ns.NotificationNode;
 import com.wm.pkg.art.scheduler.NotificationData;
 import com.wm.pkg.art.scheduler.NotificationScheduler;
@@ -26,7 +26,6 @@ import com.wm.pkg.art.scheduler.NotificationScheduler;
 import java.util.Locale;
 
 import javax.resource.ResourceException;
-import javax.resource.spi.ConnectionEvent;
 import javax.transaction.SystemException;
 import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
@@ -41,7 +40,6 @@ import javax.transaction.TransactionManager;
 public abstract class WmNotification implements ComplexTemplate, BaseTemplate, CallbackDispatcher {
 
 	private static final int FACILITY = 116;
-	private static final String BUNDLE = "com.wm.pkg.art.i18n.resources.AdapterRuntimeResourceBundle";
 
 	/** Full name of the notification node this notification is bound to. */
 	protected NSName _notificationNodeName = null;
@@ -142,7 +140,7 @@ public abstract class WmNotification implements ComplexTemplate, BaseTemplate, C
 	public void notifyEvent(int eventType) throws DetailedException {
 		if (eventType < NOTIFY_UPDATE || eventType > NOTIFY_RESUME) {
 			throw new DetailedException(FACILITY, 3003,
-					new String[] { nodeNameOrUnknown(), Integer.toString(eventType) }, BUNDLE);
+					new String[] { nodeNameOrUnknown(), Integer.toString(eventType) }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE);
 		}
 		String callbackName = ORDERED_NAME_LIST[eventType];
 		debuglog(" Notification : " + nodeNameOrUnknown() + ", calling " + callbackName + ".");
@@ -285,7 +283,7 @@ public abstract class WmNotification implements ComplexTemplate, BaseTemplate, C
 			} catch (Throwable t) {
 				throw makeDetailedException(3006, nodeNameOrUnknown(), t.getMessage(), t);
 			}
-			errorLog(new DetailedException(FACILITY, 3005, new String[] { nodeNameOrUnknown() }, BUNDLE));
+			errorLog(new DetailedException(FACILITY, 3005, new String[] { nodeNameOrUnknown() }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE));
 		}
 
 		try {
@@ -323,7 +321,7 @@ public abstract class WmNotification implements ComplexTemplate, BaseTemplate, C
 		NotificationNode node = _node;
 		String connectionName = (node == null) ? null : node.getConnectionDataNodeName();
 		if (connectionName == null) {
-			throw new DetailedException(FACILITY, 3009, new String[] { nodeNameOrUnknown() }, BUNDLE);
+			throw new DetailedException(FACILITY, 3009, new String[] { nodeNameOrUnknown() }, AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE);
 		}
 		return (WmConnection) ConnectionDataNodeManager.getConnectionDataNode(connectionName)
 				.getConnectionResource().createConnection(null);
@@ -345,10 +343,8 @@ public abstract class WmNotification implements ComplexTemplate, BaseTemplate, C
 			return;
 
 		debuglog(" Connection error, the connection is dropped. Notification : " + nodeNameOrUnknown() + ".");
-		Exception ex = (t instanceof Exception) ? (Exception) t : new Exception(t);
 		try {
-			wmc.fireConnectionEvent(ConnectionEventManager.createEvent(wmc,
-					ConnectionEvent.CONNECTION_ERROR_OCCURRED, ex, conn));
+			ConnectionResource.fireConnectionError(wmc, conn, t, true);
 		} catch (Throwable t2) {
 			errorLog(makeDetailedException(3002, nodeNameOrUnknown(), t2.getMessage(), t2));
 		}
@@ -384,7 +380,7 @@ public abstract class WmNotification implements ComplexTemplate, BaseTemplate, C
 				FACILITY,
 				minorCode,
 				new String[] { param1, param2 },
-				BUNDLE,
+				AdapterRuntimeGlobals.ERROR_RESOURCE_BUNDLE,
 				x);
 	}
 }
