@@ -62,6 +62,7 @@ public class FolderService extends WmAdapterService
 	{
 		FolderAdapter.describe(md, getClass(), locale);
 		md.setResourceDomain("action", ACTIONS);
+		md.setShowConnectionName(true);
 	}
 
 	/** Adds the input field and the output list to the service's signature when they are missing. */

@@ -32,8 +32,9 @@ class AdapterServiceJobsTest extends ArtTestSupport {
 		IData out = createService("t19.svc:list", "t19.conn:c", "list");
 		assertEquals("list", value((IData) value(out, TEMPLATE), "action"));
 		IData sig = (IData) value((IData) value(invoke("wm.art.ns:queryNodeData", "nodeName", "t19.svc:list"), "nodeData"), "svc_sig");
-		IData in = ((IData[]) value((IData) value(sig, "sig_in"), "fields"))[0];
-		assertEquals("startsWith", value(in, "name"), "the template adds its input field to the signature");
+		IData[] in = (IData[]) value((IData) value(sig, "sig_in"), "fields");
+		assertEquals("$connectionName startsWith", value(in[0], "name") + " " + value(in[1], "name"),
+				"the template shows the connection name and adds its input field to the signature");
 	}
 
 	@Test
@@ -52,7 +53,7 @@ class AdapterServiceJobsTest extends ArtTestSupport {
 		IData defs = invoke("wm.art.ns:setServiceSignatureProperties", "serviceName", "t20.svc:s", "templateProperties", doc("action", "list"),
 				"inputRecordDef", doc("fields", new IData[] { doc("name", "x", "type", "string") }), "outputRecordDef", doc());
 		IData[] in = (IData[]) value((IData) value(defs, "inputRecordDef"), "fields");
-		assertEquals("startsWith", value(in[1], "name"), "the template's field is added to the given signature");
+		assertEquals("startsWith", value(in[in.length - 1], "name"), "the template's field is added to the given signature");
 	}
 
 	@Test
@@ -64,6 +65,17 @@ class AdapterServiceJobsTest extends ArtTestSupport {
 		invoke("pub.art.connection:disableConnection", "connectionAlias", "t21.conn:c");
 		Exception e = assertThrows(Exception.class, () -> files("t21.svc:list", "ap"));
 		assertTrue(e.toString().contains("[ART.117.4004]"), e.toString());
+	}
+
+	@Test
+	void j21ConnectionNameOverrideRunsOnTheOtherConnection() throws Exception {
+		connection("t21o.conn:c1", "apple.txt");
+		connection("t21o.conn:c2", "kiwi.txt", "kumquat.txt");
+		createService("t21o.svc:ovr", "t21o.conn:c1", "list");
+		assertArrayEquals(new String[] { "kiwi.txt", "kumquat.txt" },
+				(String[]) value(invoke("t21o.svc:ovr", "startsWith", "k", "$connectionName", "t21o.conn:c2"), "fileNames"));
+		Exception e = assertThrows(Exception.class, () -> invoke("t21o.svc:ovr", "$connectionName", "t21o.conn:none"));
+		assertTrue(e.toString().contains("[ART.117."), e.toString());
 	}
 
 	@Test

@@ -94,9 +94,19 @@ public class ComplexMetadata
         return _signatureWrapped;
     }
 
+    public void setSignatureWrapped(boolean signatureWrapped)
+    {
+        _signatureWrapped = signatureWrapped;
+    }
+
     public boolean isShowConnectionName()
     {
         return _showConnectionName;
+    }
+
+    public void setShowConnectionName(boolean showConnectionName)
+    {
+        _showConnectionName = showConnectionName;
     }
 
     /**
