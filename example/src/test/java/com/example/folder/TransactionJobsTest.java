@@ -51,9 +51,12 @@ class TransactionJobsTest extends ArtTestSupport {
 	@Test
 	void topLevelServiceCommitsItsWorkOrUndoesItWhenItFails() throws Exception {
 		invoke("tx:create", "startsWith", "j46-ok");
-		String out = console("tx:create startsWith=j46-failed ; no.such:service");
+		String out = console("tx:create startsWith=j46-failed ; no.such:service",
+				"wm.art.transaction:startTransaction startTransactionInput/transactionName=o7 ; tx:create startsWith=j46-outer"
+				+ " ; wm.art.transaction:startTransaction startTransactionInput/transactionName=i7 ; tx:create startsWith=j46-inner ; no.such:service");
 		assertTrue(out.startsWith("error: com.wm.app.b2b.server.ServiceException: no service named no.such:service"), out);
 		assertTrue(files().contains("j46-ok") && !files().contains("j46-failed"), files());
+		assertTrue(!files().contains("j46-outer") && !files().contains("j46-inner"), "the transactions the failed service left open are undone: " + files());
 	}
 
 	@Test

@@ -196,6 +196,7 @@ public class NotificationScheduler {
 	 */
 	public static void forceDisable(String nodeName) throws DetailedServiceException {
 		NotificationData data = lookup(nodeName);
+		data.forceFromPending();
 		int state = data.getScheduleState();
 		if (state == NotificationData.ENABLED || state == NotificationData.DOWN
 				|| state == NotificationData.SUSPENDED) {

@@ -19,7 +19,8 @@ import java.util.Stack;
  * The pipeline given is the one filled in and returned. The thread's InvokeState keeps the
  * call stack; when the outermost invocation on a thread ends, the thread's
  * IServiceCompletionListeners are told whether it succeeded or failed, and the transactions of
- * the adapter runtime's transaction manager begun during it end (ISARTTransactionBridge).
+ * the adapter runtime's transaction manager begun during it end (ISARTTransactionBridge): they
+ * roll back when it failed.
  */
 public class Service
 {
@@ -90,7 +91,7 @@ public class Service
 					if (failure == null) failure = e;
 				}
 				try {
-					ISARTTransactionBridge.getInstance().endThreadTransactions(transactions);
+					ISARTTransactionBridge.getInstance().endThreadTransactions(transactions, failure != null);
 				} catch (RuntimeException e) {
 					if (failure == null) failure = e;
 				}

@@ -1,6 +1,8 @@
 // Stand-in for the webMethods Integration Server API: where the server learns the adapter runtime's transaction manager.
 package com.wm.app.b2b.server.jca.transactions;
 
+import javax.transaction.Status;
+import javax.transaction.SystemException;
 import javax.transaction.TransactionManager;
 
 /**
@@ -10,7 +12,7 @@ import javax.transaction.TransactionManager;
  * The server asks it how many transactions the thread has when a top-level invocation begins
  * (threadTransactions), and when the invocation ends, after its completion listeners, ends the
  * transactions begun since (endThreadTransactions): an active one commits, one marked for
- * rollback rolls back.
+ * rollback rolls back; when the invocation failed, every one of them rolls back.
  */
 public class ISARTTransactionBridge
 {
@@ -38,10 +40,16 @@ public class ISARTTransactionBridge
 	}
 
 	/** Ends the thread's transactions above the first count ones, the last begun first. */
-	public void endThreadTransactions(int count)
+	public void endThreadTransactions(int count, boolean failed)
 	{
 		WmTransactionManager tm = manager();
 		while (tm != null && tm.transactionCount() > count) {
+			TransactionImpl top = tm.current(false);
+			try {
+				if (failed && top.getStatus() == Status.STATUS_ACTIVE) top.setRollbackOnly();
+			} catch (SystemException e) {
+				throw new IllegalStateException(e);
+			}
 			tm.cleanTopTransaction();
 		}
 	}
