@@ -228,9 +228,15 @@ class PollingNotificationJobsTest extends ArtTestSupport {
 		schedule("j33.notif:demand", "600", "false");
 		status("j33.notif:demand", "enableNotification");
 		invoke("wm.art.admin:executeNotification", "nodeName", "j33.notif:demand");
+		invoke("wm.art.admin:setPublishToEventbusStatus", "notificationNodeName", "j33.notif:demand", "eventaction", "enablePublish");
 		touch(other, "j33c.txt");
 		invoke("wm.art.admin:executeNotification", "nodeName", "j33.notif:demand");
 		assertTrue(published().contains("published j33.notif:demandDoc:" + System.lineSeparator() + "  fileName = j33c.txt"));
+		assertTrue(published().contains("event j33.notif:demandDoc:" + System.lineSeparator() + "  fileName = j33c.txt"), "the event bus gets the document");
+		invoke("wm.art.admin:setPublishToEventbusStatus", "notificationNodeName", "j33.notif:demand", "eventaction", "disablePublish");
+		touch(other, "j33d.txt");
+		invoke("wm.art.admin:executeNotification", "nodeName", "j33.notif:demand");
+		assertTrue(published().contains("fileName = j33d.txt") && !published().contains("event j33.notif:demandDoc:" + System.lineSeparator() + "  fileName = j33d.txt"));
 	}
 
 	@Test

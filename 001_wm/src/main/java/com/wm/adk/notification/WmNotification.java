@@ -8,6 +8,7 @@ import com.wm.adk.metadata.PipelineRecordProperties;
 import com.wm.adk.metadata.WmDescriptor;
 import com.wm.adk.util.DebugUtil;
 import com.wm.app.b2b.server.ISRuntimeException;
+import com.wm.app.b2b.server.eventbus.EventBusFacade;
 import com.wm.data.IData;
 import com.wm.lang.ns.NSName;
 import com.wm.pkg.art.AdapterRuntimeGlobals;
@@ -352,12 +353,12 @@ public abstract class WmNotification implements ComplexTemplate, BaseTemplate, C
 
 	/**
 	 * Passes a published document to the server's event bus when the node asks for it
-	 * (publishToEventbus). This server has no event bus, so the event is only traced.
+	 * (publishToEventbus), as an event of the publishable document's type.
 	 */
 	protected void sendEventToEventBus(IData document) {
 		if (_node != null && _node.isPublishToEventbus()) {
-			debuglog(" Notification : " + nodeNameOrUnknown()
-					+ " is set to publish to the event bus, but this server has no event bus; the event is not sent.");
+			ARTJLog.logDebugPlus(1, 3505, FACILITY, new String[] { nodeNameOrUnknown(), " ", _UUID });
+			EventBusFacade.send(_pubRecNodeName, document);
 		}
 	}
 
