@@ -5,48 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.util.function.UnaryOperator;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.wm.app.b2b.server.BaseService;
-import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
-import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
-import com.wm.data.IDataUtil;
-import com.wm.lang.ns.NSName;
-import com.wm.lang.ns.NSServiceType;
-
-import net.sf.ehcache.CacheManager;
-import net.sf.ehcache.Element;
 
 /** J47 pub.ehcache.transaction and J48 the xa cache joining the runtime's transaction manager. */
 class EhcacheTransactionJobsTest extends ArtTestSupport {
 
-	/** A step for the flows below: test:put puts key=v in the cache named cache, test:get reads key into value. */
-	@BeforeAll
-	static void cacheSteps() {
-		Namespace.current().putNode(new BaseService(null, NSName.create("test:put"), NSServiceType.create("java", "default")) {
-			public IData baseInvoke(IData p) {
-				IDataCursor c = p.getCursor();
-				cache(c).put(new Element(IDataUtil.getString(c, "key"), "v"));
-				c.destroy();
-				return p;
-			}
-		}, null);
-		Namespace.current().putNode(new BaseService(null, NSName.create("test:get"), NSServiceType.create("java", "default")) {
-			public IData baseInvoke(IData p) {
-				IDataCursor c = p.getCursor();
-				Element e = cache(c).get(IDataUtil.getString(c, "key"));
-				IDataUtil.put(c, "value", e == null ? "none" : e.getObjectValue());
-				c.destroy();
-				return p;
-			}
-		}, null);
-	}
+	private static File folder;
 
-	private static net.sf.ehcache.Cache cache(IDataCursor c) {
-		return CacheManager.getCacheManager("TransactionalCacheManager").getCache(IDataUtil.getString(c, "cache"));
+	/** An enabled connection with a create service, for the steps of the xa flows. */
+	@BeforeAll
+	static void createService() throws Exception {
+		folder = connection("eh:conn");
+		invoke("wm.art.ns:createAdapterService", "serviceName", "eh:create", "packageName", "WmFolderAdapter",
+				"adapterName", "eh:conn", "templateName", FolderService.class.getName(), "templateProperties", doc("action", "create"));
 	}
 
 	/** One flow: start a transaction, run the step, end the transaction with commit or rollback. */
@@ -57,25 +35,30 @@ class EhcacheTransactionJobsTest extends ArtTestSupport {
 				+ " " + end + "TransactionInput/transactionType=" + type;
 	}
 
-	/** Puts a key in a cache in a transaction ended by commit and another ended by rollback, then reads both. */
-	private static void commitsAndRollsBack(String type, String cache) throws Exception {
-		String out = console(flow(type + "1", type, "test:put cache=" + cache + " key=kept", "commit"),
-				flow(type + "2", type, "test:put cache=" + cache + " key=undone", "rollback"),
-				flow(type + "3", type, "test:get cache=" + cache + " key=kept", "commit"),
-				flow(type + "4", type, "test:get cache=" + cache + " key=undone", "commit"));
+	/**
+	 * Puts a key in a cache (and runs the extra step) in a transaction ended by commit and in another
+	 * ended by rollback, then reads both keys in transactions, through the host's cache services.
+	 */
+	private static void commitsAndRollsBack(String type, String cache, UnaryOperator<String> extraStep) throws Exception {
+		String put = "pub.cache:put cacheManagerName=TransactionalCacheManager cacheName=" + cache + " value=v key=";
+		String get = "pub.cache:get cacheManagerName=TransactionalCacheManager cacheName=" + cache + " key=";
+		String out = console(flow(type + "1", type, put + "kept" + extraStep.apply("kept"), "commit"),
+				flow(type + "2", type, put + "undone" + extraStep.apply("undone"), "rollback"),
+				flow(type + "3", type, get + "kept", "commit"), flow(type + "4", type, get + "undone", "commit"));
 		assertFalse(out.contains("error"), out);
 		assertTrue(out.contains("transactionType = " + type), out);
-		assertTrue(out.matches("(?s).*value = v\n.*value = none\n.*"), out);
+		assertTrue(out.matches("(?s).*key = kept\nvalue = v\n.*key = undone\nvalue = \\(null\\)\n.*"), out);
 	}
 
 	@Test
 	void localTransactionCommitsAndRollsBackThroughTheCacheManagersController() throws Exception {
-		commitsAndRollsBack("local", "LocalTransactionalCache");
+		commitsAndRollsBack("local", "LocalTransactionalCache", key -> "");
 	}
 
 	@Test
 	void xaCacheJoinsTheRuntimesTransactionManager() throws Exception {
-		commitsAndRollsBack("xa", "XATransactionalCache");
+		commitsAndRollsBack("xa", "XATransactionalCache", key -> " ; eh:create startsWith=xa-" + key);
+		assertTrue(new File(folder, "xa-kept").isFile() && !new File(folder, "xa-undone").exists(), "the file is kept or dropped with the value");
 	}
 
 	@Test

@@ -44,6 +44,8 @@ class HostServices
 		{ "wm.server.deployer:deploy", "deploy", "com.wm.app.b2b.server.deployer.handlers.Deployer" },
 		{ "wm.server.deployer:delete", "delete", "com.wm.app.b2b.server.deployer.handlers.Deployer" },
 		{ "wm.server.ism:view", "ismView" },
+		{ "pub.cache:put", "cachePut" },
+		{ "pub.cache:get", "cacheGet" },
 	};
 
 	static void register()
@@ -146,6 +148,33 @@ class HostServices
 		IDataCursor c = pipeline.getCursor();
 		IDataUtil.put(c, "packages", list);
 		c.destroy();
+	}
+
+	/** Puts key = value into the cache cacheName of the cache manager cacheManagerName. */
+	public static void cachePut(IData pipeline) throws Exception
+	{
+		IDataCursor c = pipeline.getCursor();
+		cache(c).put(new net.sf.ehcache.Element(IDataUtil.get(c, "key"), IDataUtil.get(c, "value")));
+		c.destroy();
+	}
+
+	/** Reads key from the cache cacheName of the cache manager cacheManagerName into value (null if absent). */
+	public static void cacheGet(IData pipeline) throws Exception
+	{
+		IDataCursor c = pipeline.getCursor();
+		net.sf.ehcache.Element e = cache(c).get(IDataUtil.get(c, "key"));
+		IDataUtil.put(c, "value", e == null ? null : e.getObjectValue());
+		c.destroy();
+	}
+
+	private static net.sf.ehcache.Ehcache cache(IDataCursor c) throws ServiceException
+	{
+		String managerName = IDataUtil.getString(c, "cacheManagerName");
+		String cacheName = IDataUtil.getString(c, "cacheName");
+		net.sf.ehcache.CacheManager manager = com.wm.app.b2b.server.cache.CacheManagerUtil.getCacheManager(managerName);
+		net.sf.ehcache.Ehcache cache = manager == null || cacheName == null ? null : manager.getEhcache(cacheName);
+		if (cache == null) throw new ServiceException("no cache " + cacheName + " in cache manager " + managerName);
+		return cache;
 	}
 
 	/** Package dependencies are not checked by the stand-in. */

@@ -22,9 +22,9 @@ import net.sf.ehcache.config.ConfigurationFactory;
  * <ul>
  * <li>for "SoftwareAG.IS.ART" (the adapter runtime): the cache ListenerStateStore;</li>
  * <li>for any other name: the caches LocalTransactionalCache (transactionalMode="local", for the
- * cache manager's TransactionController) and XATransactionalCache (transactionalMode="xa", which
- * joins the JTA transactions of the adapter runtime's transaction manager through
- * com.wm.ehcache.transactionmanager.WmTransactionManagerLookup).</li>
+ * cache manager's TransactionController) and XATransactionalCache (transactionalMode="xa_strict",
+ * whose XAResource Ehcache enlists in the JTA transactions of the adapter runtime's transaction
+ * manager through com.wm.ehcache.transactionmanager.WmTransactionManagerLookup.register).</li>
  * </ul>
  * Once created, the cache manager can also be found with CacheManager.getCacheManager(name).
  * Returns null when the cache manager cannot be created (the error is written to stderr).
@@ -99,7 +99,7 @@ public class CacheManagerUtil
 			xml.append("  <cache name=\"LocalTransactionalCache\" maxEntriesLocalHeap=\"10000\" eternal=\"true\"")
 				.append(" transactionalMode=\"local\"/>").append(nl);
 			xml.append("  <cache name=\"XATransactionalCache\" maxEntriesLocalHeap=\"10000\" eternal=\"true\"")
-				.append(" transactionalMode=\"xa\"/>").append(nl);
+				.append(" transactionalMode=\"xa_strict\"/>").append(nl);
 		}
 		xml.append("</ehcache>").append(nl);
 		Writer w = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
