@@ -27,10 +27,6 @@ import com.wm.data.IData;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSServiceType;
-import com.wm.pkg.art.cluster.ListenerStateAccess;
-import com.wm.pkg.art.datastore.DataStoreFactory;
-import com.wm.pkg.art.error.DetailedException;
-import com.wm.pkg.art.isproxy.ClusterManager;
 
 /** The listener jobs J36-J44 and the listener notification jobs J27 and J34, through the services the start dispatches. */
 class ListenerJobsTest extends ArtTestSupport {
@@ -246,31 +242,6 @@ class ListenerJobsTest extends ArtTestSupport {
 		assertTrue(out.contains("fileName = data.txt") && out.contains("content = the file's data"), out);
 		assertFalse(printed().contains("published run:firstDoc"), "a disabled notification is skipped");
 		await("the file is removed", () -> !f.exists());
-	}
-
-	@Test
-	void j44ListenerStateStoreRunsOnLocalEhcacheWhenNotClustered() throws Exception {
-		assertEquals("false", ClusterManager.getClusterEnabled());
-		running("cluster");
-		assertNull(get(listed("cluster:listener"), "primaryNodeMachineName"));
-		ListenerStateAccess store = ListenerStateAccess.getListenerDataStore();
-		store.put("cluster:listener", "enabled");
-		assertEquals("enabled", store.get("cluster:listener"));
-		store.lockEntry("cluster:listener");
-		try {
-			Thread other = new Thread(() -> {
-				try {
-					DataStoreFactory.getDataStoreFactory("").getDataStore("ListenerStateStore").lockEntry("cluster:listener", 100);
-				} catch (DetailedException expected) {
-					Thread.currentThread().setName("refused");
-				}
-			});
-			other.start();
-			other.join();
-			assertEquals("refused", other.getName(), "a locked entry is refused to another thread");
-		} finally {
-			store.unlockEntry("cluster:listener");
-		}
 	}
 
 	@Test

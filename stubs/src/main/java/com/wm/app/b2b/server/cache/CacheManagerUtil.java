@@ -11,6 +11,8 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
 import net.sf.ehcache.CacheManager;
+import net.sf.ehcache.cluster.CacheCluster;
+import net.sf.ehcache.cluster.ClusterScheme;
 import net.sf.ehcache.config.Configuration;
 import net.sf.ehcache.config.ConfigurationFactory;
 
@@ -26,6 +28,8 @@ import net.sf.ehcache.config.ConfigurationFactory;
  * whose XAResource Ehcache enlists in the JTA transactions of the adapter runtime's transaction
  * manager through com.wm.ehcache.transactionmanager.WmTransactionManagerLookup.register).</li>
  * </ul>
+ * The cache manager "SoftwareAG.IS.ART" answers getCluster(ClusterScheme.TERRACOTTA) with a
+ * cluster of one node, this server (OneNodeCluster).
  * Once created, the cache manager can also be found with CacheManager.getCacheManager(name).
  * Returns null when the cache manager cannot be created (the error is written to stderr).
  * <p>
@@ -66,7 +70,14 @@ public class CacheManagerUtil
 			}
 			Configuration configuration = ConfigurationFactory.parseConfiguration(file);
 			configuration.setName(name);
-			return CacheManager.newInstance(configuration);
+			if (!ART_CACHE_MANAGER.equals(name)) {
+				return CacheManager.newInstance(configuration);
+			}
+			return new CacheManager(configuration) {
+				public CacheCluster getCluster(ClusterScheme scheme) {
+					return scheme == ClusterScheme.TERRACOTTA ? OneNodeCluster.INSTANCE : super.getCluster(scheme);
+				}
+			};
 		} catch (Exception e) {
 			System.err.println("Cache manager " + name + " could not be created: " + e);
 			return null;
