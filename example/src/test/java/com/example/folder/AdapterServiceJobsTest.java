@@ -75,7 +75,7 @@ class AdapterServiceJobsTest extends ArtTestSupport {
 		assertArrayEquals(new String[] { "kiwi.txt", "kumquat.txt" },
 				(String[]) value(invoke("t21o.svc:ovr", "startsWith", "k", "$connectionName", "t21o.conn:c2"), "fileNames"));
 		Exception e = assertThrows(Exception.class, () -> invoke("t21o.svc:ovr", "$connectionName", "t21o.conn:none"));
-		assertTrue(e.toString().contains("[ART.117."), e.toString());
+		assertTrue(e.toString().contains("[ART.118.5013]"), e.toString());
 	}
 
 	@Test
