@@ -8,6 +8,7 @@ import com.wm.data.IDataFactory;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSRecord;
+import com.wm.lang.ns.NSReference;
 import com.wm.util.Values;
 
 import java.io.File;
@@ -154,21 +155,42 @@ public class PackageManager
 
 	/**
 	 * Unloads the package at server shutdown: its nodes leave the namespace (their descriptions
-	 * stay); the package is still registered while postunload is heard.
+	 * stay), the last loaded first but each after the nodes left that depend on it; the package
+	 * is still registered while postunload is heard.
 	 */
 	static void unload(Package pkg)
 	{
 		String name = pkg.getName();
 		tell(name, 2);
 		Namespace ns = Namespace.current();
-		Vector<NSNode> nodes = ns.getNodes(pkg);
-		for (int i = nodes.size() - 1; i >= 0; i--) {
-			ns.removeNode(nodes.get(i));
+		List<NSNode> left = new ArrayList<NSNode>(ns.getNodes(pkg));
+		while (!left.isEmpty()) {
+			int i = left.size() - 1;
+			while (i > 0 && isNeeded(left.get(i), left)) i--;
+			if (isNeeded(left.get(i), left)) i = left.size() - 1;
+			ns.removeNode(left.remove(i));
 		}
 		tell(name, 3);
 		synchronized (packages) {
 			packages.remove(name);
 		}
+	}
+
+	/** Whether another of the nodes names the node among its dependencies. */
+	private static boolean isNeeded(NSNode node, List<NSNode> nodes)
+	{
+		for (NSNode n : nodes) {
+			NSReference[] deps;
+			try {
+				deps = n == node ? null : n.getDependencies();
+			} catch (Throwable t) {
+				continue;
+			}
+			for (int i = 0; deps != null && i < deps.length; i++) {
+				if (deps[i] != null && node.getNSName().equals(deps[i].getReference())) return true;
+			}
+		}
+		return false;
 	}
 
 	private static void tell(String pkgName, int what)
