@@ -8,7 +8,6 @@ import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
-import com.wm.lang.ns.NSReference;
 import com.wm.util.Values;
 
 import java.io.InputStream;
@@ -115,20 +114,9 @@ class HostServices
 		NSName name = NSName.create(nodeName);
 		List<IData> refs = new ArrayList<IData>();
 		for (NSNode n : Namespace.current().getAllNodes()) {
-			NSReference[] deps;
-			try {
-				deps = n.getDependencies();
-			} catch (Throwable t) {
-				continue;
-			}
-			if (deps == null) continue;
-			for (int i = 0; i < deps.length; i++) {
-				if (deps[i] != null && name.equals(deps[i].getReference())) {
-					String pkg = n.getPackage() == null ? "" : n.getPackage().getName();
-					refs.add(IDataFactory.create(new Object[][] { { "name", pkg + "/" + n.getNSName().getFullName() } }));
-					break;
-				}
-			}
+			if (!PackageManager.dependsOn(n, name)) continue;
+			String pkg = n.getPackage() == null ? "" : n.getPackage().getName();
+			refs.add(IDataFactory.create(new Object[][] { { "name", pkg + "/" + n.getNSName().getFullName() } }));
 		}
 		IData dependent = IDataFactory.create(new Object[][] {
 			{ "name", nodeName },

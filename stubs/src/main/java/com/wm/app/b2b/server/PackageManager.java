@@ -180,15 +180,22 @@ public class PackageManager
 	private static boolean isNeeded(NSNode node, List<NSNode> nodes)
 	{
 		for (NSNode n : nodes) {
-			NSReference[] deps;
-			try {
-				deps = n == node ? null : n.getDependencies();
-			} catch (Throwable t) {
-				continue;
-			}
-			for (int i = 0; deps != null && i < deps.length; i++) {
-				if (deps[i] != null && node.getNSName().equals(deps[i].getReference())) return true;
-			}
+			if (n != node && dependsOn(n, node.getNSName())) return true;
+		}
+		return false;
+	}
+
+	/** Whether the node names the other among its dependencies (NSNode.getDependencies). */
+	static boolean dependsOn(NSNode node, NSName other)
+	{
+		NSReference[] deps;
+		try {
+			deps = node.getDependencies();
+		} catch (Throwable t) {
+			return false;
+		}
+		for (int i = 0; deps != null && i < deps.length; i++) {
+			if (deps[i] != null && other.equals(deps[i].getReference())) return true;
 		}
 		return false;
 	}
