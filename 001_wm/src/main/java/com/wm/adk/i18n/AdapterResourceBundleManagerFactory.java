@@ -3,6 +3,7 @@ package com.wm.adk.i18n;
 import com.wm.adk.ADKGLOBAL;
 import com.wm.adk.error.AdapterException;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.MissingResourceException;
 import java.util.WeakHashMap;
@@ -13,8 +14,8 @@ import java.util.WeakHashMap;
  */
 public class AdapterResourceBundleManagerFactory
 {
-	private static final WeakHashMap<ClassLoader, HashMap<String, AdapterResourceBundleManager>> _managers =
-		new WeakHashMap<ClassLoader, HashMap<String, AdapterResourceBundleManager>>();
+	private static final WeakHashMap<ClassLoader, HashMap<String, WeakReference<AdapterResourceBundleManager>>> _managers =
+		new WeakHashMap<ClassLoader, HashMap<String, WeakReference<AdapterResourceBundleManager>>>();
 
 	/**
 	 * Returns the manager of a bundle that the runtime's own class loader (or,
@@ -100,17 +101,18 @@ public class AdapterResourceBundleManagerFactory
 		{
 			loader = ClassLoader.getSystemClassLoader();
 		}
-		HashMap<String, AdapterResourceBundleManager> byName = _managers.get(loader);
+		HashMap<String, WeakReference<AdapterResourceBundleManager>> byName = _managers.get(loader);
 		if (byName == null)
 		{
-			byName = new HashMap<String, AdapterResourceBundleManager>();
+			byName = new HashMap<String, WeakReference<AdapterResourceBundleManager>>();
 			_managers.put(loader, byName);
 		}
-		AdapterResourceBundleManager mgr = byName.get(bundleName);
+		WeakReference<AdapterResourceBundleManager> ref = byName.get(bundleName);
+		AdapterResourceBundleManager mgr = ref == null ? null : ref.get();
 		if (mgr == null)
 		{
 			mgr = new AdapterResourceBundleManager(bundleName, loader);
-			byName.put(bundleName, mgr);
+			byName.put(bundleName, new WeakReference<AdapterResourceBundleManager>(mgr));
 		}
 		return mgr;
 	}
