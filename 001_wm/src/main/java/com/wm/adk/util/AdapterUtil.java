@@ -129,7 +129,10 @@ public class AdapterUtil {
                 else
                 {
                     //must be an underscore :-)
-                    s.nextToken();
+                    if ( s.hasMoreTokens() )
+                    {
+                        s.nextToken();
+                    }
                 }
 
                 if ( s.hasMoreTokens() )
