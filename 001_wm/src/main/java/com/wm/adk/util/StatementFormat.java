@@ -89,7 +89,10 @@ public class StatementFormat
 							    //handle case where escaped delim at end of delims;  %blah\%%
 							    varName = statement.substring(1, index-1); 
 					            int idx = statement.indexOf(e_delim,index+1);	 //look for next ending delim
+					            if ( idx == -1 ) // No end marker
+					            	break;
 					            varName = varName + statement.substring(index, idx);
+					            index = idx;
 							}
 						else
 				         varName = statement.substring(1,index);
@@ -124,8 +127,8 @@ public class StatementFormat
 				st = (StatementToken) tokenList.elementAt(i);
 				if ( st.isField() )
 					{
-						cursor.first( st.getValue() );
-						value = (String) cursor.getValue();
+						Object obj = cursor.first( st.getValue() ) ? cursor.getValue() : null;
+						value = ( obj != null ) ? obj.toString() : "";
 					}
 				else
 					value = st.getValue();
