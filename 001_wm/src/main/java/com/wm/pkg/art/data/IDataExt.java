@@ -660,7 +660,11 @@ public class IDataExt {
                 for (int i = 0; i < array.length; i++) {
                     indent(level + 1, ps);
                     ps.print(key + "[" + i + "]" + " => ");
-                    dumpString(array[i], ps);
+                    if (array[i] == null) {
+                        ps.println(array[i]);
+                    } else {
+                        dumpString(array[i], ps);
+                    }
                 }
             }
             //presume string
