@@ -54,6 +54,7 @@ class UpdateFile {
 
         _jarName = updateJarFile.getName();
         JarFile updateJar = new JarFile(updateJarFile);
+        try {
         ZipEntry updateCnf = updateJar.getEntry(UPDATE_FILE_NAME);
         if (updateCnf != null) {
             InputStream is = updateJar.getInputStream(updateCnf);
@@ -89,6 +90,9 @@ class UpdateFile {
                     "com.wm.pkg.art.i18n.resources.AdapterRuntimeResourceBundle",
                     null,    // StackTraceTag
                     null);    // tr
+        }
+        } finally {
+            updateJar.close();
         }
     }
 
