@@ -275,8 +275,8 @@ public class WmAdapterType implements AdapterType {
         return h;
     }
 
-    AdapterTypeInfoImpl adapterTypeInfo = null;
-    HashMap<String, ManagedConnectionFactory> mcfmap = null;
+    volatile AdapterTypeInfoImpl adapterTypeInfo = null;
+    volatile HashMap<String, ManagedConnectionFactory> mcfmap = null;
 
     AdapterTypeInfoImpl getAdapterTypeInfo(Locale locale) {
         if (adapterTypeInfo == null) {
@@ -285,8 +285,9 @@ public class WmAdapterType implements AdapterType {
 
             synchronized (this) {
                 if (adapterTypeInfo == null) {
-                    adapterTypeInfo = new com.wm.pkg.art.deployment.AdapterTypeInfoImpl();
-                    _adapter.fillAdapterTypeInfo(adapterTypeInfo, locale);
+                    AdapterTypeInfoImpl info = new com.wm.pkg.art.deployment.AdapterTypeInfoImpl();
+                    _adapter.fillAdapterTypeInfo(info, locale);
+                    adapterTypeInfo = info;
                 }
             }
         }
@@ -302,7 +303,7 @@ public class WmAdapterType implements AdapterType {
 
             synchronized (this) {
                 if (mcfmap == null) {
-                    mcfmap = new HashMap<String, ManagedConnectionFactory>();
+                    HashMap<String, ManagedConnectionFactory> map = new HashMap<String, ManagedConnectionFactory>();
                     AdapterTypeInfoImpl adapterTypeInfo = this.getAdapterTypeInfo(null);
                     int size = adapterTypeInfo.connectionFactories.size();
                     for (int i = 0; i < size; i++) {
@@ -312,12 +313,13 @@ public class WmAdapterType implements AdapterType {
                                     mcfName, 
                                     true, 
                                     this.getClassLoader()).asSubclass(ManagedConnectionFactory.class);
-                            mcfmap.put(mcfName, c.newInstance());
+                            map.put(mcfName, c.newInstance());
 
                         } catch (Throwable t) {
                             // factories that cannot be created are skipped
                         }
                     }
+                    mcfmap = map;
                 }
             }
         }
