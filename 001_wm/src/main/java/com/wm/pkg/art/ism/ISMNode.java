@@ -21,6 +21,7 @@ public class ISMNode
 	private NSNode _node = null;
     private WmAdapter _adapter = null;
     private WmAdapterType _adapterType = null; 
+    private boolean _resolvingType = false;
 	
 	//****************************************************************************************
 	//		
@@ -213,13 +214,21 @@ public class ISMNode
 	//****************************************************************************************
     private WmAdapterType getType()
     {
-    	if(_adapterType == null)
+    	if(_adapterType == null && !_resolvingType)
 		{
-			String typeName = getAdapterType();
-			
-			if (typeName != null) 
+			_resolvingType = true;
+			try
 			{
-				_adapterType = (WmAdapterType)AdapterTypeManager.getAdapterType(typeName);
+				String typeName = getAdapterType();
+				
+				if (typeName != null) 
+				{
+					_adapterType = (WmAdapterType)AdapterTypeManager.getAdapterType(typeName);
+				}
+			}
+			finally
+			{
+				_resolvingType = false;
 			}
     	}
 
