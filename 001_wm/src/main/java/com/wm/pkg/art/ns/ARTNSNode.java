@@ -140,7 +140,10 @@ public abstract class ARTNSNode extends NSNode {
     	  super.setValues(v);
     	  IDataCursor cursor = v.getCursor();
           String nodePropertiesString = IDataUtil.getString(cursor, KEY_IRTNODE_PROPERTY_ENC);
-    	  _nodeVersion = Integer.parseInt(IDataUtil.getString(cursor, KEY_IRTNODE_VERSION));
+    	  Object nodeVersion = IDataUtil.get(cursor, KEY_IRTNODE_VERSION);
+    	  if (nodeVersion != null) {
+    		  _nodeVersion = Integer.parseInt(nodeVersion.toString());
+    	  }
           cursor.destroy();
           setNodePropertiesFromIData(stringToIDataNodeProperties(nodePropertiesString)); 
     }
