@@ -364,11 +364,13 @@ public static void queryAdapterServiceStatistics (IData pipeline)
 	HashMap allAdapterServices = getManager().allAdapterServices;
 	IData adapterServiceStatistics = IDataFactory.create();
 	IDataCursor	cursor = adapterServiceStatistics.getCursor();
-	Iterator serviceIterator = allAdapterServices.keySet().iterator();
-	while (serviceIterator.hasNext()) {
-		String serviceName = (String) serviceIterator.next();
-		ARTNSService service = (ARTNSService) allAdapterServices.get(serviceName);
-		IDataUtil.put(cursor, serviceName, service.getStatisticData());
+	synchronized (allAdapterServices) {
+		Iterator serviceIterator = allAdapterServices.keySet().iterator();
+		while (serviceIterator.hasNext()) {
+			String serviceName = (String) serviceIterator.next();
+			ARTNSService service = (ARTNSService) allAdapterServices.get(serviceName);
+			IDataUtil.put(cursor, serviceName, service.getStatisticData());
+		}
 	}
 	cursor.destroy();
 	IDataCursor pipelineCursor = pipeline.getCursor();
@@ -425,11 +427,14 @@ public static void queryNodeData (IData pipeline)
 
 static boolean isConnectionUsed(String adapterTypeName,
                                 String connectionAlias) {
-	Iterator cacheIterator = getManager().allAdapterServices.values().iterator();
-	while (cacheIterator.hasNext()) {
-		AdapterServiceNode node = (AdapterServiceNode) cacheIterator.next();
-		if (connectionAlias.equals(node.getConnectionName()))
-			return true;
+	HashMap allAdapterServices = getManager().allAdapterServices;
+	synchronized (allAdapterServices) {
+		Iterator cacheIterator = allAdapterServices.values().iterator();
+		while (cacheIterator.hasNext()) {
+			AdapterServiceNode node = (AdapterServiceNode) cacheIterator.next();
+			if (connectionAlias.equals(node.getConnectionName()))
+				return true;
+		}
 	}
 	return false;
 }
