@@ -325,13 +325,13 @@ public class ClusterAwareListenerNode extends ListenerNode {
 			} else {
 				if (!isActiveNodeValid()) {
 					try {
-						stateAccess.lockEntry(getNSName().getFullName());
+						stateAccess.lockEntry(getNSName().getFullName() + "primaryNode");
 						if (!isActiveNodeValid()) {
 							markActive();
 							exec();
 						}
 					} finally {
-						stateAccess.unlockEntry(getNSName().getFullName());
+						stateAccess.unlockEntry(getNSName().getFullName() + "primaryNode");
 					}
 				} else {
 					getListenerLocalState().set("enabled");
@@ -602,6 +602,14 @@ public class ClusterAwareListenerNode extends ListenerNode {
 		// Takes over the listeners whose primary node has left the cluster
 		public void nodeLeft(ClusterNode node) {
 			String crashedNodeID = node.getId();
+			if (stateAccess == null) {
+				try {
+					stateAccess = new ListenerStateAccess("ListenerStateStore");
+				} catch (DetailedException de) {
+					CoordinationLog.errorMsg(null, 115, 3314, new String[0], de);
+					return;
+				}
+			}
 			cacheManager = CacheManagerUtil.getCacheManager(CACHE_MANAGER_NAME);
 			cache = cacheManager.getCache("ListenerStateStore");
 
