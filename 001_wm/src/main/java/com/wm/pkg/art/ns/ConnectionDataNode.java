@@ -959,6 +959,15 @@ public class ConnectionDataNode extends ARTNSNode {
                     test_conn.destroy();
                 }
             } catch (DetailedException de) {
+                // make sure that connection pool is removed.
+                try {
+                    if (connectionManager != null)
+                        bridge.setConnectionState(0,
+                                connectionManager, connectionManagerProperties, resource.getManagedConnectionFactory(),
+                                null, null);
+                } catch (DetailedException e) {
+                    ErrorManager.put(e);
+                }
                 resource.setState(originalState);
                 this.setError(de);
                 throw de; // this one is already ART-laden
@@ -997,6 +1006,15 @@ public class ConnectionDataNode extends ARTNSNode {
                 } else {
                     // 5063: Exception occurred while creating connection {0} after
                     // {1} retry attempts
+                    // make sure that connection pool is removed.
+                    try {
+                        if (connectionManager != null)
+                            bridge.setConnectionState(0,
+                                    connectionManager, connectionManagerProperties, resource.getManagedConnectionFactory(),
+                                    null, null);
+                    } catch (DetailedException e) {
+                        ErrorManager.put(e);
+                    }
                     resource.setState(originalState);
                     throw new DetailedException(
                             118,
