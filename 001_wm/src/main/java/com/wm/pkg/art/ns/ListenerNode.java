@@ -430,7 +430,8 @@ public class ListenerNode extends ARTNSNode
 		        stateHandler.setLocalState(STATE_ENABLE_PENDING);
 				ThreadManager.runTarget(getListener());
 		} catch(Exception de) {
-			// ignored
+			stateHandler.setLocalState(STATE_FAILED);
+			ErrorManager.put(de, getNSName().getFullName());
         }
 
     }
@@ -894,6 +895,7 @@ public class ListenerNode extends ARTNSNode
 		    	} else
 		    	if (_execState.equals(STATE_FAILED)) {
 		    		setEnabledStatus(false);
+		    		_execState = STATE_DISABLED;
 		    	}
 			} catch(DetailedException de) { 
 				//Any exception will get added to ErrorManager
