@@ -401,7 +401,8 @@ public class NotificationData implements Runnable {
         _job = new CronJob(getName(), this, when, msecs,
                            NotificationScheduler.getScheduler().getCron(), !allowsOverlap());
 
-        NotificationScheduler.getScheduler().schedule(_job);
+        if (schedule)
+            NotificationScheduler.getScheduler().schedule(_job);
     }
 
     /**
