@@ -387,7 +387,7 @@ public class ClassHelper
     }
     
     public static boolean isPrimitiveType(Class clazz) {
-        return clazz.getName().indexOf(".") != -1;
+        return clazz.getName().indexOf(".") == -1;
     }
     
 }
