@@ -129,8 +129,8 @@ public class ExtendedUtils {
       }
       Object obj = IDataExt.get(vals, sysName);  // retrieve value for checking
       String dataType = (String)IDataExt.get(props[i], "parameterType");
-      // if property value is null and is not an array type, fill it with an empty string to prevent exceptions
-      if ( obj == null && !isArrayType(dataType) )
+      // if property value is null, is not an array type and accepts an empty string, fill it with an empty string to prevent exceptions
+      if ( obj == null && !isArrayType(dataType) && fieldMatchesType(new String(), dataType) != null )
       {
         obj = new String();
       }
@@ -431,9 +431,10 @@ public class ExtendedUtils {
   // reduce the field name to a single label
   //
   static String getLabel(String str){
-    return ( (str == null || str.length() < 2 || str.indexOf("[]") != str.length() - 2)
-             ? str
-             : str.substring(0,str.length() - 2) );
+    String label = str;
+    while (label != null && label.endsWith("[]"))
+      label = label.substring(0,label.length() - 2);
+    return label;
   }
 
   // reduce a type string (ie. "java.lang.String[][]") to "java.lang.String"
