@@ -117,7 +117,7 @@ public class PaginatorImpl implements Paginator {
 		if(endIndex>totalSize)
 			endIndex = totalSize;
 		Object subList = Array.newInstance(
-				originalList[startIndex].getClass(), endIndex - startIndex);
+				originalList.getClass().getComponentType(), endIndex - startIndex);
 		System.arraycopy(originalList, startIndex, subList, 0, endIndex - startIndex);
 		return (Object[]) subList;
 	}
