@@ -280,6 +280,9 @@ class ListenerJobsTest extends ArtTestSupport {
 		requestReply("order:sync", "order:listener", "order.svc:whoAmI");
 		IData order = (IData) value(invoke("wm.art.admin:queryNotificationOrder", "listenerNodeName", "order:listener"), "notificationNames");
 		assertEquals("order:pub", get(order, "0"));
+		invoke("wm.art.admin:setNotificationOrder", "listenerNodeName", "order:listener", "notificationNames", "order:pub|||||order:sync|||||");
+		order = (IData) value(invoke("wm.art.admin:queryNotificationOrder", "listenerNodeName", "order:listener"), "notificationNames");
+		assertEquals("order:sync", get(order, "1"));
 		invoke("wm.art.admin:setNotificationOrder", "listenerNodeName", "order:listener", "notificationNames", "order:sync|||||order:pub");
 		order = (IData) value(invoke("wm.art.admin:queryNotificationOrder", "listenerNodeName", "order:listener"), "notificationNames");
 		assertEquals("order:sync", get(order, "0"));

@@ -24,7 +24,7 @@ public class StringExt {
 		if (v != null) {
 			Enumeration e = v.elements();
 			while (e.hasMoreElements()) {
-				buf.append( ((Object)e.nextElement()).toString() + suffix );
+				buf.append( ((Object)e.nextElement()).toString() + (suffix == null ? "" : suffix) );
 			}
 		}
 		return buf.toString();
@@ -148,14 +148,14 @@ public class StringExt {
         
         else {
             for (int i = 0; i < len; i++) {
-                if (i + dellen < len
+                if (i + dellen <= len
                         && string.substring(i, i + dellen).equals(delim)) {
                     String str = string.substring(start, current);
                     v.add(str);
 
-                    current = current + dellen;
-                    start = current;
-                    i = i + dellen;
+                    current = current + dellen - 1;
+                    start = current + 1;
+                    i = i + dellen - 1;
 
                     // check max matches count
                     if (numberOfStrings >= 0 && 
