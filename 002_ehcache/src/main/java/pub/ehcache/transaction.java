@@ -9,9 +9,9 @@ import com.wm.data.IDataUtil;
 import com.wm.ehcache.transactionmanager.WmTransactionManagerLookup;
 import com.wm.pkg.art.AdapterRuntimeGlobals;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.sf.ehcache.CacheManager;
 import net.sf.ehcache.TransactionController;
@@ -62,11 +62,13 @@ public final class transaction
 			
 					if ( ((String)transactionType).equalsIgnoreCase("local") ) {
 						((TransactionController)transactionMap.get(transactionName)).commit();
+						transactionMap.remove(transactionName);
 					
 					} else if ( ((String)transactionType).equalsIgnoreCase("xa") || ((String)transactionType).equalsIgnoreCase("xa_strict") ) {
 						try {
 							
 							((WmTransactionManager)transactionMap.get(transactionName)).commit();
+							transactionMap.remove(transactionName);
 							
 						} catch(Exception ex) {
 							throw new ServiceException(ex);			
@@ -120,11 +122,13 @@ public final class transaction
 			
 					if ( ((String)transactionType).equalsIgnoreCase("local") ) {
 						((TransactionController)transactionMap.get(transactionName)).rollback();
+						transactionMap.remove(transactionName);
 					
 					} else if ( ((String)transactionType).equalsIgnoreCase("xa") || ((String)transactionType).equalsIgnoreCase("xa_strict") ) {
 						try {
 							((WmTransactionManager)transactionMap.get(transactionName)).setRollbackOnly();
 							((WmTransactionManager)transactionMap.get(transactionName)).rollback();
+							transactionMap.remove(transactionName);
 							
 						} catch(Exception ex) {
 							throw new ServiceException(ex);			
@@ -273,7 +277,7 @@ public final class transaction
 	}
 
 	// --- <<IS-START-SHARED>> ---
-	public static Map<String, Object> transactionMap = new HashMap<String, Object>();
+	public static Map<String, Object> transactionMap = new ConcurrentHashMap<String, Object>();
 	
 	private static void startLocalTransaction(String transactionName, String cacheManagerName, Object timeoutSeconds)
 			throws ServiceException {
