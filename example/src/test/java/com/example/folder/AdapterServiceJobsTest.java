@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import com.wm.data.IData;
 
-/** Jobs J19-J25: adapter services of the example's FolderService template, and design-time metadata. */
+/** Adapter services of the example's FolderService template, and design-time metadata. */
 class AdapterServiceJobsTest extends ArtTestSupport {
 
 	private static final String TEMPLATE = FolderService.class.getName();
@@ -27,7 +27,7 @@ class AdapterServiceJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j19CreateAdapterServiceOnAConnection() throws Exception {
+	void createAdapterServiceOnAConnection() throws Exception {
 		connection("t19.conn:c", "a.txt");
 		IData out = createService("t19.svc:list", "t19.conn:c", "list");
 		assertEquals("list", value((IData) value(out, TEMPLATE), "action"));
@@ -38,7 +38,7 @@ class AdapterServiceJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j20UpdateServiceItsConnectionAndItsSignature() throws Exception {
+	void updateServiceItsConnectionAndItsSignature() throws Exception {
 		File first = connection("t20.conn:c1", "a.txt");
 		connection("t20.conn:c2", "b.txt");
 		createService("t20.svc:s", "t20.conn:c1", "list");
@@ -57,7 +57,7 @@ class AdapterServiceJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j21RunServiceByItsNameAndFailOnADisabledConnection() throws Exception {
+	void runServiceByItsNameAndFailOnADisabledConnection() throws Exception {
 		connection("t21.conn:c", "apple.txt", "apricot.txt", "banana.txt");
 		createService("t21.svc:list", "t21.conn:c", "list");
 		assertArrayEquals(new String[] { "apple.txt", "apricot.txt" }, files("t21.svc:list", "ap"));
@@ -68,7 +68,7 @@ class AdapterServiceJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j21ConnectionNameOverrideRunsOnTheOtherConnection() throws Exception {
+	void connectionNameOverrideRunsOnTheOtherConnection() throws Exception {
 		connection("t21o.conn:c1", "apple.txt");
 		connection("t21o.conn:c2", "kiwi.txt", "kumquat.txt");
 		createService("t21o.svc:ovr", "t21o.conn:c1", "list");
@@ -79,7 +79,7 @@ class AdapterServiceJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j22QueryServicesTheirDataAndStatistics() throws Exception {
+	void queryServicesTheirDataAndStatistics() throws Exception {
 		connection("t22.conn:c", "a.txt");
 		createService("t22.svc:s", "t22.conn:c", "list");
 		files("t22.svc:s", "a");
@@ -93,7 +93,7 @@ class AdapterServiceJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j23TemplateMetadata() throws Exception {
+	void templateMetadata() throws Exception {
 		connection("t23.conn:c");
 		IData md = invoke("wm.art.metadata:getInteractionAdapterMetadata", "connectionAlias", "t23.conn:c", "serviceTemplate", TEMPLATE);
 		assertEquals("Folder service", value(md, "displayName"));
@@ -106,7 +106,7 @@ class AdapterServiceJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j24ListenerMetadata() throws Exception {
+	void listenerMetadata() throws Exception {
 		IData md = invoke("wm.art.metadata:getListenerAdapterMetadata", "listenerTypeName", FolderListener.class.getName(),
 				"adapterTypeName", FolderAdapter.NAME);
 		assertEquals("Inbox listener", value(md, "displayName"));
@@ -115,7 +115,7 @@ class AdapterServiceJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j25ResourceDomainLookupAndCheck() throws Exception {
+	void resourceDomainLookupAndCheck() throws Exception {
 		connection("t25.conn:c");
 		IData[] rd = (IData[]) value(invoke("wm.art.metadata:resourceDomainLookupValues", "resourceDomainName", "actions", "values", "",
 				"connectionAlias", "t25.conn:c", "serviceTemplate", TEMPLATE), "resourceDomainValues");

@@ -24,7 +24,7 @@ import com.wm.pkg.art.AdapterRuntimeGlobals;
 import com.wm.pkg.art.error.MultiReasonException;
 import com.wm.util.Values;
 
-/** The runtime's start, the adapter-type registry with the example adapter, and error reporting (J1, J3, J4, J6-J8, J54; J5 is in ConnectionLifecycleTest). */
+/** The runtime's start, the adapter-type registry with the example adapter, and error reporting (the package unload is in ConnectionLifecycleTest). */
 class AdapterTypeJobsTest extends ArtTestSupport {
 
 	private static final String FACTORY = "com.example.folder.FolderConnectionFactory";
@@ -34,7 +34,7 @@ class AdapterTypeJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j1StartupMadeTheTransactionManagerOnceOnly() throws Exception {
+	void startupMadeTheTransactionManagerOnceOnly() throws Exception {
 		assertTrue(AdapterRuntimeGlobals.getTransactionManager() instanceof WmTransactionManager);
 		ServiceException e = assertThrows(ServiceException.class, () -> invoke("wm.art:initializeGlobals"));
 		assertEquals("[ART.114.5] Errors occurred while starting the adapter runtime.", e.getMessage());
@@ -43,7 +43,7 @@ class AdapterTypeJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j3StartupRegisteredTheExampleAdapter() throws Exception {
+	void startupRegisteredTheExampleAdapter() throws Exception {
 		IData[] types = docs(invoke("wm.art.admin:retrieveAdapterTypeList"), "adapterTypes");
 		assertEquals(1, types.length);
 		assertEquals("FolderAdapter", get(types[0], "adapterName"));
@@ -55,7 +55,7 @@ class AdapterTypeJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j4ShutdownUnregistersTheAdapterAndStartupRegistersItAgain() throws Exception {
+	void shutdownUnregistersTheAdapterAndStartupRegistersItAgain() throws Exception {
 		invoke("folder.adapter:shutdown");
 		assertEquals(0, ((String[]) value(invoke("wm.art.adapter.deployment:getAdapterTypeList"), "AdapterTypeList")).length);
 		invoke("folder.adapter:startup");
@@ -64,7 +64,7 @@ class AdapterTypeJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j6TheAdminMenuHasATabForEachFeatureOfTheAdapter() throws Exception {
+	void theAdminMenuHasATabForEachFeatureOfTheAdapter() throws Exception {
 		IData menu = invoke("wm.art.adapter.deployment:getMenu", "name", "FolderAdapter");
 		assertEquals("Folder Adapter", get(menu, "text"));
 		assertEquals("/WmART/ListResources.dsp?adapterTypeName=FolderAdapter&dspName=.LISTRESOURCES", get(menu, "url"));
@@ -75,7 +75,7 @@ class AdapterTypeJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j7TheRegistryDescribesTheAdapterAndItsConnectionType() throws Exception {
+	void theRegistryDescribesTheAdapterAndItsConnectionType() throws Exception {
 		IData data = invoke("wm.art.admin:retrieveAdapterTypeData", "adapterTypeName", "FolderAdapter");
 		assertEquals("Folder Adapter", get(data, "displayName"));
 		assertEquals("Example", get(data, "vendorName"));
@@ -92,7 +92,7 @@ class AdapterTypeJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j8OnlineHelpAndWritablePackages() throws Exception {
+	void onlineHelpAndWritablePackages() throws Exception {
 		assertEquals("https://example.com/folder-adapter/about.html",
 				get(invoke("wm.art.admin:getOnlineHelp", "adapterTypeName", "FolderAdapter"), "helpsys"));
 		Values[] pkgs = (Values[]) value(invoke("wm.art.admin:getWritablePackages"), "availablePackages");
@@ -101,7 +101,7 @@ class AdapterTypeJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j54ANodeKeepsTheDetailOfItsLastError() throws Exception {
+	void aNodeKeepsTheDetailOfItsLastError() throws Exception {
 		String missing = new File(home, "no-such-folder").getPath();
 		invoke("pub.art.connection:createConnectionNode", "connectionAlias", "j54.conn:c", "packageName", "WmFolderAdapter",
 				"adapterTypeName", "FolderAdapter", "connectionFactoryType", FACTORY,

@@ -27,7 +27,7 @@ import com.wm.pkg.art.error.DetailedException;
 import com.wm.pkg.art.isproxy.ClusterManager;
 
 /**
- * J44 with watt.art.cluster.enabled=true: a start of its own (another JVM) creates and enables a
+ * The clustered listener with watt.art.cluster.enabled=true: a start of its own (another JVM) creates and enables a
  * listener and quits; the new start here loads it as a cluster-aware listener, whose state and
  * primary node live in the ListenerStateStore cache of the one-node cluster.
  */
@@ -77,7 +77,7 @@ class ClusterListenerJobsTest {
 	}
 
 	@Test
-	void j44ClusteredListenerKeepsItsStateAndPrimaryNodeInTheListenerStateStore() throws Exception {
+	void clusteredListenerKeepsItsStateAndPrimaryNodeInTheListenerStateStore() throws Exception {
 		assertFalse(firstRun.contains("error:"), firstRun);
 		await("the listener runs again after a new start", () -> "enabled".equals(state("cl:listener")));
 		assertEquals(InetAddress.getLocalHost().getHostName(), stored("cl:listenerprimaryNode"), "this server is the primary node");

@@ -19,7 +19,7 @@ import com.wm.pkg.art.ns.ConnectionDataNodeManager;
 import com.wm.pkg.art.ns.ConnectionResource;
 import com.wm.util.Config;
 
-/** The connection jobs J10-J18, through the services the start dispatches. */
+/** The connection jobs, through the services the start dispatches. */
 class ConnectionJobsTest extends ArtTestSupport {
 
 	static final String MCF = FolderConnectionFactory.class.getName();
@@ -64,7 +64,7 @@ class ConnectionJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j13CreatesConnectionsWithTwoPropertySets() throws Exception {
+	void createsConnectionsWithTwoPropertySets() throws Exception {
 		File f1 = newFolder(), f2 = newFolder();
 		save("create", "a", ".CPROP.folder", f1.getPath(), ".CPROP.maxFiles", "10");
 		create("create:b", f2.getPath(), "5");
@@ -90,7 +90,7 @@ class ConnectionJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j10ListsAndSearchesPageByPage() throws Exception {
+	void listsAndSearchesPageByPage() throws Exception {
 		for (String n : new String[] { "p1", "p2", "p3" }) create("page:" + n, newFolder().getPath(), "5");
 		assertTrue(String.join(",", aliases(invoke("wm.art.admin:retrieveConnectionDataNodes", "adapterTypeName",
 				FolderAdapter.NAME), "connDataNode")).contains("page:p1,page:p2,page:p3"));
@@ -110,7 +110,7 @@ class ConnectionJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j11DescribesConnectionTypeAndProperties() throws Exception {
+	void describesConnectionTypeAndProperties() throws Exception {
 		IData md = invoke("wm.art.metadata:getConnectionAdapterMetadata", "adapterTypeName", FolderAdapter.NAME,
 				"connectionFactoryType", MCF);
 		assertEquals("Folder connection", get(md, "displayName"));
@@ -122,7 +122,7 @@ class ConnectionJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j12ReadsOneConnectionsData() throws Exception {
+	void readsOneConnectionsData() throws Exception {
 		File f = newFolder();
 		create("read:c", f.getPath(), "7");
 		IData out = invoke("wm.art.admin:getConnectionData", "connectionAlias", "read:c");
@@ -134,7 +134,7 @@ class ConnectionJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j14UpdatesADisabledConnectionOnly() throws Exception {
+	void updatesADisabledConnectionOnly() throws Exception {
 		File f = newFolder();
 		create("update:c", f.getPath(), "7");
 		invoke("pub.art.connection:enableConnection", "connectionAlias", "update:c");
@@ -149,7 +149,7 @@ class ConnectionJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j15DeletesADisabledConnection() throws Exception {
+	void deletesADisabledConnection() throws Exception {
 		create("delete:c", newFolder().getPath(), "7");
 		invoke("pub.art.connection:enableConnection", "connectionAlias", "delete:c");
 		Exception enabled = assertThrows(Exception.class,
@@ -162,7 +162,7 @@ class ConnectionJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j16EnablesShutsDownAndDisables() throws Exception {
+	void enablesShutsDownAndDisables() throws Exception {
 		create("state:c", newFolder().getPath(), "7");
 		invoke("wm.art.ns:setConnectionState", "connectionAlias", "state:c", "connectionState", "enabled");
 		assertEquals("enabled", state("state:c"));
@@ -189,7 +189,7 @@ class ConnectionJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j17PoolStatisticsMoveWhenAConnectionIsTaken() throws Exception {
+	void poolStatisticsMoveWhenAConnectionIsTaken() throws Exception {
 		save("stats", "c", ".CPROP.folder", newFolder().getPath(), ".CPROP.maxFiles", "10");
 		invoke("pub.art.connection:enableConnection", "connectionAlias", "stats:c");
 		IData q = invoke("pub.art.connection:queryConnectionState", "connectionAlias", "stats:c");
@@ -215,7 +215,7 @@ class ConnectionJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j18EncodesStringParametersForHtml() throws Exception {
+	void encodesStringParametersForHtml() throws Exception {
 		IData[] params = {
 				IDataFactory.create(new Object[][] { { "parameterType", "java.lang.String" }, { "value", "<a & \"b\">" } }),
 				IDataFactory.create(new Object[][] { { "parameterType", "int" }, { "value", "<1>" } }) };

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import com.wm.app.b2b.server.Server;
 import com.wm.pkg.art.ns.ConnectionDataNodeManager;
 
-/** The connection jobs the server's start, stop and package unload drive: J2, J5, J9. */
+/** The connection jobs the server's start, stop and package unload drive. */
 class ConnectionLifecycleTest extends ArtTestSupport {
 
 	static String enabledConnection(String alias) throws Exception {
@@ -17,7 +17,7 @@ class ConnectionLifecycleTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j2StopsAllConnectionsButKeepsThemEnabledForTheNextStart() throws Exception {
+	void stopsAllConnectionsButKeepsThemEnabledForTheNextStart() throws Exception {
 		String alias = enabledConnection("life:j2");
 		invoke("wm.art.ns:stopAllConnectionResources");
 		assertEquals("disabled", ConnectionJobsTest.state(alias));
@@ -25,14 +25,14 @@ class ConnectionLifecycleTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j5StopsThePackagesConnectionsOnUnload() throws Exception {
+	void stopsThePackagesConnectionsOnUnload() throws Exception {
 		String alias = enabledConnection("life:j5");
 		invoke("wm.art.adapter.deployment:unregisterAdapterResources", "packageName", "WmFolderAdapter");
 		assertEquals("disabled", ConnectionJobsTest.state(alias));
 	}
 
 	@Test
-	void j9LoadsSavedConnectionsAndStartsTheEnabledOnesAtStart() throws Exception {
+	void loadsSavedConnectionsAndStartsTheEnabledOnesAtStart() throws Exception {
 		String on = enabledConnection("life:j9on");
 		String off = "life:j9off";
 		ConnectionJobsTest.create(off, newFolder().getPath(), "5");

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** J52 the deployer asset handler, J53 the ISM monitoring view, through the start's host services. */
+/** The deployer asset handler and the ISM monitoring view, through the start's host services. */
 class DeployerIsmJobsTest extends ArtTestSupport {
 
 	/** An enabled example connection on a new folder. */

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 
-/** J47 pub.ehcache.transaction and J48 the xa cache joining the runtime's transaction manager. */
+/** pub.ehcache.transaction and the xa cache joining the runtime's transaction manager. */
 class EhcacheTransactionJobsTest extends ArtTestSupport {
 
 	private static File folder;

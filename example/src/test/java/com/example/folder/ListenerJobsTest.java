@@ -28,7 +28,7 @@ import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSServiceType;
 
-/** The listener jobs J36-J44 and the listener notification jobs J27 and J34, through the services the start dispatches. */
+/** The listener jobs and the listener notification jobs (publishing, request-reply, their order), through the services the start dispatches. */
 class ListenerJobsTest extends ArtTestSupport {
 
 	static final String PKG = "WmFolderAdapter";
@@ -129,7 +129,7 @@ class ListenerJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j36SavesListenerFromAdminForm() throws Exception {
+	void savesListenerFromAdminForm() throws Exception {
 		connection("save:conn");
 		invoke("wm.art.admin:saveListener", "listenerFolderName", "save", "listenerNodeName", "listener", "packageName", PKG,
 				"listenerTypeName", LISTENER, "adapterTypeName", FolderAdapter.NAME, "requiresConnection", "yes",
@@ -143,7 +143,7 @@ class ListenerJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j37ListsListenerTypesTemplatesAndListeners() throws Exception {
+	void listsListenerTypesTemplatesAndListeners() throws Exception {
 		connection("list:conn");
 		listener("list:listener", "list:conn");
 		IData[] types = (IData[]) value(invoke("wm.art.admin:retrieveListenerTypes", "adapterTypeName", FolderAdapter.NAME), "listenerTypes");
@@ -157,7 +157,7 @@ class ListenerJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j38ReadsListenerConfigurationWithItsMetadata() throws Exception {
+	void readsListenerConfigurationWithItsMetadata() throws Exception {
 		connection("read:conn");
 		listener("read:listener", "read:conn");
 		IData out = invoke("wm.art.admin:queryListenerProperties", "nodeName", "read:listener");
@@ -169,7 +169,7 @@ class ListenerJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j39UpdatesListenerProperties() throws Exception {
+	void updatesListenerProperties() throws Exception {
 		connection("update:conn");
 		listener("update:listener", "update:conn");
 		invoke("wm.art.ns:updateListenerProperties", "nodeName", "update:listener", "listenerProperties", doc("inbox", "incoming"));
@@ -180,7 +180,7 @@ class ListenerJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j40SuspendResumeAndDisableStopAndRestartTheHandling() throws Exception {
+	void suspendResumeAndDisableStopAndRestartTheHandling() throws Exception {
 		File folder = running("state");
 		status("state:listener", "suspendListener");
 		await("suspended", () -> "suspended".equals(state("state:listener")));
@@ -197,7 +197,7 @@ class ListenerJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j41CopiesRenamesAndDeletesListeners() throws Exception {
+	void copiesRenamesAndDeletesListeners() throws Exception {
 		connection("copy:conn");
 		listener("copy:listener", "copy:conn");
 		invoke("wm.art.ns:copyAdapterListener", "nodeName", "copy:listener", "newNodeName", "copy:second",
@@ -213,7 +213,7 @@ class ListenerJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j42StatisticsCountTheEvents() throws Exception {
+	void statisticsCountTheEvents() throws Exception {
 		File folder = running("stats");
 		File a = drop(folder, "a.txt", "one");
 		await("a is handled", () -> !a.exists());
@@ -229,7 +229,7 @@ class ListenerJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j43RunsTheFirstEnabledNotificationThatSupportsTheData() throws Exception {
+	void runsTheFirstEnabledNotificationThatSupportsTheData() throws Exception {
 		File folder = connection("run:conn");
 		listener("run:listener", "run:conn");
 		publishing("run:first", "run:listener");
@@ -245,7 +245,7 @@ class ListenerJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j27CreatesPublishingAndRequestReplyNotifications() throws Exception {
+	void createsPublishingAndRequestReplyNotifications() throws Exception {
 		File folder = connection("create:conn");
 		listener("create:listener", "create:conn");
 		publishing("create:pub", "create:listener");
@@ -266,7 +266,7 @@ class ListenerJobsTest extends ArtTestSupport {
 	}
 
 	@Test
-	void j34OrdersNotificationsAndRunsSynchronousServiceAsItsUser() throws Exception {
+	void ordersNotificationsAndRunsSynchronousServiceAsItsUser() throws Exception {
 		Package pkg = PackageManager.getPackage(PKG);
 		Namespace.current().putNode(new BaseService(pkg, NSName.create("order.svc:whoAmI"), NSServiceType.create("java", "default")) {
 			public IData baseInvoke(IData pipeline) {

@@ -24,7 +24,7 @@ import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.lang.ns.NSRecord;
 
-/** The polling notification jobs J26, J28-J33, J35, through the services the start dispatches. */
+/** The polling notification jobs, through the services the start dispatches. */
 class PollingNotificationJobsTest extends ArtTestSupport {
 
 	static final String TEMPLATE = FolderPollingNotification.class.getName();

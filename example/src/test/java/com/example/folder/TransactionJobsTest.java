@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import com.wm.data.IDataFactory;
 
-/** J45 explicit ART transactions and J46 the implicit transaction of a top-level service. */
+/** Explicit ART transactions and the implicit transaction of a top-level service. */
 class TransactionJobsTest extends ArtTestSupport {
 
 	private static File folder;
